@@ -1,0 +1,288 @@
+package com.soldador.lovepoetry.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.activity.PoetryRankingActivity;
+import com.soldador.lovepoetry.adapter.RankingGoldFMAdapter;
+import com.soldador.lovepoetry.db.RankingGoldBean;
+import com.soldador.lovepoetry.net.ApiClient;
+import com.soldador.lovepoetry.net.Request;
+import com.soldador.lovepoetry.tool.DebugLog;
+import com.soldador.lovepoetry.tool.DeviceUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the gold ranking in three tabs (today, week, month). Each tab's rows are fetched once and
+ * cached, and every tab is shown through the single shared dataReadList.
+ */
+public class FragmentGoldRanking extends NetworkFragment implements View.OnClickListener {
+
+	private static final String TAG = FragmentGoldRanking.class.getSimpleName();
+	private static final String TYPE_TODAY = "today";
+	private static final String TYPE_WEEK = "week";
+	private static final String TYPE_MONTH = "month";
+
+	/**
+	 * Request tags are consecutive ints and must stay distinct. parseResponse and showListView use
+	 * them to tell which tab a response or click belongs to.
+	 */
+	private static final int R_TAG_TODAY = 3941;
+	private static final int R_TAG_WEEK = R_TAG_TODAY + 1;
+	private static final int R_TAG_MONTH = R_TAG_WEEK + 1;
+
+	private PoetryRankingActivity parentaAtivity;
+	private Button mBtToday, mBtWeek, mBtMonth;
+	private ListView mLvRanking;
+	private RankingGoldFMAdapter<RankingGoldBean> todayAdapter;
+	private ArrayList<RankingGoldBean> todayReadList;
+	private ArrayList<RankingGoldBean> weekReadList;
+	private ArrayList<RankingGoldBean> monthReadList;
+	private ArrayList<RankingGoldBean> dataReadList;
+	/**
+	 * Starts at 0, which matches no tag, so the first showListView call always fills the list or
+	 * starts a request.
+	 */
+	private int currentShowTag;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DebugLog.loge(TAG, "onCreate..");
+		parentaAtivity = (PoetryRankingActivity) getActivity();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		DebugLog.loge(TAG, "onCreateView..");
+		ViewGroup rootView = (ViewGroup) inflater.inflate(
+				R.layout.fragment_ranking_gold, container, false);
+		mBtToday = (Button) rootView.findViewById(R.id.bt_today_ranking);
+		mBtWeek = (Button) rootView.findViewById(R.id.bt_week_ranking);
+		mBtMonth = (Button) rootView.findViewById(R.id.bt_month_ranking);
+		mBtToday.setOnClickListener(this);
+		mBtWeek.setOnClickListener(this);
+		mBtMonth.setOnClickListener(this);
+		mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
+		showListView(R_TAG_TODAY);
+		return rootView;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		System.gc();
+		DebugLog.loge(TAG, TAG + " Destroy...");
+	}
+
+	@Override
+	public void parseResponse(Request request) {
+		DebugLog.loge(TAG, "parseResponse..");
+		// A null array leaves all caches untouched and skips super.parseResponse. Missing JSON
+		// keys read as "" or 0 through the opt getters.
+		JSONArray jsonArray = request.getJSONArray();
+		if (jsonArray != null) {
+			ArrayList<RankingGoldBean> readBeanList = new ArrayList<RankingGoldBean>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				RankingGoldBean bean = new RankingGoldBean();
+				JSONObject jsonData = jsonArray.optJSONObject(i);
+				bean.alias = jsonData.optString("alias");
+				bean.sort = jsonData.optInt("sort");
+				bean.userId = jsonData.optString("user_id");
+				bean.goldTotal = jsonData.optInt("goldenAmount");
+				bean.expLevel = jsonData.optInt("expLevel");
+				readBeanList.add(bean);
+			}
+			int requestTag = request.getRequestTag();
+			// The tag of the original request picks the cache. Showing that tab also selects its
+			// button, even if another tab was clicked while the request was pending.
+			switch (requestTag) {
+			case R_TAG_TODAY:
+				if (todayReadList == null) {
+					todayReadList = new ArrayList<RankingGoldBean>();
+				}
+				todayReadList.clear();
+				todayReadList.addAll(readBeanList);
+				showListView(R_TAG_TODAY);
+				break;
+			case R_TAG_WEEK:
+				if (weekReadList == null) {
+					weekReadList = new ArrayList<RankingGoldBean>();
+				}
+				weekReadList.clear();
+				weekReadList.addAll(readBeanList);
+				showListView(R_TAG_WEEK);
+				break;
+			case R_TAG_MONTH:
+				if (monthReadList == null) {
+					monthReadList = new ArrayList<RankingGoldBean>();
+				}
+				monthReadList.clear();
+				monthReadList.addAll(readBeanList);
+				showListView(R_TAG_MONTH);
+				break;
+			default:
+				break;
+			}
+			super.parseResponse(request);
+		}
+	}
+
+	/**
+	 * 将获取的数据排序，并将当前用户移至首位
+	 * 
+	 * @param readBeanList
+	 */
+	@SuppressWarnings("unused")
+	private void sort2list(ArrayList<RankingGoldBean> readBeanList) {
+		Collections.sort(readBeanList);
+		String userId = DeviceUtil.getIMEI();
+		for (RankingGoldBean testBean : readBeanList) {
+			if (testBean.userId.equals(userId)) {
+				readBeanList.remove(testBean);
+				readBeanList.add(0, testBean);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int vid = v.getId();
+		switch (vid) {
+		case R.id.bt_today_ranking:
+			showListView(R_TAG_TODAY);
+			break;
+		case R.id.bt_week_ranking:
+			showListView(R_TAG_WEEK);
+			break;
+		case R.id.bt_month_ranking:
+			showListView(R_TAG_MONTH);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Button selection is updated before the early exits, so a tab still loading already looks
+	 * selected. A null or empty cache counts as not loaded: it starts a request and returns
+	 * without changing currentShowTag. The response then calls back here with the same tag and the
+	 * list gets filled.
+	 */
+	private void showListView(int rTag) {
+		DebugLog.logd(TAG, "showListView--tag=" + rTag);
+		setShowButton(rTag);
+		if (currentShowTag != rTag) {
+			if (dataReadList == null) {
+				dataReadList = new ArrayList<RankingGoldBean>();
+			}
+			switch (rTag) {
+			case R_TAG_TODAY:
+				if (todayReadList != null && todayReadList.size() > 0) {
+					// The list's contents are replaced in place and the list is never reassigned.
+					// The adapter is created once with this list and later only notified.
+					dataReadList.clear();
+					dataReadList.addAll(todayReadList);
+				} else {
+					loadRankingDate(rTag);
+					return;
+				}
+
+				break;
+			case R_TAG_WEEK:
+				if (weekReadList != null && weekReadList.size() > 0) {
+					dataReadList.clear();
+					dataReadList.addAll(weekReadList);
+				} else {
+					loadRankingDate(rTag);
+					return;
+				}
+				break;
+
+			case R_TAG_MONTH:
+				if (monthReadList != null && monthReadList.size() > 0) {
+					dataReadList.clear();
+					dataReadList.addAll(monthReadList);
+				} else {
+					loadRankingDate(rTag);
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			if (todayAdapter == null) {
+				todayAdapter = new RankingGoldFMAdapter<RankingGoldBean>(
+						getActivity(), dataReadList);
+				mLvRanking.setAdapter(todayAdapter);
+			} else {
+				todayAdapter.notifyDataSetChanged();
+			}
+			currentShowTag = rTag;
+		}
+	}
+
+	/**
+	 * Sends the tag along with the type string so the response comes back through getRequestTag.
+	 * Unknown tags send nothing.
+	 */
+	private void loadRankingDate(int rTag) {
+		switch (rTag) {
+		case R_TAG_TODAY:
+			ApiClient.loadGoldRanking(this, TYPE_TODAY, rTag);
+			break;
+		case R_TAG_WEEK:
+			ApiClient.loadGoldRanking(this, TYPE_WEEK, rTag);
+			break;
+		case R_TAG_MONTH:
+			ApiClient.loadGoldRanking(this, TYPE_MONTH, rTag);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Keeps exactly one of the three buttons selected. An unknown tag leaves the selection
+	 * unchanged.
+	 */
+	private void setShowButton(int rTag) {
+		switch (rTag) {
+		case R_TAG_TODAY:
+			mBtToday.setSelected(true);
+			mBtWeek.setSelected(false);
+			mBtMonth.setSelected(false);
+			break;
+		case R_TAG_WEEK:
+			mBtToday.setSelected(false);
+			mBtWeek.setSelected(true);
+			mBtMonth.setSelected(false);
+			break;
+
+		case R_TAG_MONTH:
+			mBtToday.setSelected(false);
+			mBtWeek.setSelected(false);
+			mBtMonth.setSelected(true);
+			break;
+		default:
+			break;
+		}
+	}
+}

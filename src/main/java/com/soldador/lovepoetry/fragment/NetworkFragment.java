@@ -1,0 +1,207 @@
+package com.soldador.lovepoetry.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.net.Request;
+import com.soldador.lovepoetry.tool.DebugLog;
+import com.soldador.lovepoetry.tool.MobclickAgentTool;
+
+/**
+ * Base fragment that receives network results on its handler and shows loading dialogs and toasts.
+ */
+public class NetworkFragment extends Fragment {
+    private static final String TAG = "NetworkFragment";
+    public Handler getHandler() {
+        return mBaseHandler;
+    }
+
+    /**
+     * A handler set before onCreate is replaced there.
+     */
+    public void setHandler(Handler m_handler) {
+        this.mBaseHandler = m_handler;
+    }
+
+    protected Handler mBaseHandler;
+    private ProgressDialog m_progressDialog = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DebugLog.loge(TAG, "onCreate..");
+        // The handler is created here, so showNetLoading, dismissNetLoading and showToastInThread
+        // must not run earlier. It is bound to the thread running onCreate, so messages sent from
+        // worker threads are handled on that thread.
+        mBaseHandler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    // arg1 is a string resource id.
+                    case 1:
+                        showToast(msg.arg1);
+                        break;
+                    case 2:
+                        try {
+                            showProgressDialog(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        dismissProgressDialog();
+                        break;
+                    case 3:
+                        Request m_request = (Request) msg.obj;
+                        if (m_request != null) {
+                            DebugLog.logi(TAG, "BaseActivity--->url: "+m_request.getUrl()+",m_requestTag: "+m_request.getRequestTag());
+                            // processError returns true only on success, so parseResponse runs
+                            // only for responses with no error and code 200.
+                            boolean m_error = processError(m_request);
+                            if (m_error) {
+                                parseResponse(m_request);
+                            }
+                        }
+                        break;
+                    case 4:
+                        // Message 4 shows a cancelable loading dialog, 5 shows a non-cancelable
+                        // one, and 6 dismisses it.
+                        showLoading(true);
+                        break;
+                    case 5:
+                        showLoading(false);
+                        break;
+                    case 6:
+                        dismissProgressDialog();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        };
+    }
+
+    public void parseResponse(Request m_request) {
+
+    }
+
+    public void showProgressDialog(int stringId) {
+        showProgressDialog(getString(stringId));
+    }
+
+    public void showLoading(boolean cancelable) {
+        showProgressDialog(R.string.netLoading, cancelable);
+    }
+
+    public void showLoading() {
+        showProgressDialog(R.string.netLoading);
+    }
+
+    public void showProgressDialog(String message) {
+        if (m_progressDialog != null && m_progressDialog.isShowing()) {
+            m_progressDialog.setMessage(message);
+        } else {
+            m_progressDialog = null;
+            m_progressDialog = ProgressDialog.show(getActivity(), "", message, true, true);
+        }
+    }
+
+    public void showProgressDialog(int resid, boolean cancelable) {
+        showProgressDialog(getString(resid), cancelable);
+    }
+
+    /**
+     * This always recreates the dialog so the given cancelable flag takes effect. The one-argument
+     * form instead keeps a showing dialog and only updates its text.
+     */
+    public void showProgressDialog(String message, boolean cancelable) {
+        if (m_progressDialog != null && m_progressDialog.isShowing()) {
+            m_progressDialog.dismiss();
+        }
+        m_progressDialog = null;
+        m_progressDialog = ProgressDialog.show(getActivity(), "", message, true,
+                cancelable);
+    }
+
+    public void dismissProgressDialog() {
+        if (m_progressDialog != null && m_progressDialog.isShowing()) {
+            m_progressDialog.dismiss();
+        }
+        m_progressDialog = null;
+    }
+
+    public boolean processError(Request request) {
+        boolean result = false;
+        // This is posted, not run directly, so the dialog closes only after the current message is
+        // handled.
+        dismissNetLoading();
+        // A transport error takes precedence over the response code. Any code other than 200
+        // counts as a failure.
+        if (request.getError() != null) {
+			showToast(R.string.networkUnavailable);
+        } else if (200 != request.getResponseCode()) {
+            showToast(R.string.networkError);
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public void showNetLoading() {
+        mBaseHandler.sendEmptyMessage(4);
+
+    }
+
+    public void showSyncNetLoading() {
+        mBaseHandler.sendEmptyMessage(5);
+    }
+
+    public void dismissNetLoading() {
+        mBaseHandler.sendEmptyMessage(6);
+    }
+
+    public void showToastInThread(int toast) {
+        mBaseHandler.obtainMessage(1, toast, toast).sendToTarget();
+    }
+
+    public void showToast(int toast) {
+        Toast.makeText(getActivity(), getString(toast), Toast.LENGTH_SHORT).show();
+    }
+
+
+    public void showToast(String toast) {
+        Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DebugLog.logd("..onDestroy: " + getClass().getName());
+        // Closes any dialog left open so that none outlives the fragment.
+        dismissProgressDialog();
+    }
+
+    public void notifyUpdate() {
+        DebugLog.logd("..update: " + getClass().getName());
+    }
+
+    @Override
+    public void onResume() {
+        // Each subclass is reported under its own simple class name. Start and end are paired in
+        // onResume and onPause.
+        MobclickAgentTool.setOnPageStart(getClass().getSimpleName());
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        MobclickAgentTool.setonPageEnd(getClass().getSimpleName());
+        super.onPause();
+    }
+}

@@ -1,0 +1,7 @@
+package com.soldador.lovepoetry.multiactiontextview;
+
+public interface MultiActionTextviewClickListener {
+
+	void onTextClick(InputObject obj);
+	
+}

@@ -1,0 +1,245 @@
+package com.soldador.lovepoetry.video;
+
+import android.annotation.SuppressLint;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+
+import com.soldador.lovepoetry.tool.DebugLog;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide singleton around one MediaPlayer. Reset, prepare and pause run on a single-thread
+ * executor, so they take effect in the order they were requested.
+ */
+@SuppressLint("Wakelock")
+public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
+		MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener{
+	private static final int REPLAY_TIME = 5000;
+	public static String TAG = "SoundPlayer";
+	public static enum State {
+		PLAYING, STOP, PAUSE
+	}
+	private MediaPlayer mMediaPlayer;
+	private State mState=State.STOP;
+	private String mUrl;
+	private String mPlayingId;
+	private ExecutorService mPlayerService = Executors.newSingleThreadExecutor();
+	private SoundPlayListerner mSoundPlayListerner;
+	private SoundPlayErrorListerner mSoundPlayErrorListerner;
+	private boolean mIsLooping;
+	private MusicPlayer(){
+		initPlayer();
+	}
+	private static MusicPlayer mMP3SoundPlayer;
+	/**
+	 * Builds the player lazily on first call. The instance is dropped again by onDestory.
+	 */
+	public static final MusicPlayer getInstance(){
+		if(mMP3SoundPlayer == null){
+			mMP3SoundPlayer = new MusicPlayer();
+		}
+		return mMP3SoundPlayer;
+	}
+	
+	public String getmPlayingId() {
+		return mPlayingId;
+	}
+	
+	public void setmPlayingId(String mPlayingId) {
+		this.mPlayingId = mPlayingId;
+	}
+
+	private void initPlayer(){
+		mMediaPlayer = new MediaPlayer();
+		mMediaPlayer.setOnPreparedListener(this);
+		mMediaPlayer.setOnCompletionListener(this);
+		mMediaPlayer.setOnErrorListener(this);
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	}
+
+	/**
+	 * Restarts the current url from the start, but only while playing and at most 5000 ms in. At
+	 * 4000 ms it restarts; at 6000 ms it does nothing.
+	 */
+	public void checkRePlay(){
+		if (mMediaPlayer.isPlaying()
+				&& (mMediaPlayer.getCurrentPosition() <=REPLAY_TIME)) {
+			mPlayerService.submit(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if(!TextUtils.isEmpty(mUrl)){
+							mMediaPlayer.reset();
+							mMediaPlayer.setDataSource(mUrl);
+							mMediaPlayer.prepareAsync();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * A paused player given the same url resumes in place. An empty url stops playback. Any other
+	 * url replaces the current one.
+	 */
+	public void play(final String url,final String id,final SoundPlayListerner listener,
+			final SoundPlayErrorListerner errorListener){
+		if (mState == State.PAUSE && mUrl != null && url !=null && mUrl.equals(url)
+				&& mMediaPlayer != null) {
+			DebugLog.logd(TAG, "******replay******");
+			mMediaPlayer.start();
+			mState = State.PLAYING;
+		} else {
+			if (TextUtils.isEmpty(url)) {
+				stop();
+			} else {
+				// The old listener hears onPlayStop before it is swapped for the new one.
+				if (mSoundPlayListerner != null) {
+					mSoundPlayListerner.onPlayStop();
+				}
+				// Must be set before the task runs, since startPlay reads mUrl rather than its url
+				// argument.
+				mUrl = url;
+				mPlayingId = id;
+				mPlayerService.submit(new Runnable() {
+					@Override
+					public void run() {
+						startPlay(url,listener,errorListener);
+					}
+				});
+			}
+		}
+	}
+	
+	private void startPlay(String url,SoundPlayListerner listener,SoundPlayErrorListerner errorListener) {
+		registerSoundPlayErrorListerner(errorListener);
+		registerSoundPlayListener(listener);
+		try {
+			mMediaPlayer.reset();
+			mMediaPlayer.setDataSource(mUrl);
+			mMediaPlayer.prepareAsync();// 缓冲
+			// The state reads PLAYING while still buffering. Actual playback begins in onPrepared.
+			mState = State.PLAYING;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void play(String url) {
+		play(url, null, null, null);
+	}
+	public void stop(){
+		DebugLog.logd(TAG, "stop");
+		mState = State.STOP;
+		if (mSoundPlayListerner != null) {
+			mSoundPlayListerner.onPlayStop();
+		}
+		mPlayerService.submit(new Runnable() {
+			@Override
+			public void run() {
+				mMediaPlayer.reset();
+			}
+		});
+		// Listeners are cleared only after they have been told of the stop.
+		unRegisterSoundPlayErrorListerner();
+		unRegisterSoundPlayListener();
+		mPlayingId = null;
+		mUrl = null;
+		mIsLooping = false;
+	}
+	public void pause(){
+		if (mSoundPlayListerner != null) {
+			mSoundPlayListerner.onPlayPause();
+		}
+		mPlayerService.submit(new Runnable() {
+			@Override
+			public void run() {
+				mMediaPlayer.pause();
+			}
+		});
+		// Set at once on the calling thread, while the pause itself is still queued.
+		mState = State.PAUSE;
+		DebugLog.logd(TAG, "******State.PAUSE******");
+	}
+	public void registerSoundPlayErrorListerner(SoundPlayErrorListerner soundPlayErrorListerner) {
+		mSoundPlayErrorListerner = soundPlayErrorListerner;
+	}
+	public void unRegisterSoundPlayErrorListerner() {
+		mSoundPlayErrorListerner = null;
+	}
+	public void registerSoundPlayListener(
+			SoundPlayListerner mSoundPlayListerner) {
+		this.mSoundPlayListerner = mSoundPlayListerner;
+	}
+	public void unRegisterSoundPlayListener(){
+		this.mSoundPlayListerner = null;
+	}
+	@Override
+	public void onAudioFocusChange(int focusChange) {
+	}
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		if(mSoundPlayErrorListerner!=null){
+			mSoundPlayErrorListerner.onPlayError();
+		}
+		stop();
+		// Returning false makes MediaPlayer also call onCompletion.
+		return false;
+	}
+	/**
+	 * 媒体声音播放完毕
+	 */
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		if(mSoundPlayListerner!=null){
+			mSoundPlayListerner.onPlayStop();
+		}
+		mState = State.STOP;
+	}
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		mMediaPlayer.start();
+		mState = State.PLAYING;
+		if(mSoundPlayListerner!=null){
+			mSoundPlayListerner.onPlayStart();
+		}
+	}
+	public void onDestory(){
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
+		}
+		mMediaPlayer=null;
+		// Clearing the singleton makes the next getInstance build a new player.
+		mMP3SoundPlayer = null;
+	}
+	public State getState() {
+		return mState;
+	}
+	public String getUrl() {
+		return mUrl;
+	}
+	public static interface SoundPlayListerner{
+		public void onPlayStart();
+		public void onPlayPause();
+		public void onPlayStop();
+	}
+	public static interface SoundPlayErrorListerner{
+		public void onPlayError();
+	}
+	public boolean isIsLooping() {
+		return mIsLooping;
+	}
+	public void setIsLooping(boolean isLooping) {
+		this.mIsLooping = isLooping;
+		if (mMediaPlayer != null) {
+			// The flag is also kept here, because stop resets it to false.
+			mMediaPlayer.setLooping(isLooping);
+		}
+	}
+}
