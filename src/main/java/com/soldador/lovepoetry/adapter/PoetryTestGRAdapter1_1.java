@@ -40,7 +40,7 @@ public class PoetryTestGRAdapter1_1<T> extends BasicAdapter<T> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder viewholder;
-        final String item = mListItems.get(position);
+        final String item = (String) mListItems.get(position);
         DebugLog.loge(TAG, "getView ---11--" + item.toString() + "--position--" + position + "--sentenceStartIndex=" + sentenceStartIndex + "--sentenceEndIndex=" + sentenceEndIndex +"--lastAmIndex="+lastAmIndex);
 
         if (convertView == null) {

@@ -40,7 +40,7 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder viewholder;
-        final String item = mListItems.get(position);
+        final String item = (String) mListItems.get(position);
 
         if (convertView == null) {
             viewholder = new ViewHolder();

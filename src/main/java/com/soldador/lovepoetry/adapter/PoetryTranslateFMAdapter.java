@@ -34,7 +34,7 @@ public class PoetryTranslateFMAdapter<T> extends BasicAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder viewholder;
-        final String item = mListItems.get(position);
+        final String item = (String) mListItems.get(position);
         final String translate = translateItems.get(position);
         DebugLog.loge(TAG, "getView" + item.toString());
 

@@ -46,7 +46,7 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
         } else {
             viewholder = (ViewHolder) convertView.getTag();
         }
-        final RankingGoldBean item = mListItems.get(position);
+        final RankingGoldBean item = (RankingGoldBean) mListItems.get(position);
         DebugLog.loge(TAG, "getView" + item.toString());
         viewholder.mTVranking.setText(item.sort + "");
         viewholder.mTVusername.setText(item.alias);

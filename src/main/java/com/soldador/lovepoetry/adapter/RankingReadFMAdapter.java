@@ -51,7 +51,7 @@ public class RankingReadFMAdapter<T> extends BasicAdapter<T> {
         } else {
             viewholder = (ViewHolder) convertView.getTag();
         }
-        final RankingReadBean item = mListItems.get(position);
+        final RankingReadBean item = (RankingReadBean) mListItems.get(position);
         DebugLog.loge(TAG, "getView" + item.toString());
         viewholder.mTVranking.setText(item.sort + "");
         viewholder.mTVusername.setText(item.alias);

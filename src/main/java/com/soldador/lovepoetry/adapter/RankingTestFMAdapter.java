@@ -53,7 +53,7 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
         } else {
             viewholder = (ViewHolder) convertView.getTag();
         }
-        RankingTestBean item = mListItems.get(position);
+        RankingTestBean item = (RankingTestBean) mListItems.get(position);
 
         DebugLog.loge(TAG, "getView" + item.toString());
 

@@ -45,7 +45,7 @@ public class StudyGelleryAdapter<T> extends BasicAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Poet poet = mListItems.get(position);
+        Poet poet = (Poet) mListItems.get(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             viewholder = new ViewHolder();

@@ -31,7 +31,7 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        PoetryLabel item = mListItems.get(position);
+        PoetryLabel item = (PoetryLabel) mListItems.get(position);
         DebugLog.loge(TAG, "getView" + item.toString());
         ViewHolder viewholder = null;
         if (convertView == null) {

@@ -26,7 +26,7 @@ public class StudyListAdapter<T> extends BasicAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Poetry item = mListItems.get(position);
+        Poetry item = (Poetry) mListItems.get(position);
         ViewHolder viewholder = null;
         if (convertView == null) {
             viewholder = new ViewHolder();
