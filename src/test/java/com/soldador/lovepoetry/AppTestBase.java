@@ -25,6 +25,12 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// The database stays open across tests in one JVM: each test starts from empty tables and cache.
+		android.database.sqlite.SQLiteDatabase db = com.soldador.lovepoetry.db.DataBase
+				.getInstance(AppApplication.getInstance()).getWritableDatabase();
+		for (String table : new String[] {"tb_poet", "tb_poetry", "tb_poetrylabel"})
+			db.delete(table, null, null);
+		AppApplication.getInstance().getSdCache();
 		server = AppServer.start().useAsProxy();
 	}
 

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.soldador.lovepoetry.AppTestBase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class PoetryTableTest {
+public class PoetryTableTest extends AppTestBase {
 
 	private static Poetry poetry(int id, String title) {
 		Poetry p = new Poetry();
@@ -43,7 +42,7 @@ public class PoetryTableTest {
 		PoetryTable.insertUndatePoetryList(ctx, list);
 
 		ArrayList<Poetry> all = PoetryTable.fetchAllPoetry(ctx);
-		assertEquals(2, all.size());
+		assertEquals(all.toString(), 2, all.size());
 		Poetry stored = all.get(0).poetryId == 7 ? all.get(0) : all.get(1);
 		assertEquals("春晓（新）", stored.poetryTitle2);
 		assertEquals(88, stored.highestReadScore);
