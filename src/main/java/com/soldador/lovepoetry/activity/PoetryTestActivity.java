@@ -625,15 +625,15 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 
 				showRightPoetIcon();
 				// Sums the lengths of the first mTestline sentences to get the end of the range to
-				// crush. The start is that end minus the length of the sentence at mTestline. With
-				// lines of 7 and 7 and mTestline 1, the range is 0 to 7.
+				// crush. The start is that end minus the length of the finished sentence, at
+				// mTestline - 1. With lines of 7 and 5 and mTestline 1, the range is 0 to 7.
 				int sentenceEndIndex = 0;
 				for (int i = 0; i < mTestline; i++) {
 					String lenString = conent.get(i);
 					int len = AppUtil.formatString(lenString).length();
 					sentenceEndIndex += len;
 				}
-				String sentence = conent.get(mTestline);
+				String sentence = conent.get(mTestline - 1);
 				int length = AppUtil.formatString(sentence).length();
 				int sentenceStartIndex = sentenceEndIndex - length;
 				grAdapter.setCrushIndex(sentenceStartIndex, sentenceEndIndex);
