@@ -254,7 +254,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 			mGlpoet.setSelection(index);
 		}
 		int position =mGlpoet.getSelectedItemPosition();
-		if(position<0||position> showPoetList.size()){
+		if(position<0||position>= showPoetList.size()){
 			position=0;
 		}
 		Poet poet = showPoetList.get(position);
