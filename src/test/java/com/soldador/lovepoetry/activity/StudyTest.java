@@ -141,6 +141,12 @@ public class StudyTest extends AppTestBase {
 		assertEquals("+ 30", text(award.findViewById(R.id.tv_award_gold)));
 		assertEquals("+ 20", text(award.findViewById(R.id.tv_award_exp)));
 		assertFalse(SharedPrefHelper.getBoolean("has_old_awards", true));
+
+		// Paid once: asked again (as after a reinstall), the server has nothing left to offer.
+		SharedPrefHelper.putString("has_old_awards", true);
+		launch(StudyActivity.class, new Intent(study, StudyActivity.class));
+		waitFor("the old-awards check", () -> !SharedPrefHelper.getBoolean("has_old_awards", true));
+		assertSame(award, ShadowDialog.getLatestDialog());
 	}
 
 	/** A label value keeps the poets with a matching poem, survives a new visit; "all" brings every poet back. */
