@@ -21,50 +21,29 @@ public class ScreenShotUtil {
     private static final String TAG = ScreenShotUtil.class.getSimpleName();
 
     /**
-     * Draws the window's decor view with the share_footer picture below it (scaled to the width;
-     * a plain band with the app name when the picture cannot be decoded) and writes the PNG to
-     * pngPath before returning.
+     * Draws the window's decor view with the share_footer picture below it (scaled to the width)
+     * and writes the PNG to pngPath before returning.
      */
     public static void shootAddFooter(Activity activity, String pngPath) {
         View view = activity.getWindow().getDecorView();
         int width = Math.max(view.getWidth(), 1);
         int height = Math.max(view.getHeight(), 1);
         Bitmap footer = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_footer);
-        int footerHeight = footer != null ? footer.getHeight() * width / footer.getWidth() : Math.max(width / 6, 1);
+        int footerHeight = footer.getHeight() * width / footer.getWidth();
 
         Bitmap shot = Bitmap.createBitmap(width, height + footerHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
-        Rect band = new Rect(0, height, width, height + footerHeight);
-        if (footer != null) {
-            canvas.drawBitmap(footer, null, band, new Paint(Paint.FILTER_BITMAP_FLAG));
-            footer.recycle();
-        } else {
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(0xFF8B5A2B);
-            canvas.drawRect(band, paint);
-            paint.setColor(Color.WHITE);
-            paint.setTextSize(footerHeight / 3f);
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(activity.getString(R.string.app_name), width / 2f,
-                    band.centerY() + footerHeight / 9f, paint);
-        }
+        canvas.drawBitmap(footer, null, new Rect(0, height, width, height + footerHeight),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        footer.recycle();
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(FileUtils.createNewFile(pngPath));
+        try (FileOutputStream out = new FileOutputStream(FileUtils.createNewFile(pngPath))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             DebugLog.loge(TAG, "shootAddFooter " + e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
             shot.recycle();
         }
     }
