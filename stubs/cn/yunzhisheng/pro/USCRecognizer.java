@@ -2,9 +2,11 @@
 // recognition service), which is not rebuilt here. It "hears" only the text a run gives it in the
 // system property usc.heard.text (nothing when unset), never the poem itself. Between start() and
 // stop() it reports a speaking volume every 100 ms (70 while it has text to hear, else 0); after
-// stop() it posts onRecordingStop, one final onResult(text, true) and onEnd(null). The recording
-// is silence (16-bit mono PCM at the bandwidth) for the time it listened. All callbacks run on the
-// main thread; none arrive after cancel() or once the Activity it was made with is finishing.
+// stop() it posts onRecordingStop, one final onResult(text, true) and onEnd(null). When the run
+// sets the system property usc.error (the service failing), onRecordingStop is followed by
+// onEnd(error) alone, with no result. The recording is silence (16-bit mono PCM at the bandwidth)
+// for the time it listened. All callbacks run on the main thread; none arrive after cancel() or
+// once the Activity it was made with is finishing.
 package cn.yunzhisheng.pro;
 
 import android.app.Activity;
@@ -13,12 +15,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import cn.yunzhisheng.common.USCError;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 public class USCRecognizer {
 	public static final String HEARD_TEXT_PROPERTY = "usc.heard.text";
+	public static final String ERROR_PROPERTY = "usc.error";
 	private static final int OPTION_RECORDING_DATA = 20;
 	private static final int VOLUME_PERIOD_MS = 100;
 
@@ -103,6 +108,7 @@ public class USCRecognizer {
 		if (!mRunning) return;
 		mRunning = false;
 		final String heard = mHeard;
+		final boolean failed = System.getProperty(ERROR_PROPERTY, "").length() > 0;
 		mRecording = mRecordingDataEnable ? silence(SystemClock.elapsedRealtime() - mStartTime) : null;
 		final List<byte[]> recording = mRecording;
 		final int session = mSession;
@@ -110,8 +116,8 @@ public class USCRecognizer {
 			@Override
 			public void run() {
 				if (alive(session)) mListener.onRecordingStop(recording);
-				if (alive(session)) mListener.onResult(heard, true);
-				if (alive(session)) mListener.onEnd(null);
+				if (alive(session) && !failed) mListener.onResult(heard, true);
+				if (alive(session)) mListener.onEnd(failed ? new USCError() : null);
 			}
 		});
 	}
