@@ -58,6 +58,7 @@ public class StartApp extends AppTestBase {
 
 	/** Writes a picture of the activity's window and prints the texts it shows. */
 	private void show(Activity a) {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
@@ -75,7 +76,7 @@ public class StartApp extends AppTestBase {
 	}
 
 	private static void collect(View v, StringBuilder texts) {
-		if (!v.isShown()) return;
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			texts.append(" [").append(((TextView) v).getText()).append(']');
 		if (v instanceof ViewGroup)
