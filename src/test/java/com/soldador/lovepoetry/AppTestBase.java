@@ -31,6 +31,10 @@ public abstract class AppTestBase {
 		for (String table : new String[] {"tb_poet", "tb_poetry", "tb_poetrylabel"})
 			db.delete(table, null, null);
 		AppApplication.getInstance().getSdCache();
+		// So is the double-click guard's last click, while each test's clock starts anew.
+		java.lang.reflect.Field click = com.soldador.lovepoetry.tool.AppUtil.class.getDeclaredField("sLastClickKey");
+		click.setAccessible(true);
+		click.set(null, null);
 		server = AppServer.start().useAsProxy();
 	}
 
