@@ -79,6 +79,10 @@ public abstract class AppTestBase {
 			AppDataCache c = AppDataCache.getInstance();
 			return c.getwPoetryList() != null && !c.getwPoetryList().isEmpty();
 		});
+		// Its other replies (the histories reload the cache) land before the test changes the cache.
+		waitFor("the main screen's replies",
+				() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Request".equals(t.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 }

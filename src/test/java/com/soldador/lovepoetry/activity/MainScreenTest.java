@@ -119,8 +119,11 @@ public class MainScreenTest extends AppTestBase {
 		}
 		openMain();
 		waitFor("the nickname", () -> "杜甫".equals(SharedPrefHelper.getString("key_user_nickname", "")));
-		Poetry p = AppDataCache.getInstance().getwPoetryList().stream().filter(x -> x.poetryId == 2).findFirst().get();
-		waitFor("the best results", () -> p.highestReadScore == 90);
+		// The second main screen reloads the content too, so the cache's poem is looked up anew each time.
+		java.util.function.Supplier<Poetry> poem = () -> AppDataCache.getInstance().getwPoetryList().stream()
+				.filter(x -> x.poetryId == 2).findFirst().get();
+		waitFor("the best results", () -> poem.get().highestReadScore == 90);
+		Poetry p = poem.get();
 		assertArrayEquals(new int[] {2, 3, 30000}, new int[] {p.highestStar, p.highestCup, (int) p.highestTestTimes});
 	}
 
