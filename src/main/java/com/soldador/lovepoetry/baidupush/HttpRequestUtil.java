@@ -1,7 +1,6 @@
 package com.soldador.lovepoetry.baidupush;
 
-import com.soldador.lovepoetry.net.HttpConnect;
-import com.soldador.lovepoetry.tool.DebugLog;
+import com.soldador.lovepoetry.net.Request;
 
 import java.util.HashMap;
 
@@ -9,27 +8,13 @@ import java.util.HashMap;
  * Server calls for the push binding.
  */
 public class HttpRequestUtil {
-	private static final String TAG = "HttpRequestUtil";
 
-	/** Posts this device's push binding to the server, on a worker thread. */
+	/** Posts this device's push binding to the server, on a worker thread; nobody waits for the reply. */
 	public static void uploadPushUserInfo(String appid, String channelid, String userid) {
-		final HashMap<String, String> data = new HashMap<String, String>();
+		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("appid", appid);
 		data.put("channelid", channelid);
 		data.put("userid", userid);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				HttpConnect connect = new HttpConnect();
-				try {
-					connect.openHttp("asgs.php?debug=gs&c=push&a=bind", data, "POST");
-				} catch (Throwable t) {
-					DebugLog.loge(TAG, "uploadPushUserInfo failed: " + t);
-					return;
-				}
-				DebugLog.logd(TAG, "uploadPushUserInfo " + connect.getResponseCode() + " "
-						+ connect.getResponseBody() + " error=" + connect.getError());
-			}
-		}, TAG).start();
+		new Request().sendRequest(null, "asgs.php?debug=gs&c=push&a=bind", data, "POST", "JSON");
 	}
 }
