@@ -160,19 +160,12 @@ public class FileUtils {
     }
 
     public static boolean copyFile(File src, File dst) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             copy(in, out);
             return true;
         } catch (IOException e) {
             DebugLog.loge(TAG, "copyFile " + e);
             return false;
-        } finally {
-            close(in);
-            close(out);
         }
     }
 
@@ -192,21 +185,14 @@ public class FileUtils {
         if (file.isFile() && file.length() > 0) {
             return file.getAbsolutePath();
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            file.getParentFile().mkdirs();
-            in = context.getAssets().open(name);
-            out = new FileOutputStream(file);
+        file.getParentFile().mkdirs();
+        try (InputStream in = context.getAssets().open(name); OutputStream out = new FileOutputStream(file)) {
             copy(in, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
             DebugLog.loge(TAG, "getAssetsFile " + name + " " + e);
             file.delete();
             return null;
-        } finally {
-            close(in);
-            close(out);
         }
     }
 
@@ -215,16 +201,6 @@ public class FileUtils {
         int n;
         while ((n = in.read(buf)) != -1) {
             out.write(buf, 0, n);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }
