@@ -239,7 +239,7 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 1:
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(0, one, 0, 0);
+					animation = new TranslateAnimation(mOffset, one, 0, 0);
 				} else if (mCurrIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				}

@@ -481,24 +481,32 @@ public class PoetryStudyActivity extends BaseActivity implements
 			@Override
 			public void onDownLoadFailed() {
 				DebugLog.logd(TAG, "fileDownloader --DownLoad_Failed");
-				runOnUiThread(new Runnable() { public void run() {
-				mLoadCou--;
-				dismissDialog();
-				}});
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mLoadCou--;
+						dismissDialog();
+					}
+				});
 			}
 
 			@Override
 			public void onDownLoad() {
 				DebugLog.logd(TAG, "fileDownloader ----DownLoad_succeed");
 				// FileDownloader calls back on its own thread; the count, dialog and views belong to the UI thread.
-				runOnUiThread(new Runnable() { public void run() {
-				mLoadCou--;
-				dismissDialog();
-				// Deferred to the UI thread, the fragments may have started the downloaded file already.
-				if(isPlay && !isPlaying){
-					playAudio();
-				}
-				}});
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mLoadCou--;
+						dismissDialog();
+						// Deferred to the UI thread, the fragments may have started the downloaded file already.
+						if(isPlay && !isPlaying){
+							playAudio();
+						}
+					}
+				});
 			}
 		});
 

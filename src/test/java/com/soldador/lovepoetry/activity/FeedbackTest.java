@@ -20,9 +20,12 @@ import server.AppServer;
 
 public class FeedbackTest extends AppTestBase {
 
+	/** Opens the screen from the settings' feedback row and sends. */
 	private static FeedbackActivity send(String nickname, String content, String phone) {
 		SharedPrefHelper.putString("key_user_nickname", nickname);
-		FeedbackActivity f = launch(FeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+		SettingActivity s = launch(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		s.findViewById(R.id.rl_setting_suggest).performClick();
+		FeedbackActivity f = follow(s, FeedbackActivity.class);
 		((EditText) f.findViewById(R.id.et_content)).setText(content);
 		((EditText) f.findViewById(R.id.et_phone_number)).setText(phone);
 		f.findViewById(R.id.bt_send).performClick();

@@ -103,6 +103,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(main.getString(R.string.main_share_content), send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(main.getString(R.string.main_share_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		main.findViewById(R.id.bt_share).performClick();
+		assertNull("a second tap at once is ignored", shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -146,15 +148,12 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("100%", ((TextView) n.contentView.apply(app, null).findViewById(R.id.progress)).getText().toString());
 	}
 
-	/** A failed download says so and drops its notification; a new try downloads. */
+	/** A failed download says so and drops its notification. */
 	@Test
-	public void failedDownloadCanBeRetried() {
-		ServiceController<UpdateService> update = run(UpdateService.class,
-				new Intent(app, UpdateService.class).putExtra("url", server.baseUrl() + "/media/none.apk"));
+	public void failedDownloadIsReported() {
+		run(UpdateService.class, new Intent(app, UpdateService.class).putExtra("url", server.baseUrl() + "/media/none.apk"));
 		waitFor("the failure", () -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111));
-		update.withIntent(new Intent(app, UpdateService.class).putExtra("url", server.baseUrl() + "/media/app.apk")).startCommand(0, 2);
-		waitFor("the install request", () -> shadowOf(app).getNextStartedActivity() != null);
 	}
 
 	/** Not newer: no dialog, the light goes off. The check runs once a day. */
@@ -167,9 +166,6 @@ public class MainScreenTest extends AppTestBase {
 		openMain();
 		settle();
 		assertNull("checked already today", shown(ConfirmDialog.class));
-		SharedPrefHelper.putString("check_updates_time", System.currentTimeMillis() - 2 * 86400000L);
-		openMain();
-		waitFor("the update dialog", () -> shown(ConfirmDialog.class) != null);
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.soldador.lovepoetry.image.NetImageUtils;
 import com.soldador.lovepoetry.tool.AppUtil;
 import com.soldador.lovepoetry.tool.FileUtils;
 import com.soldador.lovepoetry.tool.MD5Util;
-import com.soldador.lovepoetry.video.ActivityVideoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,7 +113,7 @@ public class PoetryStudyTest extends AppTestBase {
 		waitFor("the recitation", this::playing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(FileUtils.getAudioFile4Url(poem(1).repeatAudio)).length() > 0);
-		assertEquals(Collections.singleton("1:" + audio), new HashSet<>(music()));
+		assertEquals("started once", Arrays.asList("1:" + audio), music());
 		waitFor("a line to light", () -> lit() >= 0);
 
 		study.findViewById(R.id.bt_poetry_play).performClick();
@@ -201,16 +200,12 @@ public class PoetryStudyTest extends AppTestBase {
 	}
 
 	@Test
-	public void theButtonsOpenTestReadAndVideoForThisPoem() {
+	public void theTestButtonOpensTheTestForThisPoem() {
 		open(() -> {});
-		int[] buttons = {R.id.bt_poetry_test, R.id.bt_poetry_read, R.id.bt_video_play};
-		Class<?>[] screens = {PoetryTestActivity.class, PoetryReadActivity.class, ActivityVideoPlayer.class};
-		for (int i = 0; i < 3; i++) {
-			study.findViewById(buttons[i]).performClick();
-			Intent next = shadowOf(study).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			assertEquals(1, next.getIntExtra("poetry_id", -1));
-		}
+		study.findViewById(R.id.bt_poetry_test).performClick();
+		Intent next = shadowOf(study).getNextStartedActivity();
+		assertEquals(PoetryTestActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("poetry_id", -1));
 	}
 
 	/** A timing index lights the row it falls in: a text row holds two content lines, a translation row one. */

@@ -93,7 +93,7 @@ public class PoetryTestTest extends AppTestBase {
 		}
 		assertEquals(20 - 4, clicks);
 		assertEquals(3, poem(1).highestStar);
-		for (Poetry p : PoetryTable.fetchAllPoetry(t)) if (p.poetryId == 1) assertEquals(3, p.highestStar);
+		assertEquals(3, PoetryTable.fetchAllPoetry(t).stream().filter(p -> p.poetryId == 1).findFirst().get().highestStar);
 
 		PoetryTestResultActivity r = follow(t, PoetryTestResultActivity.class);
 		waitFor("upload", () -> r.findViewById(R.id.ll_score_rank).getVisibility() == View.VISIBLE);

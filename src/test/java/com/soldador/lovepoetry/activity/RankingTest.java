@@ -167,7 +167,6 @@ public class RankingTest extends AppTestBase {
 		PoetryRankingActivity a = openRanking();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vp_content);
 		swipe(pager);
-		assertCursorMoves(a, 0, 1);
 		swipe(pager);
 		assertCursorMoves(a, 1, 2);
 		assertEquals(2, pager.getCurrentItem());

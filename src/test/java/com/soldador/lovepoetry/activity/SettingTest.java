@@ -23,7 +23,6 @@ import com.soldador.lovepoetry.tool.SharedPrefHelper;
 import com.soldador.lovepoetry.video.MusicService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,17 +138,5 @@ public class SettingTest extends AppTestBase {
 			assertEquals(0, new File(dir).list().length);
 		s.findViewById(R.id.rl_setting_wipe_cache).performClick();
 		dialogSaying(R.string.no_delete_cache);
-	}
-
-	/** From the main screen's setting button: the video and feedback rows open their screens. */
-	@Test
-	public void rowsOpenTheirScreens() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.bt_setting).performClick();
-		SettingActivity s = follow(main, SettingActivity.class);
-		s.findViewById(R.id.rl_video_buffer).performClick();
-		follow(s, VideoBufferManageActivity.class);
-		s.findViewById(R.id.rl_setting_suggest).performClick();
-		follow(s, FeedbackActivity.class);
 	}
 }

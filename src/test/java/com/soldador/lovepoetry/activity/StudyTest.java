@@ -106,7 +106,9 @@ public class StudyTest extends AppTestBase {
 		Intent video = shadowOf(study).getNextStartedActivity();
 		assertEquals(ActivityVideoPlayer.class.getName(), video.getComponent().getClassName());
 		assertEquals(poem.poetryId, video.getIntExtra("poetry_id", -1));
-		for (Poetry p : PoetryTable.fetchAllPoetry(study)) assertEquals(p.poetryId == poem.poetryId, p.isRead);
+		java.util.List<Poetry> stored = PoetryTable.fetchAllPoetry(study);
+		assertFalse(stored.isEmpty());
+		for (Poetry p : stored) assertEquals(p.poetryId == poem.poetryId, p.isRead);
 		c.pause().stop().restart().start().resume();
 		assertEquals(0, g.getSelectedItemPosition());
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.iv_news_icon).getVisibility());

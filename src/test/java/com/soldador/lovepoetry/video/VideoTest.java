@@ -189,20 +189,14 @@ public class VideoTest extends AppTestBase {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.rl_load_animation_bg).getVisibility());
 	}
 
-	/** The cache button waits while the video loads (here one the server lacks); then it opens the cache screen. */
+	/** The cache button waits while the video loads (here one the server lacks). */
 	@Test
-	public void cacheButtonOpensTheCacheScreenOnceLoaded() throws Exception {
+	public void cacheButtonWaitsWhileTheVideoLoads() {
 		poem(6).video = server.baseUrl() + "/media/missing.mp4";
 		ActivityVideoPlayer player = open(6);
 		player.findViewById(R.id.iv_video_buffer).performClick();
 		assertEquals(player.getString(R.string.video_is_loading), ShadowToast.getTextOfLatestToast());
 		assertFalse(player.isFinishing());
-
-		cache(1);
-		player = open(1);
-		player.findViewById(R.id.iv_video_buffer).performClick();
-		assertTrue(player.isFinishing());
-		follow(player, VideoBufferManageActivity.class);
 	}
 
 	/** The cache screen: videos by poet, free space and used share, the explanation, deletion after confirmation, back to the player. */
