@@ -35,10 +35,15 @@ import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The replacement for the app's backend (see shared/SERVER.md). Content comes from content.json beside this file
- * (its "{base}" replaced by this server's address) and media from media/; both are read from the folder named by
- * the system property server.dir, by default stubs/server under the working directory (the repository root).
+ * (its "{base}" replaced by this server's address, a poem's createdDaysAgo by a createTime that many days before
+ * the server's clock) and media from media/; both are read from the folder named by the system property
+ * server.dir, by default stubs/server under the working directory (the repository root).
  */
 public final class AppServer {
 	public record Feedback(String user, String content, String mobile, long time) {}
@@ -64,7 +69,7 @@ public final class AppServer {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final String base;
-	private final Map<String, Object> content;
+	private final String content;
 	private final Map<Integer, String> titles = new TreeMap<>(); // poetry_id -> title
 	private final Map<String, User> users = new HashMap<>();
 	private final List<Test> tests = new ArrayList<>();
@@ -73,7 +78,8 @@ public final class AppServer {
 	private final List<Feedback> feedback = new ArrayList<>();
 	private final Map<String, Push> pushes = new LinkedHashMap<>();
 	private LongSupplier clock = System::currentTimeMillis;
-	private String version = "1.0", upgradeDesc = "", noticeTarget = "";
+	private final Map<String, String[]> versions = new HashMap<>(Map.of("3", new String[] {"1.0", ""}, "4", new String[] {"1.1", ""}));
+	private String noticeTarget = "";
 	private int noticeWay;
 	private long noticeTime;
 
@@ -82,15 +88,15 @@ public final class AppServer {
 		return new AppServer();
 	}
 
-	@SuppressWarnings("unchecked")
 	private AppServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		base = "http://127.0.0.1:" + port();
-		String text = new String(Files.readAllBytes(new File(DIR, "content.json").toPath()), UTF_8);
-		content = (Map<String, Object>) Json.parse(text.replace("{base}", base));
-		for (Object o : (List<Object>) ((Map<String, Object>) content.get("poetry_list")).get("data")) {
-			Map<String, Object> p = (Map<String, Object>) o;
-			titles.put(((Number) p.get("poetry_id")).intValue(), (String) p.get("poetry_title2"));
+		content = new String(Files.readAllBytes(new File(DIR, "content.json").toPath()), UTF_8).replace("{base}", base);
+		try {
+			JSONArray poems = new JSONObject(content).getJSONObject("poetry_list").getJSONArray("data");
+			for (int k = 0; k < poems.length(); k++) titles.put(poems.getJSONObject(k).getInt("poetry_id"), poems.getJSONObject(k).getString("poetry_title2"));
+		} catch (JSONException e) {
+			throw new IOException(e);
 		}
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "app-server");
@@ -133,10 +139,9 @@ public final class AppServer {
 		this.clock = clock == null ? System::currentTimeMillis : clock;
 	}
 
-	/** The current app version offered by c=version (default "1.0", i.e. no update). */
-	public synchronized void setVersion(String version, String upgradeDesc) {
-		this.version = version;
-		this.upgradeDesc = upgradeDesc;
+	/** The current version of a device's build offered by c=version: device "3" the phone app (default "1.0", no update), "4" the pad build (default "1.1"). */
+	public synchronized void setVersion(String device, String version, String upgradeDesc) {
+		versions.put(device, new String[] {version, upgradeDesc});
 	}
 
 	/** Publishes an announcement (the server's picture) now; openWay 1 in-app jump, 2 browser, 0 none. */
@@ -180,10 +185,10 @@ public final class AppServer {
 			synchronized (this) {
 				reply = call(p);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | JSONException e) {
 			reply = error(String.valueOf(e.getMessage()));
 		}
-		byte[] b = Json.write(reply).getBytes(UTF_8);
+		byte[] b = String.valueOf(JSONObject.wrap(reply)).getBytes(UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, b.length);
 		try (OutputStream o = ex.getResponseBody()) {
@@ -200,15 +205,28 @@ public final class AppServer {
 		}
 	}
 
-	private Object call(Map<String, String> p) {
+	private Object call(Map<String, String> p) throws JSONException {
 		String c = p.getOrDefault("c", ""), a = p.getOrDefault("a", ""), u = userKey(p);
 		switch (c + "/" + a) {
-		case "api/": return content;
-		case "version/": return Json.obj("version", version, "flag", compareVersion(p.getOrDefault("version", ""), version) < 0 ? 1 : 0,
-				"app_url", base + "/media/app.apk", "upgrade_desc", upgradeDesc);
+		case "api/": {
+			JSONObject all = new JSONObject(content);
+			JSONArray poems = all.getJSONObject("poetry_list").getJSONArray("data");
+			for (int k = 0; k < poems.length(); k++) {
+				JSONObject poem = poems.getJSONObject(k);
+				if (poem.has("createdDaysAgo")) poem.put("createTime", now() - poem.getLong("createdDaysAgo") * 86400000L);
+			}
+			return all;
+		}
+		case "version/": {
+			String device = p.getOrDefault("device", "");
+			String[] v = versions.get(device);
+			if (v == null) return error("no build for device " + device);
+			return obj("version", v[0], "flag", compareVersion(p.getOrDefault("version", ""), v[0]) < 0 ? 1 : 0,
+					"app_url", base + ("4".equals(device) ? "/media/app_pad.apk" : "/media/app.apk"), "upgrade_desc", v[1]);
+		}
 		case "notice/":
-			if (noticeWay <= 0 || noticeTime <= Long.parseLong(p.getOrDefault("lastTime", "0").trim())) return Json.obj();
-			return Json.obj("requestTime", noticeTime, "contentUrl", base + "/media/notice.png", "openWay", noticeWay, "targetUrl", noticeTarget);
+			if (noticeWay <= 0 || noticeTime <= Long.parseLong(p.getOrDefault("lastTime", "0").trim())) return obj();
+			return obj("requestTime", noticeTime, "contentUrl", base + "/media/notice.png", "openWay", noticeWay, "targetUrl", noticeTarget);
 		case "feedback/add": {
 			String text = p.getOrDefault("sContent", "").trim();
 			if (text.isEmpty()) return error("反馈内容不能为空");
@@ -227,12 +245,12 @@ public final class AppServer {
 			user(u).alias = alias;
 			return ok(null);
 		}
-		case "user/userAlias": return ok(Json.obj("userAlias", alias(u)));
+		case "user/userAlias": return ok(obj("userAlias", alias(u)));
 		case "user/histories": return ok(histories(u));
 		case "user/myCenter": return ok(myCenter(u));
 		case "user/checkGetrewards": {
 			User usr = user(u);
-			return ok(Json.obj("valid", usr.oldGold > 0 || usr.oldExp > 0 ? 1 : 0));
+			return ok(obj("valid", usr.oldGold > 0 || usr.oldExp > 0 ? 1 : 0));
 		}
 		case "user/getrewards": {
 			User usr = user(u);
@@ -240,7 +258,7 @@ public final class AppServer {
 			if (g <= 0 && x <= 0) return error("没有可领取的奖励");
 			usr.oldGold = usr.oldExp = 0;
 			reward(u, g, x);
-			return ok(Json.obj("gold", g, "exp", x));
+			return ok(obj("gold", g, "exp", x));
 		}
 		case "score/collect_poetry_view_times": {
 			int poem = poem(p);
@@ -256,7 +274,7 @@ public final class AppServer {
 			reads.add(new Read(u, poem, score, medal, now()));
 			reward(u, medal, score / 10);
 			taskDone(u, 4, poem);
-			return ok(Json.obj("goldenAmount", medal, "expPoints", score / 10));
+			return ok(obj("goldenAmount", medal, "expPoints", score / 10));
 		}
 		case "score/my_repeat_top": return readRanking(u, period(p.getOrDefault("type", "")));
 		case "score/my_puzzle_top": return testRanking(u, period(p.getOrDefault("type", "")));
@@ -265,7 +283,7 @@ public final class AppServer {
 			User usr = today(u);
 			boolean open = false;
 			for (int k = 1; k <= 5; k++) open |= usr.status[k] != 3;
-			return Json.obj("flag", open ? 1 : 0);
+			return obj("flag", open ? 1 : 0);
 		}
 		case "task/checktaskitem": return ok(tasks(u));
 		case "task/signin": {
@@ -275,7 +293,7 @@ public final class AppServer {
 			usr.signIns++;
 			usr.done[1]++;
 			reward(u, TASK_GOLD[1], TASK_EXP[1]);
-			return ok(Json.obj("goldenAmount", TASK_GOLD[1]));
+			return ok(obj("goldenAmount", TASK_GOLD[1]));
 		}
 		case "task/writeSpreadBack": {
 			User usr = today(u);
@@ -291,7 +309,7 @@ public final class AppServer {
 			usr.status[id] = 3;
 			usr.done[id]++;
 			reward(u, TASK_GOLD[id], TASK_EXP[id]);
-			return ok(Json.obj("goldenAmount", TASK_GOLD[id], "expPoints", TASK_EXP[id]));
+			return ok(obj("goldenAmount", TASK_GOLD[id], "expPoints", TASK_EXP[id]));
 		}
 		default: return error("unknown call c=" + c + " a=" + a);
 		}
@@ -309,7 +327,7 @@ public final class AppServer {
 		onPoem.sort((x, y) -> better(x, y) ? -1 : better(y, x) ? 1 : x.user.compareTo(y.user));
 		int place = 1;
 		while (!onPoem.get(place - 1).user.equals(u)) place++;
-		return ok(Json.obj("id", tests.size(), "top_poetry", place, "top_total", testRanking(u, ALL).get(0).get("sort"),
+		return ok(obj("id", tests.size(), "top_poetry", place, "top_total", testRanking(u, ALL).get(0).get("sort"),
 				"goldenAmount", star, "expPoints", 5 * star));
 	}
 
@@ -364,7 +382,7 @@ public final class AppServer {
 		String[] ext = {"", "每日签到", "观看" + t + "的视频", "完成" + t + "的测试", "跟读" + t, "分享给好友"};
 		List<Object> l = new ArrayList<>();
 		for (int k = 1; k <= 5; k++) {
-			l.add(Json.obj("taskId", k, "name", TASK_NAME[k], "extname", ext[k], "status", usr.status[k], "goldenRewards", TASK_GOLD[k],
+			l.add(obj("taskId", k, "name", TASK_NAME[k], "extname", ext[k], "status", usr.status[k], "goldenRewards", TASK_GOLD[k],
 					"expRewards", TASK_EXP[k], "poetryId", k >= 2 && k <= 4 ? usr.poem : 0, "completionTimes", k == 1 ? usr.signIns : usr.done[k]));
 		}
 		return l;
@@ -428,7 +446,7 @@ public final class AppServer {
 			v[3] = v[3] < 0 ? t.takeTime : Math.min(v[3], t.takeTime);
 		}
 		List<Object> l = new ArrayList<>();
-		h.forEach((poem, v) -> l.add(Json.obj("poetryId", poem, "score", v[0], "star", v[1], "medal", v[2], "takeTime", Math.max(v[3], 0))));
+		h.forEach((poem, v) -> l.add(obj("poetryId", poem, "score", v[0], "star", v[1], "medal", v[2], "takeTime", Math.max(v[3], 0))));
 		return l;
 	}
 
@@ -438,11 +456,11 @@ public final class AppServer {
 		for (Test t : bestTests(ALL).getOrDefault(u, Map.of()).values()) stars += t.star;
 		int[] m = medals(bestMedals(ALL).get(u));
 		int lvl = level(usr.exp), inLevel = usr.exp % EXP_PER_LEVEL, poetLevel = Math.min(6, (lvl + 2) / 3), starTotal = 3 * titles.size();
-		return Json.obj("starTotal", starTotal, "myStarTotal", stars, "expRate", inLevel * 100 / EXP_PER_LEVEL, "starRate", stars * 100 / starTotal,
-				"medalCount", Json.obj("goldMedal", m[3], "silverMedal", m[2], "copperMedal", m[1]),
-				"myExpLvl", Json.obj("poetLevel", poetLevel, "poetLevelName", LEVEL_NAME[poetLevel - 1], "upgradeExp", inLevel,
+		return obj("starTotal", starTotal, "myStarTotal", stars, "expRate", inLevel * 100 / EXP_PER_LEVEL, "starRate", stars * 100 / starTotal,
+				"medalCount", obj("goldMedal", m[3], "silverMedal", m[2], "copperMedal", m[1]),
+				"myExpLvl", obj("poetLevel", poetLevel, "poetLevelName", LEVEL_NAME[poetLevel - 1], "upgradeExp", inLevel,
 						"poetLevelUpgradeExp", EXP_PER_LEVEL, "expLevel", lvl, "leastExp", EXP_PER_LEVEL - inLevel),
-				"poetryUser", Json.obj("golden_amount", goldIn(u, ALL), "user_alias", usr.alias, "exp_points", usr.exp, "poet_level", poetLevel,
+				"poetryUser", obj("golden_amount", goldIn(u, ALL), "user_alias", usr.alias, "exp_points", usr.exp, "poet_level", poetLevel,
 						"signInCount", usr.signIns, "experience_level", lvl, "poet_level_name", LEVEL_NAME[poetLevel - 1]));
 	}
 
@@ -494,7 +512,7 @@ public final class AppServer {
 		best.values().removeIf(m -> m.values().stream().allMatch(medal -> medal == 0));
 		return rank(me, best.keySet(), u -> {
 			int[] n = medals(best.get(u));
-			return Json.obj("user_id", u, "alias", alias(u), "medal_key", n[3] > 0 ? "mic_3" : n[2] > 0 ? "mic_2" : n[1] > 0 ? "mic_1" : "",
+			return obj("user_id", u, "alias", alias(u), "medal_key", n[3] > 0 ? "mic_3" : n[2] > 0 ? "mic_2" : n[1] > 0 ? "mic_1" : "",
 					"mic_1", n[1], "mic_2", n[2], "mic_3", n[3], "total", n[1] + n[2] + n[3]);
 		}, by("mic_3", -1).thenComparing(by("mic_2", -1)).thenComparing(by("mic_1", -1)));
 	}
@@ -507,7 +525,7 @@ public final class AppServer {
 				stars += t.star;
 				time += t.takeTime;
 			}
-			return Json.obj("user_id", u, "alias", alias(u), "star_total", stars, "usetime", time);
+			return obj("user_id", u, "alias", alias(u), "star_total", stars, "usetime", time);
 		}, by("star_total", -1).thenComparing(by("usetime", 1)));
 	}
 
@@ -515,7 +533,7 @@ public final class AppServer {
 		Map<String, Integer> gold = new HashMap<>();
 		for (Gold g : ledger) if (in(g.time, w)) gold.merge(g.user, g.amount, Integer::sum);
 		gold.values().removeIf(sum -> sum <= 0);
-		return rank(me, gold.keySet(), u -> Json.obj("user_id", u, "alias", alias(u), "goldenAmount", gold.getOrDefault(u, 0),
+		return rank(me, gold.keySet(), u -> obj("user_id", u, "alias", alias(u), "goldenAmount", gold.getOrDefault(u, 0),
 				"expLevel", level(users.containsKey(u) ? users.get(u).exp : 0)), by("goldenAmount", -1));
 	}
 
@@ -549,14 +567,21 @@ public final class AppServer {
 		return k < v.length && !v[k].isEmpty() ? Long.parseLong(v[k]) : 0;
 	}
 
+	/** A reply object of the given keys and values, in order. */
+	private static Map<String, Object> obj(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int k = 0; k < keysAndValues.length; k += 2) m.put((String) keysAndValues[k], keysAndValues[k + 1]);
+		return m;
+	}
+
 	private static Map<String, Object> ok(Object data) {
-		Map<String, Object> m = Json.obj("error", 0, "message", "");
+		Map<String, Object> m = obj("error", 0, "message", "");
 		if (data != null) m.put("data", data);
 		return m;
 	}
 
 	private static Map<String, Object> error(String message) {
-		return Json.obj("error", 1, "message", message);
+		return obj("error", 1, "message", message);
 	}
 
 	private void media(HttpExchange ex) throws IOException {

@@ -131,7 +131,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
-		server.setVersion("1.0.1", "");
+		server.setVersion("3", "1.0.1", "");
 		MainActivity main = openMain();
 		waitFor("the update dialog", () -> shown(ConfirmDialog.class) != null);
 		ConfirmDialog dialog = shown(ConfirmDialog.class);
@@ -162,7 +162,7 @@ public class MainScreenTest extends AppTestBase {
 		SharedPrefHelper.putString("is_news_version", true);
 		View light = openMain().findViewById(R.id.bt_setting_light);
 		waitFor("the light to go off", () -> light.getVisibility() == View.GONE);
-		server.setVersion("1.1", "");
+		server.setVersion("3", "1.1", "");
 		openMain();
 		settle();
 		assertNull("checked already today", shown(ConfirmDialog.class));
@@ -222,19 +222,17 @@ public class MainScreenTest extends AppTestBase {
 		waitFor("the pause", () -> !player.isPlaying());
 	}
 
-	/** On a pad the notice's download goes the update path (today's check already done). */
+	/** On a pad the notice's download fetches the server's newer pad build. */
 	@Test
-	@Config(qualifiers = "large")
+	@Config(qualifiers = "xlarge")
 	public void padNoticeOffersTheDownload() {
-		server.setVersion("1.1", "");
-		SharedPrefHelper.putString("check_updates_time", System.currentTimeMillis());
 		MainActivity main = openMain();
 		DeviceTypeMismatchingDialog pad = shown(DeviceTypeMismatchingDialog.class);
 		assertEquals(main.getString(R.string.pad_device_install_phone_hint), text(pad, R.id.et_input));
 		pad.findViewById(R.id.btn_dialog_positive).performClick();
 		Intent[] update = new Intent[1];
 		waitFor("the download", () -> (update[0] = started(UpdateService.class)) != null);
-		assertEquals(server.baseUrl() + "/media/app.apk", update[0].getStringExtra("url"));
+		assertEquals(server.baseUrl() + "/media/app_pad.apk", update[0].getStringExtra("url"));
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class SettingTest extends AppTestBase {
 		assertNull(lastService(s));
 		assertEquals(View.INVISIBLE, s.findViewById(R.id.iv_yuandian).getVisibility());
 
-		server.setVersion("1.1", "");
+		server.setVersion("3", "1.1", "");
 		s.findViewById(R.id.rl_setting_current_versions).performClick();
 		waitFor("update offer", () -> s.findViewById(R.id.iv_yuandian).getVisibility() == View.VISIBLE);
 		dialogSaying(R.string.current_no_latest_version).findViewById(R.id.btn_dialog_positive).performClick();
