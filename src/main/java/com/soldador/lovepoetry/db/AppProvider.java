@@ -207,22 +207,26 @@ public class AppProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		SQLiteDatabase db = mDataBase.getWritableDatabase();
-		// All rows share one transaction. If any insert throws, endTransaction runs without
-		// setTransactionSuccessful and every row of the batch is rolled back.
+		// All rows share one transaction. If any insert fails, endTransaction runs without
+		// setTransactionSuccessful, every row of the batch is rolled back and the count is 0.
 		db.beginTransaction();
 		int effectRows = 0;
 		try {
 
 			// A null array throws inside the try, is caught and gives a count of 0.
 			for (ContentValues value : values) {
-				db.insert(table, null, value);
+				db.insertOrThrow(table, null, value);
 				effectRows++;
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			effectRows = 0;
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+		}
+		if (effectRows > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return effectRows;
 	}

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class Poet implements Serializable,Comparable<Poet>{
 
 	/**
-	 * Transient, so a deserialized Poet has no collator. compareTo must be called on an instance
-	 * created in this process.
+	 * Transient, so a deserialized Poet has no collator until compareTo takes a new one.
 	 */
 	private transient Collator collator = Collator.getInstance();
 	static final private String TAG = "Poet";
@@ -73,6 +72,7 @@ public class Poet implements Serializable,Comparable<Poet>{
 	}
 	@Override
 	public int compareTo(Poet another) {
+		if (collator == null) collator = Collator.getInstance();
 		CollationKey akey = collator.getCollationKey(this.poetName);
 		CollationKey bkey = collator.getCollationKey(another.poetName);
 	    int result =akey.compareTo(bkey);

@@ -71,9 +71,9 @@ public class Poetry implements Serializable {
 	}
 
 	/**
-	 * Returns null for a null object, else a list. A missing "data" array, or an item missing its
-	 * "translate", "words" or "content" array, throws inside the try; the catch then returns only
-	 * the items added before it.
+	 * Returns null for a null object, else a list. An item missing its "translate", "words" or
+	 * "content" array gets an empty list for it. A missing "data" array throws inside the try; the
+	 * catch then returns an empty list.
 	 */
 	public static ArrayList<Poetry> parsePoetry(JSONObject json) {
 		if (json == null)
@@ -124,7 +124,7 @@ public class Poetry implements Serializable {
 
 				/******* 翻译 *******/
 				ArrayList<String> translateList = new ArrayList<String>();
-				for (int m = 0; m < translate.length(); m++) {
+				for (int m = 0; translate != null && m < translate.length(); m++) {
 					String o = translate.optString(m);
 					translateList.add(o);
 				}
@@ -132,7 +132,7 @@ public class Poetry implements Serializable {
 
 				/******* 生词*******/
 				ArrayList<String> wordsList = new ArrayList<String>();
-				for (int n = 0; n < words.length(); n++) {
+				for (int n = 0; words != null && n < words.length(); n++) {
 					String o = words.optString(n);
 					wordsList.add(o);
 				}
@@ -140,7 +140,7 @@ public class Poetry implements Serializable {
 
 				/******* 正文内容 *******/
 				ArrayList<String> contentList = new ArrayList<String>();
-				for (int k = 0; k < content.length(); k++) {
+				for (int k = 0; content != null && k < content.length(); k++) {
 					String o = content.optString(k);
 					contentList.add(o);
 				}
