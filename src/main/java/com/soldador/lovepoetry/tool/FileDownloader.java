@@ -83,7 +83,7 @@ public class FileDownloader {
                         // 保存已下载的大小
                         downLoadFileSize += numread;
                         // 计算下载的百分比
-                        int percent = downLoadFileSize * 100 / fileLenth;
+                        int percent = fileLenth > 0 ? downLoadFileSize * 100 / fileLenth : 0;
                         // 显示百分比
                         if (mPercent != null) {
                             mPercent.setPercent(percent);
@@ -94,12 +94,16 @@ public class FileDownloader {
                     //下载完成后，重名名；
                     tempFile.renameTo(file);
                     // Success is reported only after the temp file is renamed to the target name.
-                    mPercent.onDownLoad();
+                    if (mPercent != null) {
+                        mPercent.onDownLoad();
+                    }
                 } catch (Exception e) {
                     // On any failure the partial temp file is removed. The target file does not
                     // exist then, so a later call downloads again from the start.
                     tempFile.delete();
-                    mPercent.onDownLoadFailed();
+                    if (mPercent != null) {
+                        mPercent.onDownLoadFailed();
+                    }
                     e.printStackTrace();
                 } finally {
                     if (fos != null && is != null && conn != null) {
@@ -144,7 +148,8 @@ public class FileDownloader {
  */
     public interface FileLoaderListener {
         /**
-         * Called after each chunk read with the running integer percent.
+         * Called after each chunk read with the running integer percent (0 while the server gives
+         * no length).
          */
         public void setPercent(int progress);
 

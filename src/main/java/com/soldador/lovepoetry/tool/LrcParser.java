@@ -88,7 +88,8 @@ public class LrcParser {
 
     /**
      * "[time]text" opens an entry with beginTime. The next "[time]" with no text closes it with
-     * endTime and adds it to the list. An entry with no closing tag is never added.
+     * endTime and adds it to the list. An entry with no closing tag is never added, and a tag
+     * with no text before any entry was opened closes nothing.
      */
     public static ArrayList<LRCbean> parserLrc(String articlelrc, int offset) {
         ArrayList<LRCbean> lrc = new ArrayList<LRCbean>();
@@ -108,12 +109,12 @@ public class LrcParser {
                         lrcbean.lrcBody = content;
                         lrcbean.beginTime = parseLrcTime4Offset(sentencearr[0], offset);
                         DebugLog.loge(TAG, "lrcBean --lrcBean.beginTime=" + lrcbean.beginTime + "lrcBean.lrcBody=" + lrcbean.lrcBody);
-                    } else {//是时间戳
+                    } else if (lrcbean != null) {//是时间戳
                         lrcbean.endTime = parseLrcTime4Offset(sentencearr[0], offset);
                         lrc.add(lrcbean);
                         DebugLog.loge(TAG, "lrcBean = " + lrcbean);
                     }
-                } else {
+                } else if (lrcbean != null) {
                     // Reached for a tag with nothing after ']', because String.split drops
                     // trailing empty strings.
                     lrcbean.endTime = parseLrcTime4Offset(sentencearr[0], offset);
@@ -149,12 +150,12 @@ public class LrcParser {
                         lrcbean.lrcBody = content;
                         lrcbean.beginTime = parseLrcTime4Offset(sentencearr[0]);
                         DebugLog.loge(TAG, "lrcBean --lrcBean.beginTime=" + lrcbean.beginTime + "lrcBean.lrcBody=" + lrcbean.lrcBody);
-                    } else {//是时间戳
+                    } else if (lrcbean != null) {//是时间戳
                         lrcbean.endTime = parseLrcTime4Offset(sentencearr[0]);
                         lrc.add(lrcbean);
                         DebugLog.loge(TAG, "lrcBean = " + lrcbean);
                     }
-                } else {
+                } else if (lrcbean != null) {
                     lrcbean.endTime = parseLrcTime4Offset(sentencearr[0]);
                     lrc.add(lrcbean);
                 }

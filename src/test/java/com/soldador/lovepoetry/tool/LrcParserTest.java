@@ -26,4 +26,16 @@ public class LrcParserTest {
         assertEquals(66000, lines.get(1).endTime); // text that formats to "" closes like a bare tag
         assertEquals("疑是地上霜", lines.get(1).lrcBody);
     }
+
+    /** A tag with nothing after it before the first line (a title, a lead-in time) closes no line. */
+    @Test
+    public void aLeadingBareTagOpensNoLine() {
+        for (String lrc : new String[] {"[ti:静夜思]\n[00:03.00]床前明月光，[00:05.80]",
+                "[00:01.00][00:03.00]床前明月光，[00:05.80]"}) {
+            ArrayList<LRCbean> lines = LrcParser.parserLrc(lrc);
+            assertEquals(1, lines.size());
+            assertEquals("床前明月光", lines.get(0).lrcBody);
+            assertEquals(3800, lines.get(0).endTime);
+        }
+    }
 }
