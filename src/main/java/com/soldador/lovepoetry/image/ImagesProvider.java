@@ -325,7 +325,7 @@ public class ImagesProvider extends PagesProvider {
 
         @Override
         public void run() {
-            // isFailed is never reset, so after the first rendering exception this loop stops.
+            // After a rendering exception this loop stops, and the thread exits.
             while (!isFailed) {
                 Collection<Tile> l = popTiles();
                 if (l == null || l.size() == 0)
@@ -343,6 +343,11 @@ public class ImagesProvider extends PagesProvider {
             }
             if (this.isFailed) {
                 Log.i(TAG, "RendererWorker is failed, exiting");
+                // Cleared under the setTiles lock, so a later setTiles starts a fresh thread.
+                synchronized (this) {
+                    workerThread = null;
+                    isFailed = false;
+                }
             } else {
             	// Finish is reported only when the queue emptied without an exception.
             	imagesProvider.publishRenderFinish(true);
@@ -431,7 +436,7 @@ public class ImagesProvider extends PagesProvider {
          * @param params
          * @return the bitmap if found, or <code>null</code> if a bitmap was not found.
          */
-        Bitmap get(Tile params) {
+        synchronized Bitmap get(Tile params) {
                 Bitmap result = null;
 
                 BitmapCacheValue value = bitmaps.get(params);
@@ -453,6 +458,10 @@ public class ImagesProvider extends PagesProvider {
         }
 
         synchronized void put(Tile params, Bitmap bitmap) {
+                // A failed decode (null) is not cached.
+                if (bitmap == null) {
+                        return;
+                }
                 // Evicts until the new bitmap fits or the cache is empty, so a bitmap larger than
                 // the whole budget is still inserted. Evicted bitmaps are recycled, so holders
                 // must not draw them afterwards.
@@ -533,7 +542,7 @@ public class ImagesProvider extends PagesProvider {
                 bitmaps.remove(oldest);
         }
 
-		public void remove(Tile params) {
+		public synchronized void remove(Tile params) {
 			bitmaps.remove(params);
 		}
 

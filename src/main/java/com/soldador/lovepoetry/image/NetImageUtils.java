@@ -25,7 +25,9 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * @Description: 网络图片异步加载的工具类
@@ -39,10 +41,10 @@ public class NetImageUtils {
 	/**
 	 * In-memory cache keyed by local file path. The soft references let the GC reclaim bitmaps,
 	 * but keys are never evicted; 20 is only the initial capacity. It is written from pool threads
-	 * and read from the calling thread.
+	 * and read from the calling thread, so every access is synchronized.
 	 */
-	private static LinkedHashMap<String, SoftReference> imageCache = new LinkedHashMap<String, SoftReference>(
-			20);
+	private static Map<String, SoftReference> imageCache = Collections.synchronizedMap(
+			new LinkedHashMap<String, SoftReference>(20));
 
 	/**
 	 * 加载网络图片
@@ -176,8 +178,9 @@ public class NetImageUtils {
 
 						switch (option) {
 						case OPTION_ROUND:
-							bitmapnet = BitmapUtil.toRoundCorner(bitmapnet,
-									bitmapnet.getWidth(), bitmapnet.getHeight());
+							if (bitmapnet != null)
+								bitmapnet = BitmapUtil.toRoundCorner(bitmapnet,
+										bitmapnet.getWidth(), bitmapnet.getHeight());
 							break;
 						default:
 							break;
@@ -264,12 +267,11 @@ public class NetImageUtils {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// A bounds-only decode reads the dimensions without allocating pixels.
 			opts.inJustDecodeBounds = true;// 只解析图片信息
-			try {
-				BitmapFactory.decodeStream(
-						new FileInputStream(path), null, opts);
+			try (FileInputStream in = new FileInputStream(path)) {
+				BitmapFactory.decodeStream(in, null, opts);
 				imgWidth = opts.outWidth;
 				imgHeight = opts.outHeight;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// 设置options的参数
