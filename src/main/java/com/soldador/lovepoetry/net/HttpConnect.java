@@ -123,6 +123,8 @@ public class HttpConnect {
 		DebugLog.logi("http://api.app-server.example/api/" + url);
 		System.out.println("http://api.app-server.example/api/" + url);
 		for (int i = 0; i < RETRY_NUM; i++) {
+			// Each attempt starts clear, so a retry that succeeds reports no error.
+			mError = null;
 			try {
 				URL urlObj = new URL("http://api.app-server.example/api/" + url);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) urlObj
@@ -172,6 +174,8 @@ public class HttpConnect {
 		DebugLog.logi("------------- sendPostRequestByUC ------------");
 		DebugLog.logi("http://api.app-server.example/api/" + url);
 		for (int i = 0; i < RETRY_NUM; i++) {
+			// Each attempt starts clear, so a retry that succeeds reports no error.
+			mError = null;
 			try {
 				URL urlObj = new URL("http://api.app-server.example/api/" + url);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) urlObj
