@@ -42,6 +42,11 @@ public class NetworkFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A reply or message that arrives once the fragment has left its activity has no
+                // screen to show on, and is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     // arg1 is a string resource id.
                     case 1:

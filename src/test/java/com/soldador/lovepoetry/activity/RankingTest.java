@@ -23,8 +23,10 @@ import com.soldador.lovepoetry.tool.DeviceUtil;
 import com.soldador.lovepoetry.tool.SharedPrefHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -190,5 +192,19 @@ public class RankingTest extends AppTestBase {
 		assertEquals(0, rows(read).size());
 		server = AppServer.start().useAsProxy();
 		expect(read, R.id.bt_today_ranking, "未上榜 我 无");
+	}
+
+	/** Replies that fail only after the screen is closed reach no page and bring nothing down. */
+	@Test
+	public void repliesAfterTheScreenIsClosedAreDropped() throws Exception {
+		start();
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and never answers
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			study.findViewById(R.id.btn_ranking).performClick();
+			Robolectric.buildActivity(PoetryRankingActivity.class, shadowOf(study).getNextStartedActivity()).setup().destroy();
+		}
+		waitFor("the failed replies",
+				() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Request".equals(t.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
