@@ -99,10 +99,16 @@ public class FragmentPoetryText extends NetworkFragment{
 		// The character count of sContent after formatString is passed to the parser together with
 		// the timing text.
 		int wdNum=AppUtil.formatString(mPoetry.sContent).length();
-		lrcList=LrcParser.parserVLrc(mPoetry.audioOrc, wdNum);
-		// An empty or null result is only logged here.
+		try {
+			lrcList=LrcParser.parserVLrc(mPoetry.audioOrc, wdNum);
+		} catch (RuntimeException e) {
+			lrcList = null;
+		}
+		// Timing text that is missing or cannot be parsed is logged and leaves an empty list, with
+		// which the thread ends the highlight at once.
 		if (lrcList == null || lrcList.size() <= 0) {
 			DebugLog.loge(TAG, "error**********lrc_format is wrong*********");
+			lrcList = new ArrayList<LRCbean>();
 		}
 	}
 	public void stopLcrColor(){

@@ -118,9 +118,14 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	}
 	private void initLcrColor() { 
 		int wdNum=AppUtil.formatString(mPoetry.sContent).length();
-		lrcList=LrcParser.parserVLrc(mPoetry.audioOrc, wdNum);
+		try {
+			lrcList=LrcParser.parserVLrc(mPoetry.audioOrc, wdNum);
+		} catch (RuntimeException e) {
+			lrcList = null;
+		}
 		if (lrcList == null || lrcList.size() <= 0) {
 			DebugLog.logd(TAG, "error**********lrc_format is wrong*********");
+			lrcList = new ArrayList<LRCbean>();
 		}
 	}
 	

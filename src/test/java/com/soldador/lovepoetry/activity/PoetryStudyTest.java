@@ -138,6 +138,23 @@ public class PoetryStudyTest extends AppTestBase {
 		assertFalse(playing());
 	}
 
+	/** Without timing text the recitation still plays: the highlight threads end at once, without failing. */
+	@Test
+	public void aPoemWithoutTimingPlaysWithoutHighlight() {
+		List<Throwable> failures = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
+		try {
+			open(() -> poem(1).audioOrc = "");
+			waitFor("the recitation", this::playing);
+			waitFor("the highlight threads", () -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getSimpleName().equals("ShowColorThread")));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), failures);
+	}
+
 	/** Taps the link on word in the given text row and returns the popup's text. */
 	private String tap(int row, String word) {
 		ListView lv = (ListView) study.findViewById(R.id.lv_poetry);
