@@ -75,6 +75,9 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 		mBtWeek.setOnClickListener(this);
 		mBtMonth.setOnClickListener(this);
 		mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
+		// A view built again for this same fragment (its lists kept) gets the adapter it already has,
+		// which is null the first time.
+		mLvRanking.setAdapter(todayAdapter);
 		showListView(R_TAG_TODAY);
 		return rootView;
 	}
@@ -94,10 +97,11 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	@Override
 	public void parseResponse(Request request) {
 		DebugLog.loge(TAG, "parseResponse..");
-		// A null array leaves all caches untouched and skips super.parseResponse. Missing JSON
-		// keys read as "" or 0 through the opt getters.
+		// A null or empty array leaves all caches untouched and skips super.parseResponse: an empty
+		// cache counts as not loaded, and showing it would request it again. Missing JSON keys read
+		// as "" or 0 through the opt getters.
 		JSONArray jsonArray = request.getJSONArray();
-		if (jsonArray != null) {
+		if (jsonArray != null && jsonArray.length() > 0) {
 			ArrayList<RankingGoldBean> readBeanList = new ArrayList<RankingGoldBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				RankingGoldBean bean = new RankingGoldBean();
@@ -197,7 +201,8 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 			case R_TAG_TODAY:
 				if (todayReadList != null && todayReadList.size() > 0) {
 					// The list's contents are replaced in place and the list is never reassigned.
-					// The adapter is created once with this list and later only notified.
+					// The adapter is created once with this list and later only notified (or set
+					// on a list view built again).
 					dataReadList.clear();
 					dataReadList.addAll(todayReadList);
 				} else {

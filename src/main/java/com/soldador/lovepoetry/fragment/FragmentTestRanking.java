@@ -81,6 +81,9 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
         mBtWeek.setOnClickListener(this);
         mBtMonth.setOnClickListener(this);
         mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
+        // A view built again for this same fragment (its lists kept) gets the adapter it already has,
+        // which is null the first time.
+        mLvRanking.setAdapter(todayAdapter);
         // This runs after the buttons and list view are found, because showListView uses both. On
         // first creation no cache exists, so this fetches today's ranking.
         showListView(R_TAG_TODAY);
