@@ -30,6 +30,7 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
     private String showText;
     private int index;
     private int len = 0;
+    private int lenIndex = -1;
     private MultiActionTextviewClickListener multiListener;
 
     public PoetryTextFMAdapter(Context context, List<String> listItems) {
@@ -76,17 +77,19 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
     private void showCurrentShade(ViewHolder viewholder,String content){
 		String wordContent = AppUtil.formatPoetryString(content);
 
-        // len persists across calls. Each call moves to the next occurrence of showText after the
-        // previous one. For example, "ABCABC" with "C" yields 2, then 5. It resets to 0 when len
-        // is out of range, and becomes -1 when nothing is found.
-        if (wordContent != null && showText != null && wordContent.contains(showText)) {
+        // len persists across calls. Each new index moves it to the next occurrence of showText
+        // after the previous one, and further calls for the same index keep it. For example,
+        // "ABCABC" with "C" at two indices yields 2, then 5. It resets to 0 when len is out of
+        // range, and becomes -1 when nothing is found.
+        if (index != lenIndex && wordContent != null && showText != null && wordContent.contains(showText)) {
+            lenIndex = index;
             if (len > wordContent.length() || len < 0) {
                 len = 0;
             }
             len = wordContent.indexOf(showText , len+1);
         }
         // Only a match after index 0 is shaded. The search starts at len+1 and requires len > 0,
-        // so a match at index 0 never shades.
+        // so a match at index 0 never shades: the row then shows its text unshaded.
         if (len > 0) {
             len = len > wordContent.length() ? wordContent.length() : len;
             // Characters 0..len inclusive are shaded. For example, "ABCABC" with len 2 shades
@@ -98,6 +101,8 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
             viewholder.mTVsentence.setText(fromStr);
 
             andClick(viewholder, content, fromStr);
+        } else {
+            showNormal(viewholder, content);
         }
 
         AppUtil.showCustomFont(mContext, viewholder.mTVsentence);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -239,10 +240,17 @@ public class PoetryStudyTest extends AppTestBase {
 		PoetryTextFMAdapter<String> text = new PoetryTextFMAdapter<>(app,
 				Arrays.asList(p.content.get(0) + p.content.get(1), p.content.get(2) + p.content.get(3)));
 		text.setShowColor(true);
+		text.setShowText(10, "举"); // the row's first character: shown unshaded, but shown
+		assertEquals("举头望明月，低头思故乡。", ((TextView) text.getView(1, null, (ViewGroup) null)).getText().toString());
 		text.setShowText(12, "望");
 		assertEquals(color(R.color.poetry_study_text), ((TextView) text.getView(0, null, (ViewGroup) null)).getCurrentTextColor());
 		TextView current = (TextView) text.getView(1, null, (ViewGroup) null);
 		assertEquals("举头望明月，低头思故乡。", current.getText().toString());
 		assertNotEquals(color(R.color.poetry_study_text), current.getCurrentTextColor());
+		text.setShowText(13, "明");
+		for (int i = 0; i < 2; i++) { // laid out twice, the row stays shaded up to the 明 just read
+			Spanned shaded = (Spanned) ((TextView) text.getView(1, null, (ViewGroup) null)).getText();
+			assertEquals(4, shaded.getSpanEnd(shaded.getSpans(0, shaded.length(), ForegroundColorSpan.class)[0]));
+		}
 	}
 }
