@@ -47,8 +47,10 @@ public class StudyGelleryAdapter<T> extends BasicAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         Poet poet = (Poet) mListItems.get(position);
         ViewHolder viewholder = null;
-        if (convertView == null) {
+        // A view made with the other layout (enlarged or not) is not reused.
+        if (convertView == null || ((ViewHolder) convertView.getTag()).isZoom != (selectItem == position)) {
             viewholder = new ViewHolder();
+            viewholder.isZoom = selectItem == position;
             if (selectItem == position) {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.adapter_gellery_poet_zoom, null);
@@ -102,6 +104,7 @@ public class StudyGelleryAdapter<T> extends BasicAdapter<T> {
         public ImageView mIVnews;
         public ImageView mIVpoetCloud;
         TextView mTVpoetname;
+        boolean isZoom;
     }
 
     /**
