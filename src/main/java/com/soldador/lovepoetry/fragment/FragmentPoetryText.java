@@ -359,7 +359,7 @@ public class FragmentPoetryText extends NetworkFragment{
 	 */
 	private class ShowColorThread extends Thread{
 		
-		boolean isStop = false;
+		volatile boolean isStop = false;
 		private long timeDiff;
 		
 		@Override

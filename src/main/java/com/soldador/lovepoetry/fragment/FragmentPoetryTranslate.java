@@ -244,7 +244,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	
 	private class ShowColorThread extends Thread{
 		
-		boolean isStop = false;
+		volatile boolean isStop = false;
 		private long timeDiff;
 		
 		@Override
