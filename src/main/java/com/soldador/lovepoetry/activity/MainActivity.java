@@ -340,6 +340,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	@Override
+	public boolean processError(Request request) {
+		// The data load (tag 0) has answered, well or not: a tap on study or achievements may load it again.
+		if(request.getRequestTag() == 0){
+			isLoaded=false;
+		}
+		return super.processError(request);
+	}
+
+	@Override
 	public void parseResponse(final Request request) {
 		int requestTag = request.getRequestTag();
 		if(TAG_GET_USERALIA == requestTag) {

@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import server.AppServer;
+
 public class MainScreenTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String me = DeviceUtil.getIMEI();
@@ -105,6 +107,23 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(main.getString(R.string.main_share_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		main.findViewById(R.id.bt_share).performClick();
 		assertNull("a second tap at once is ignored", shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A first load that fails (the server is down) is made again by the study button, which then opens the study screen. */
+	@Test
+	public void failedFirstLoadIsRetriedByStudy() throws Exception {
+		String port = String.valueOf(server.port());
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		SharedPrefHelper.putString("key_user_nickname", "李白");
+		MainActivity main = openMain();
+		settle();
+		server = AppServer.start().useAsProxy();
+		main.findViewById(R.id.bt_study_mode).performClick();
+		waitFor("content", () -> !AppDataCache.getInstance().getwPoetryList().isEmpty());
+		main.findViewById(R.id.bt_study_mode).performClick();
+		assertEquals(StudyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
