@@ -130,6 +130,11 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poetry_read);
         initData();
+        // Without a poem (no id, or one not in the cached list) there is nothing to read.
+        if (mPoetry == null) {
+            finish();
+            return;
+        }
         initUI();
         showGuide();
     }
@@ -230,7 +235,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
             lrcList.clear();
             lrcList.addAll(parserLrc);
         }
-        DebugLog.logd(TAG, "mPoetry=" + mPoetry.toString());
+        DebugLog.logd(TAG, "mPoetry=" + mPoetry);
 
     }
 

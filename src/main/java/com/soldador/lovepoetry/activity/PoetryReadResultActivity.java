@@ -71,6 +71,11 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 		// initData must run first, because uploadReadScore and initUI both read mscore and
 		// mPoetry, which it sets.
 		initData();
+		// Without a poem (no id, or one not in the cached list) there is no result to show.
+		if (mPoetry == null) {
+			finish();
+			return;
+		}
 		uploadReadScore();
 		initUI();
 		// The result sound plays 1000 ms after creation. onDestroy clears this callback, so
@@ -119,7 +124,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		}
-		DebugLog.logd(TAG, "mPoetry=" + mPoetry.toString());
+		DebugLog.logd(TAG, "mPoetry=" + mPoetry);
 	}
 
 	private void initUI() {

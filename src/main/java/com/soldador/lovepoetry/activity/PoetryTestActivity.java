@@ -92,6 +92,11 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_poetry_test);
 		initSoundPlayer();
 		initData();
+		// Without a poem (no id, or one not in the cached list) there is nothing to test.
+		if (mPoetry == null) {
+			finish();
+			return;
+		}
 		initUI();
 		if (!showGuide()) {
 			runStartAm();

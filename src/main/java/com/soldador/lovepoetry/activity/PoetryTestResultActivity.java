@@ -129,13 +129,16 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		}
-		DebugLog.logd(TAG, "mPoetry="+mPoetry.toString());
+		DebugLog.logd(TAG, "mPoetry="+mPoetry);
 	}
 	
 	private void initUI() {
 		mTvTitle = (TextView) findViewById(R.id.tv_center);
         mBtback = (ImageButton) findViewById(R.id.btn_back);
-        mTvTitle.setText(mPoetry.poetryTitle2);
+        if(mPoetry != null)
+        {
+        	mTvTitle.setText(mPoetry.poetryTitle2);
+        }
         mBtback.setOnClickListener(this);
         
         mLlscoreRank = (LinearLayout) findViewById(R.id.ll_score_rank);
@@ -292,9 +295,12 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 			 break;
 		case R.id.bt_again:
 			Bundle bundle = new Bundle();
-			bundle.putInt("poetry_id", mPoetry.poetryId);
-			// PoetryTestActivity reopens the same poetry, with action 1. This screen finishes, so
-			// it does not stay under the new test.
+			if(mPoetry != null)
+			{
+				bundle.putInt("poetry_id", mPoetry.poetryId);
+			}
+			// PoetryTestActivity reopens the same poetry, with action 1 (without one it closes at
+			// once). This screen finishes, so it does not stay under the new test.
 			bundle.putInt("action", 1);
 			UIHelper.startActivity(this, PoetryTestActivity.class, bundle, -1);
 			finish() ;

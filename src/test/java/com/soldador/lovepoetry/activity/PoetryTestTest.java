@@ -133,6 +133,26 @@ public class PoetryTestTest extends AppTestBase {
 		assertTrue(new File(png.getPath()).length() > 0);
 	}
 
+	/** Opened with a poem id not in the list, the test screen closes at once. */
+	@Test
+	public void aTestWithoutItsPoemCloses() {
+		openMainWithContent();
+		assertTrue(launch(PoetryTestActivity.class, new Intent(RuntimeEnvironment.getApplication(), PoetryTestActivity.class)
+				.putExtra("poetry_id", 99)).isFinishing());
+	}
+
+	/** A result whose poem is not in the list still shows its time; "again" has no poem to reopen and closes it. */
+	@Test
+	public void aResultWithoutItsPoemShowsItsTime() {
+		openMainWithContent();
+		PoetryTestResultActivity r = launch(PoetryTestResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PoetryTestResultActivity.class)
+						.putExtra("poetry_id", 99).putExtra("time_score", 83456L));
+		assertEquals("23", text(r, R.id.tv_poetry_result_minute));
+		r.findViewById(R.id.bt_again).performClick();
+		assertTrue(r.isFinishing());
+	}
+
 	/** A wrong choice leaves the blank; after a pause the right option is hinted; back asks before leaving. */
 	@Test
 	public void wrongChoiceHintAndLeaving() {

@@ -2,6 +2,7 @@ package com.soldador.lovepoetry.activity;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.yunzhisheng.pro.USCRecognizer;
+
 import com.soldador.lovepoetry.AppDataCache;
 import com.soldador.lovepoetry.AppTestBase;
 import com.soldador.lovepoetry.R;
@@ -24,6 +27,7 @@ import com.soldador.lovepoetry.db.Poetry;
 import com.soldador.lovepoetry.tool.AppUtil;
 import com.soldador.lovepoetry.tool.DeviceUtil;
 import com.soldador.lovepoetry.tool.FileUtils;
+import com.soldador.lovepoetry.tool.SharedPrefHelper;
 import com.soldador.lovepoetry.view.GuideDialog;
 import com.soldador.lovepoetry.view.ReadTextView;
 
@@ -31,9 +35,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -164,6 +172,21 @@ public class ReadAloudTest extends AppTestBase {
 		int other = Integer.parseInt(text(readFast(again), R.id.tv_read_result_score));
 		assertTrue(own + " > " + other, own > other);
 		assertEquals(own, AppDataCache.getInstance().getwPoetryList().get(0).highestReadScore);
+	}
+
+	/** Opened with a poem id not in the list, the reading screen closes at once; so does its result screen. */
+	@Test
+	public void aReadingWithoutItsPoemCloses() {
+		openMainWithContent();
+		assertTrue(launch(PoetryReadActivity.class, new Intent(RuntimeEnvironment.getApplication(), PoetryReadActivity.class)
+				.putExtra("poetry_id", 99)).isFinishing());
+	}
+
+	@Test
+	public void aReadResultWithoutItsPoemCloses() {
+		openMainWithContent();
+		assertTrue(launch(PoetryReadResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), PoetryReadResultActivity.class)
+				.putExtra("poetry_id", 99).putExtra("score", 80)).isFinishing());
 	}
 
 	/** A failing recognizer shows recognizer_error and gives no result. */
