@@ -404,7 +404,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Removing every pending callback stops scheduled lines, the recognizer start and stopRun
-        // from firing after destroy.
+        // from firing after destroy; a reading still running has its recognizer canceled here.
         cancelDialog(guideDialog);
         cancelDialog(mConfirmDialog);
         if (mHandler != null) {
@@ -412,6 +412,9 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 mHandler.mActReference.clear();
             }
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mRecognizer != null) {
+            mRecognizer.cancel();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MusicCeontrol.stopRecord(this);

@@ -174,6 +174,23 @@ public class ReadAloudTest extends AppTestBase {
 		assertEquals(own, AppDataCache.getInstance().getwPoetryList().get(0).highestReadScore);
 	}
 
+	/** Left by the system's back during a reading, the screen stops the recognizer's listening. */
+	@Test
+	public void backDuringAReadingStopsListening() {
+		openMainWithContent();
+		SharedPrefHelper.putString("showed_Poetry_read_guide", true);
+		ActivityController<PoetryReadActivity> c = Robolectric.buildActivity(PoetryReadActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PoetryReadActivity.class).putExtra("poetry_id", 1)).setup();
+		ImageView mic = (ImageView) c.get().findViewById(R.id.iv_poetry_read_icon);
+		waitFor("the reading to start", () -> mic.getDrawable() instanceof AnimationDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		USCRecognizer listening = ReflectionHelpers.getField(c.get(), "mRecognizer");
+		assertTrue(ReflectionHelpers.<Boolean>getField(listening, "mRunning"));
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<Boolean>getField(listening, "mRunning"));
+	}
+
 	/** Opened with a poem id not in the list, the reading screen closes at once; so does its result screen. */
 	@Test
 	public void aReadingWithoutItsPoemCloses() {
