@@ -187,7 +187,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                         DebugLog.logd(TAG, "mRecognizer.start();");
                     }
                 }, lrCbean.beginTime - 1000);
-            } else if (i == lrcList.size() - 1) {
+            }
+            if (i == lrcList.size() - 1) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -442,6 +443,10 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         }
         mIvreadIcon.clearAnimation();
         mIvreadIcon.setImageResource(R.drawable.volume_0);
+        if (readMan != null) {
+            readMan.stop();
+        }
+        mIvPoetryReadMan.setImageResource(R.drawable.read_man_1);
 
     }
 
@@ -628,6 +633,13 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 DebugLog.logd(TAG, "onEnd");
                 if (error != null) {
                     showToast(R.string.recognizer_error);
+                    // No score follows, so the read button may start a new reading, with the
+                    // lines' volumes heard afresh.
+                    isPlay = false;
+                    volumeIndex = 0;
+                    for (LRCbean lRCbean : lrcList) {
+                        lRCbean.volume = -1;
+                    }
                 }
             }
 

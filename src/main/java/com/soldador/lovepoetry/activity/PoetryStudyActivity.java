@@ -382,9 +382,9 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 		@Override
 		public void onPageSelected(int arg0) {
-			mCurrIndex = arg0;
 			Animation animation = new TranslateAnimation(one * mCurrIndex, one
 					* arg0, 0, 0);
+			mCurrIndex = arg0;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			mIVCursor.startAnimation(animation);

@@ -649,6 +649,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			} else {
 				mHandler.sendEmptyMessage(MESSAGE_HIDE_HINT_TEXT);
 				// 完成，跳到结果页
+				differTime = System.currentTimeMillis() - startTimeMillis;
 				setHighestScore(differTime);
 				startResultActivity();
 			}

@@ -214,7 +214,6 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 		}else
 		{
 			showLeftStar();
-			playMp3();
 		}
 	}
 	
