@@ -130,6 +130,11 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poetry_read);
         initData();
+        // Without a poem (no id, or one not in the cached list) there is nothing to read.
+        if (mPoetry == null) {
+            finish();
+            return;
+        }
         initUI();
         showGuide();
     }
@@ -182,7 +187,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                         DebugLog.logd(TAG, "mRecognizer.start();");
                     }
                 }, lrCbean.beginTime - 1000);
-            } else if (i == lrcList.size() - 1) {
+            }
+            if (i == lrcList.size() - 1) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +236,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
             lrcList.clear();
             lrcList.addAll(parserLrc);
         }
-        DebugLog.logd(TAG, "mPoetry=" + mPoetry.toString());
+        DebugLog.logd(TAG, "mPoetry=" + mPoetry);
 
     }
 
@@ -399,7 +405,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Removing every pending callback stops scheduled lines, the recognizer start and stopRun
-        // from firing after destroy.
+        // from firing after destroy; a reading still running has its recognizer canceled here.
         cancelDialog(guideDialog);
         cancelDialog(mConfirmDialog);
         if (mHandler != null) {
@@ -407,6 +413,9 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 mHandler.mActReference.clear();
             }
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mRecognizer != null) {
+            mRecognizer.cancel();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MusicCeontrol.stopRecord(this);
@@ -434,6 +443,10 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         }
         mIvreadIcon.clearAnimation();
         mIvreadIcon.setImageResource(R.drawable.volume_0);
+        if (readMan != null) {
+            readMan.stop();
+        }
+        mIvPoetryReadMan.setImageResource(R.drawable.read_man_1);
 
     }
 
@@ -620,6 +633,13 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 DebugLog.logd(TAG, "onEnd");
                 if (error != null) {
                     showToast(R.string.recognizer_error);
+                    // No score follows, so the read button may start a new reading, with the
+                    // lines' volumes heard afresh.
+                    isPlay = false;
+                    volumeIndex = 0;
+                    for (LRCbean lRCbean : lrcList) {
+                        lRCbean.volume = -1;
+                    }
                 }
             }
 

@@ -92,6 +92,11 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_poetry_test);
 		initSoundPlayer();
 		initData();
+		// Without a poem (no id, or one not in the cached list) there is nothing to test.
+		if (mPoetry == null) {
+			finish();
+			return;
+		}
 		initUI();
 		if (!showGuide()) {
 			runStartAm();
@@ -644,6 +649,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			} else {
 				mHandler.sendEmptyMessage(MESSAGE_HIDE_HINT_TEXT);
 				// 完成，跳到结果页
+				differTime = System.currentTimeMillis() - startTimeMillis;
 				setHighestScore(differTime);
 				startResultActivity();
 			}
