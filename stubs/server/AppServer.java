@@ -82,6 +82,7 @@ public final class AppServer {
 	private String noticeTarget = "";
 	private int noticeWay;
 	private long noticeTime;
+	private volatile boolean mediaLength = true;
 
 	/** Starts a server on a free port of 127.0.0.1. */
 	public static AppServer start() throws IOException {
@@ -149,6 +150,11 @@ public final class AppServer {
 		noticeWay = openWay;
 		noticeTarget = targetUrl;
 		noticeTime = Math.max(now(), noticeTime + 1);
+	}
+
+	/** Whether media replies name their length (the default); without it they are sent chunked. */
+	public void setMediaLength(boolean named) {
+		mediaLength = named;
 	}
 
 	/** Gives a user old awards to claim once (c=user&a=checkGetrewards / getrewards). */
@@ -607,7 +613,7 @@ public final class AppServer {
 				"apk", "application/vnd.android.package-archive").get(ext), "application/octet-stream"));
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (m.lookingAt()) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
-		ex.sendResponseHeaders(m.lookingAt() ? 206 : 200, b.length - from);
+		ex.sendResponseHeaders(m.lookingAt() ? 206 : 200, mediaLength ? b.length - from : 0);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(b, from, b.length - from);
 		}

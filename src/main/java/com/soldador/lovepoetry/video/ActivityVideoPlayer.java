@@ -75,8 +75,8 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     private int curPosition = 0;
 
     /**
-     * Total bytes, including bytes already in the temp file. Both counters are written by the
-     * download thread and read by the handler on the main thread.
+     * Total bytes, including bytes already in the temp file (-1 when the server gives no length).
+     * Both counters are written by the download thread and read by the handler on the main thread.
      */
     private long mediaLength = 0;
     private long readSize = 0;
@@ -131,6 +131,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         int currPo = mVideoView.getCurrentPosition();
         if (currPo > curPosition)
         {
+            curPosition = currPo;
         } else
         {
             int k = curPosition;
@@ -152,9 +153,14 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         setContentView(R.layout.activity_video_player);
         
         // Order matters: findViews reads mPoetry and mAction, initPlayer needs mVideoView, and
-        // playVideo relies on the listeners. mPoetry must be found, because it is dereferenced
-        // without a null check.
+        // playVideo relies on the listeners. Without a poem found there is nothing to play, so the
+        // screen closes.
         initData();
+        if (mPoetry == null)
+        {
+            finish();
+            return;
+        }
         findViews();
         initPlayer();
         playVideo();
@@ -214,7 +220,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             }
             
         }
-        DebugLog.logd(TAG, "poetry="+mPoetry.toString());
+        DebugLog.logd(TAG, "poetry="+mPoetry);
 
         getLocalVideoPath();
 
@@ -642,7 +648,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     /** 断点续传下载视频到临时文件 */
     class FileLoadThread extends Thread
     {
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
 
         /**
          * Passing true stops the loop; the flag is stored inverted.
@@ -676,24 +682,26 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                 // E.g. 1048576 bytes already present gives "bytes=1048576-".
                 httpConnection.setRequestProperty("RANGE", "bytes=" + readSize + "-");
                 is = httpConnection.getInputStream();
+                // A server that ignores the range sends the whole video, which replaces the bytes held.
+                if (readSize > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    fops.getChannel().truncate(0);
+                    readSize = 0;
+                }
                 // This is the remaining length only. E.g. 3145728 remaining plus 1048576 present
                 // makes a total of 4194304.
                 mediaLength = httpConnection.getContentLength();
 
-                // Unknown length: the thread exits without downloading, and no end message is
-                // sent.
-                if (mediaLength == -1) {
-
-                    return;
+                // Unknown length (-1): the video is downloaded without the progress text.
+                if (mediaLength != -1) {
+                    mediaLength += readSize;
+                    // Starts the once-per-second progress polling.
+                    mHandler.sendEmptyMessage(VIDEO_LOAD_PROGRESS_UPDATE);
                 }
-                mediaLength += readSize;
 
             
                 byte[] buf = new byte[1024 * 4];
                 int size = 0;
 
-                // Starts the once-per-second progress polling.
-                mHandler.sendEmptyMessage(VIDEO_LOAD_PROGRESS_UPDATE);
                 while ((size = is.read(buf)) != -1)
                 {
                     if (isRun)
@@ -718,13 +726,17 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
 
             catch (FileNotFoundException e)
             {
+                // The server lacks the video; nothing will play, so the error is shown now.
+                showToastInThread(R.string.network_error);
                 e.printStackTrace();
             }
 
             catch (IOException e)
             {
-                // Makes the next onError skip retries and show the network error.
+                // Makes the next onError skip retries and show the network error; shown now too,
+                // since the view may have no video to fail on.
                 errorCount =10000;
+                showToastInThread(R.string.network_error);
                 e.printStackTrace();
             } finally
             {

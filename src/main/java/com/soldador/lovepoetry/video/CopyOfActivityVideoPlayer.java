@@ -209,7 +209,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 	}
 
 	class FileLoadThread extends Thread {
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 		private boolean isBufferLoading = false;
 
 		public synchronized void stopThread(boolean flag) {
@@ -236,20 +236,22 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 				conn.setRequestProperty("User-Agent", "NetFox");
 				conn.setRequestProperty("RANGE", "bytes=" + readSize + "-");
 				is = conn.getInputStream();
+				// A server that ignores the range sends the whole video, which replaces the bytes held.
+				if (readSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					fos.getChannel().truncate(0);
+					readSize = 0;
+				}
 
 				mediaLength = conn.getContentLength();
-				// With no content length no progress or playback message is ever sent, and the
-				// thread ends with the partial file kept.
-				if (mediaLength == -1) {
-					return;
-
+				// With no content length (-1) the video is downloaded without the progress text.
+				if (mediaLength != -1) {
+					// The server reports only the remaining bytes, so the bytes already on disk are
+					// added back, for example 1,000,000 held plus 3,000,000 returned gives 4,000,000.
+					mediaLength = mediaLength + readSize;
+					mHandler.sendEmptyMessage(VIDEO_LOAD_PROGRESS_UPDATE);
 				}
-				// The server reports only the remaining bytes, so the bytes already on disk are
-				// added back, for example 1,000,000 held plus 3,000,000 returned gives 4,000,000.
-				mediaLength = mediaLength + readSize;
 				byte buf[] = new byte[4096];
 				int size = 0;
-				mHandler.sendEmptyMessage(VIDEO_LOAD_PROGRESS_UPDATE);
 				while ((size = is.read(buf)) != -1) {
 					// A stop request is seen only between reads; the partial temp file is then
 					// deleted, so the next start downloads from zero.
@@ -274,11 +276,13 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 
 			} catch (FileNotFoundException e) {
 				// Video File Not Found
+				showToastInThread(R.string.network_error);
 				e.printStackTrace();
 			} catch (IOException e) {
 				// Error While Transferring File
 				// 停止程序，显示请检查网络
 				errorCount = 10000;
+				showToastInThread(R.string.network_error);
 				e.printStackTrace();
 			} finally {
 				closeStream(fos, is, conn);
@@ -414,6 +418,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 		int currPo = mVideoView.getCurrentPosition();
 		if (currPo <= curPosition)
 			currPo = curPosition;
+		curPosition = currPo;
 		mVideoView.suspend();
 		initPlayer();
 		mVideoView.setVideoPath(localUrl);
@@ -427,6 +432,11 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
 		initData();
+		// With no poem found there is nothing to play, so the screen closes.
+		if (mPoetry == null) {
+			finish();
+			return;
+		}
 		findViews();
 		initPlayer();
 		playVideo();
@@ -476,7 +486,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 				}
 			}
 		}
-		DebugLog.logd(TAG, "poetry=" + mPoetry.toString());
+		DebugLog.logd(TAG, "poetry=" + mPoetry);
 		getLocalVideoPath();
 	}
 

@@ -132,6 +132,35 @@ public class VideoTest extends AppTestBase {
 		assertArrayEquals(media(p), Files.readAllBytes(local.toPath()));
 	}
 
+	/** A server that gives no length: the video is still downloaded and played. */
+	@Test
+	public void videoWithoutLengthIsDownloaded() throws Exception {
+		server.setMediaLength(false);
+		ActivityVideoPlayer player = open(4);
+		File local = new File(AppUtil.getLocatVideoPath(poem(4).video));
+		waitFor("the downloaded video to play", () -> local.getPath().equals(video(player).getVideoPath()));
+		assertArrayEquals(media(poem(4)), Files.readAllBytes(local.toPath()));
+	}
+
+	/** A video the server lacks, or a server out of reach: the network error over the loading screen. */
+	@Test
+	public void downloadFailuresShowTheNetworkError() {
+		poem(6).video = server.baseUrl() + "/media/missing.mp4";
+		poem(5).video = "http://127.0.0.1:1/p5.mp4";
+		for (int id : new int[] {6, 5}) {
+			ShadowToast.reset();
+			ActivityVideoPlayer player = open(id);
+			waitFor("the network error", () -> player.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.VISIBLE, player.findViewById(R.id.rl_load_animation_bg).getVisibility());
+		}
+	}
+
+	/** Opened for a poem not in the list (e.g. after the cache was lost), the player just closes. */
+	@Test
+	public void playerWithoutItsPoemCloses() {
+		assertTrue(open(99).isFinishing());
+	}
+
 	/** A cached video plays at once; skip and the end open the poem screen; back just closes. */
 	@Test
 	public void cachedVideoPlaysAtOnceAndLeadsToThePoem() throws Exception {
@@ -168,18 +197,20 @@ public class VideoTest extends AppTestBase {
 		assertEquals(View.GONE, title.getVisibility());
 	}
 
-	/** Playback errors restart playback four times; the fifth gives up with network_error and the loading screen. */
+	/** Playback errors restart playback four times, from where it stopped; the fifth gives up with network_error and the loading screen. */
 	@Test
 	public void playbackErrorsRetryThenShowNetworkError() throws Exception {
 		cache(5);
 		ActivityVideoPlayer player = open(5);
 		VideoView view = (VideoView) player.findViewById(R.id.bbvideoview);
 		ShadowVideoView v = shadowOf(view);
+		view.seekTo(3000); // played for 3 seconds
 		for (int i = 0; i < 4; i++) {
 			view.pause();
 			v.getOnErrorListener().onError(null, 1, 0);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
+			assertTrue("resumes where it stopped", view.getCurrentPosition() > 3000);
 		}
 		assertNotEquals(player.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		v.getOnErrorListener().onError(null, 1, 0);
