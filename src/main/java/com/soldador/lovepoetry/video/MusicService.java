@@ -33,6 +33,7 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy() {
 		DebugLog.logd(TAG, "******onDestroy");
+		close();
 		super.onDestroy();
 	}
 	@Override
@@ -116,9 +117,11 @@ public class MusicService extends Service {
 	public class PlayErrorListener implements MusicPlayer.SoundPlayErrorListerner {
 		@Override
 		public void onPlayError() {
-			// Releases the shared player when playback fails.
+			// Releases the shared player when playback fails, and drops it as close does, so a later
+			// PLAY gets a fresh instance.
 			if(mMusicPlayer!=null){
 				mMusicPlayer.onDestory();
+				mMusicPlayer=null;
 			}
 		}
 	}

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -220,6 +221,26 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		music.withIntent(started(MusicService.class)).startCommand(0, 2);
 		waitFor("the pause", () -> !player.isPlaying());
+	}
+
+	/** Music that fails to play is released; the next screen's music gets a fresh player. */
+	@Test
+	public void musicPlaysAgainAfterAFailure() {
+		openMain();
+		Intent play = started(MusicService.class);
+		DataSource music = DataSource.toDataSource(play.getStringExtra("urlpath"));
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 0);
+		broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(music, broken);
+		ServiceController<MusicService> service = run(MusicService.class, play);
+		MediaPlayer failed = ReflectionHelpers.getField(MusicPlayer.getInstance(), "mMediaPlayer");
+		waitFor("the music", failed::isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the failure
+		ShadowMediaPlayer.addMediaInfo(music, new ShadowMediaPlayer.MediaInfo(60000, 0));
+		openMain();
+		service.withIntent(started(MusicService.class)).startCommand(0, 2);
+		MediaPlayer player = ReflectionHelpers.getField(MusicPlayer.getInstance(), "mMediaPlayer");
+		waitFor("the music", player::isPlaying);
 	}
 
 	/** On a pad the notice's download fetches the server's newer pad build. */
