@@ -669,7 +669,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		 * 按钮动画
 		 */
 		private void playClickAm(final int position) {
-			final TextView tv_click = PoetryTestTextOption.textViewList
+			final TextView tv_click = mPoetryTestTextOption.textViewList
 					.get(position);// 取出按下的按钮
 			tv_click.clearAnimation();
 			RunPeopleFrame(animationDrawable_guangyun, "fill_word_bg_reply", 3,

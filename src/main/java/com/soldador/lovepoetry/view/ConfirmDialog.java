@@ -189,9 +189,8 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // cancel() also fires the cancel listener set below, so a positive click reports
-                // onCancel as well as onSelect.
-                dialog.cancel();
+                // dismiss(), not cancel(), so the cancel listener set below stays silent.
+                dialog.dismiss();
                 listener.onSelect();
             }
         });
@@ -237,7 +236,7 @@ public class ConfirmDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                dialog.cancel();
+                dialog.dismiss();
                 listener.onSelect();
             }
         });

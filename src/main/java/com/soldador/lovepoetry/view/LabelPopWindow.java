@@ -144,6 +144,7 @@ public class LabelPopWindow extends PopupWindow {
 			}else{
 				mbtSelectAll.setSelected(true);
 				labelAdapter.setSelectedId(-1);
+				labelAdapter.notifyDataSetChanged();
 			}
 		}
 	}

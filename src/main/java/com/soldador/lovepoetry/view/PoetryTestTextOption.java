@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PoetryTestTextOption extends LinearLayout implements
 		View.OnClickListener {
 	private static final String TAG = "PoetryTestTextOption";
-	public static ArrayList<TextView> textViewList;
+	public ArrayList<TextView> textViewList;
 	private View rootView;
 	PoetryTestOptionListener mOptionListener;
 	private Context mContext;
@@ -43,8 +43,6 @@ public class PoetryTestTextOption extends LinearLayout implements
 	@Override
 	public void draw(Canvas canvas) {
 		DebugLog.logd(TAG, "draw");
-		// textViewList is static, so it holds the ten views of the most recently constructed
-		// instance and is shared by every instance.
 		if (textViewList == null) {
 			DebugLog.logd(TAG, "textViewList == null");
 		}

@@ -62,9 +62,10 @@ public class ProgressFrame extends View {
 				R.styleable.ProgressFrame);
 		// Attribute indices 0, 1 and 2 must follow the declaration order in the ProgressFrame
 		// styleable.
-		progressBackgroundColor = typedArray.getColor(0, 0xCE93D8);
-		progressColor = typedArray.getColor(1, 0x9C27B0);
+		progressBackgroundColor = typedArray.getColor(0, 0xFFCE93D8);
+		progressColor = typedArray.getColor(1, 0xFF9C27B0);
 		maximumPercentage = typedArray.getFloat(2, 0);
+		typedArray.recycle();
 		viewRadius = dip2px(mContext, RADIUS);
 		lint = dip2px(mContext, LINT_WIDTH);
 	}
@@ -72,8 +73,8 @@ public class ProgressFrame extends View {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		// progressDrawable is created only here. onDraw depends on a layout with changed == true
-		// having happened first.
+		// progressDrawable is created here or by setMaximumPercentage. onDraw depends on one of
+		// them having happened first.
 		if (changed) {
 			initView();
 		}
@@ -146,15 +147,17 @@ public class ProgressFrame extends View {
 	public void setMaximumPercentage(float maximumPercentage) {
 		this.maximumPercentage = maximumPercentage;
 		initView();
+		invalidate();
 	}
 	/**
 	 *  设置百分比
 	 *  @param maximumPercentage 0..100
 	 */
 	public void setMaximumPercentage(int maximumPercentage) {
-		// Unlike the float overload, this does not call initView, so maxWidth is unchanged until
-		// the next changed layout. For example, 65 is stored as 0.65.
+		// For example, 65 is stored as 0.65.
 		this.maximumPercentage = maximumPercentage/100.0f;
+		initView();
+		invalidate();
 	}
 	
 	public int getCurrentPercentage(){

@@ -66,13 +66,13 @@ public class ReadTextView extends TextView implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// At the end, the text switches to the highlight colour and stays visible for
-				// SHOW_TIME_DEFAULT (200 ms) before the view goes GONE. showTime is not read here.
+				// showTime (SHOW_TIME_DEFAULT, 200 ms, unless set) before the view goes GONE.
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						clearView();
 					}
-				}, SHOW_TIME_DEFAULT);
+				}, showTime);
 				setTextColor(getResources().getColor(R.color.poetry_read_text_highlight));
 			}
 		});

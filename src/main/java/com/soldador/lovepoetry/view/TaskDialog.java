@@ -27,11 +27,7 @@ public class TaskDialog extends Dialog implements View.OnClickListener {
 	private TextView mTvTitle;
 	private View mRlBg;
 	private int mStyle;
-	/**
-	 * The adapter is static, so the most recently created dialog's adapter replaces it for every
-	 * instance.
-	 */
-	private static TaskListAdapter taskListAdapter;
+	private TaskListAdapter taskListAdapter;
 	private ArrayList<TaskBean> mTaskList;
 	protected TaskListAdapter.TaskItemButtonClickListener butClickListener;
 

@@ -37,6 +37,7 @@ public class TextGuideDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_text_guide);
+		mRlBg = findViewById(R.id.rl_dialog);
 		setParams();
 	}
 

@@ -65,15 +65,15 @@ public class PoetryTestTest extends AppTestBase {
 		return (String) a.getItem(pos);
 	}
 
-	private static TextView option(String text) {
-		for (TextView v : PoetryTestTextOption.textViewList) if (v.getText().toString().equals(text)) return v;
+	private static TextView option(PoetryTestActivity t, String text) {
+		for (TextView v : ((PoetryTestTextOption) t.findViewById(R.id.my_poetrytesttextoption)).textViewList) if (v.getText().toString().equals(text)) return v;
 		fail("no option holds " + text);
 		return null;
 	}
 
 	/** Taps the option that fills the current blank. */
 	private static void answerRight(PoetryTestActivity t) {
-		option(answer(t)).performClick();
+		option(t, answer(t)).performClick();
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -139,16 +139,16 @@ public class PoetryTestTest extends AppTestBase {
 		openMainWithContent();
 		PoetryTestActivity t = open(3);
 		String right = answer(t);
-		for (TextView v : PoetryTestTextOption.textViewList) {
+		for (TextView v : ((PoetryTestTextOption) t.findViewById(R.id.my_poetrytesttextoption)).textViewList) {
 			if (!v.getText().toString().equals(right)) {
 				v.performClick();
 				break;
 			}
 		}
 		assertEquals(right, answer(t));
-		assertFalse(option(right).getBackground() instanceof AnimationDrawable);
+		assertFalse(option(t, right).getBackground() instanceof AnimationDrawable);
 		idle(5000);
-		assertTrue(option(right).getBackground() instanceof AnimationDrawable);
+		assertTrue(option(t, right).getBackground() instanceof AnimationDrawable);
 
 		t.findViewById(R.id.btn_back).performClick();
 		assertFalse(t.isFinishing());
