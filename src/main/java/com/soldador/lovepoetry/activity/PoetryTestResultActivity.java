@@ -214,6 +214,7 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 		}else
 		{
 			showLeftStar();
+			playMp3();
 		}
 	}
 	
