@@ -240,6 +240,7 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		music.withIntent(started(MusicService.class)).startCommand(0, 2);
 		waitFor("the pause", () -> !player.isPlaying());
+		music.destroy(); // closes the process-wide player, as the system would, for the next test
 	}
 
 	/** Music that fails to play is released; the next screen's music gets a fresh player. */
@@ -260,6 +261,7 @@ public class MainScreenTest extends AppTestBase {
 		service.withIntent(started(MusicService.class)).startCommand(0, 2);
 		MediaPlayer player = ReflectionHelpers.getField(MusicPlayer.getInstance(), "mMediaPlayer");
 		waitFor("the music", player::isPlaying);
+		service.destroy(); // closes the process-wide player, as the system would, for the next test
 	}
 
 	/** On a pad the notice's download fetches the server's newer pad build. */
