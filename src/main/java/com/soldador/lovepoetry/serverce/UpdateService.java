@@ -90,8 +90,8 @@ public class UpdateService extends Service {
 		super.onStart(intent, startId);
 		DebugLog.logd(TAG, "******onStart");
 		if (intent != null) {
-			int tag3 = intent.getIntExtra("tag", -1);
-			if (TAG_UPLOAD_PUSHUSERINFO == tag3){
+			int tag = intent.getIntExtra("tag", -1);
+			if (TAG_UPLOAD_PUSHUSERINFO == tag){
 				String appid=intent.getStringExtra("appid");
 				String channelid=intent.getStringExtra("channelid");
 				String userid=intent.getStringExtra("userid");			
@@ -258,7 +258,7 @@ public class UpdateService extends Service {
 				case DOWNLOAD_SUCCESS:
 					cancelNtf(msg);
 					loadMap.remove(msg.arg1);
-					instanllApk((File) msg.obj, context);
+					installApk((File) msg.obj, context);
 					break;
 				case DOWNLOAD:
 					updateNtf(msg);
@@ -295,12 +295,11 @@ public class UpdateService extends Service {
 		 * 
 		 */
 		private void updateNtf(Message msg) {
-			RemoteViews remoteViews2 = remoteViews;		
-			remoteViews2.setTextViewText(R.id.state,context
+			remoteViews.setTextViewText(R.id.state,context
 					.getString(R.string.is_loading)+msg.getData().getString("name"));
-			remoteViews2.setTextViewText(R.id.progress,
+			remoteViews.setTextViewText(R.id.progress,
 					String.valueOf(loadMap.get(msg.arg1)) + "%");
-			remoteViews2.setProgressBar(R.id.pb, 100, loadMap.get(msg.arg1),
+			remoteViews.setProgressBar(R.id.pb, 100, loadMap.get(msg.arg1),
 					false);
 			mNtfManager.notify(msg.arg1, mNft);
 		}
@@ -309,7 +308,7 @@ public class UpdateService extends Service {
 	/**
 	 * 安装apk
 	 */
-	private void instanllApk(File apkFile, Context context) {
+	private void installApk(File apkFile, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 必须
 		intent.setAction("android.intent.action.VIEW");

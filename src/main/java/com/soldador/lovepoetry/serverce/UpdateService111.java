@@ -36,8 +36,8 @@ public class UpdateService111 extends Service {
 		super.onStart(intent, startId);
 		DebugLog.logd(TAG, "******onStart");
 		if (intent != null) {
-			int tag3 = intent.getIntExtra("tag", -1);
-			if (TAG_UPLOAD_PUSHUSERINFO == tag3){
+			int tag = intent.getIntExtra("tag", -1);
+			if (TAG_UPLOAD_PUSHUSERINFO == tag){
 				String appid=intent.getStringExtra("appid");
 				String channelid=intent.getStringExtra("channelid");
 				String userid=intent.getStringExtra("userid");
