@@ -117,9 +117,9 @@ public class AppProvider extends ContentProvider {
 		long rowId = db.insert(table, null, values);
 		// insert returns -1 on failure; a row id of 0 is also treated as failure here.
 		if (rowId > 0) {
-			Uri cardUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(cardUri, null);
-			return cardUri;
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

@@ -28,7 +28,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 * onUpgrade does nothing, so raising this number changes no existing table.
 	 */
 	private static final int DATABASE_VERSION = 1;
-	private static DataBase mDaoBaseInstance = null;
+	private static DataBase sInstance = null;
 	public static final String TB_POET = "tb_poet";
 	public static final String TB_POETRY = "tb_poetry";
 	public static final String TB_POETRY_LABEL = "tb_poetrylabel";
@@ -42,14 +42,14 @@ public class DataBase extends SQLiteOpenHelper {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			String DATABASE_DIR = Environment.getExternalStorageDirectory()
+			String databaseDirPath = Environment.getExternalStorageDirectory()
 					+ FileStorage.DB_DIR;
-			File dataBaseDir = new File(DATABASE_DIR);
+			File dataBaseDir = new File(databaseDirPath);
 			if (dataBaseDir.exists()) {
-				DATABASE_NAME = DATABASE_DIR + DATABASE_NAME;
+				DATABASE_NAME = databaseDirPath + DATABASE_NAME;
 			} else if (!dataBaseDir.exists()) {
 				if (dataBaseDir.mkdirs()) {
-					DATABASE_NAME = DATABASE_DIR + DATABASE_NAME;
+					DATABASE_NAME = databaseDirPath + DATABASE_NAME;
 				}
 			}
 		}
@@ -64,10 +64,10 @@ public class DataBase extends SQLiteOpenHelper {
 	 * Not synchronized. The Context of the first caller is the one kept by the helper.
 	 */
 	public static DataBase getInstance(Context context) {
-		if (mDaoBaseInstance == null) {
-			mDaoBaseInstance = new DataBase(context);
+		if (sInstance == null) {
+			sInstance = new DataBase(context);
 		}
-		return mDaoBaseInstance;
+		return sInstance;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class DataBase extends SQLiteOpenHelper {
 	private void createPoetTable(SQLiteDatabase db) {
 
 		// 建表语句
-		String fault_sql = "create table IF NOT EXISTS " + TB_POET + "("
+		String sql = "create table IF NOT EXISTS " + TB_POET + "("
 				+ PoetColums.POET_ID + " INTEGER PRIMARY KEY,"
 				+ PoetColums.POET_NAME + " char(32)," + PoetColums.NICK_NAME
 				+ " char(32)," + PoetColums.CALL + " vchar(32),"
@@ -101,11 +101,11 @@ public class DataBase extends SQLiteOpenHelper {
 				+ PoetColums.HAS_STAR + " integer," + PoetColums.IS_READ + " integer,"
 				+ PoetColums.HAS_NEW_POETRY + " integer" + ");";
 
-		DebugLog.logi(TAG, fault_sql);
+		DebugLog.logi(TAG, sql);
 		try {
 			// Errors are only logged, so a failed CREATE leaves that table missing without
 			// stopping the other tables.
-			db.execSQL(fault_sql);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			DebugLog.logi(TAG, e.toString());
 		}
@@ -114,7 +114,7 @@ public class DataBase extends SQLiteOpenHelper {
 	private void createPoetryTable(SQLiteDatabase db) {
 		// SQLite takes affinity from the type name. "intege(32)", "intger" and "interger" contain
 		// INT and get INTEGER, "long" gets NUMERIC, and the char lengths are not enforced.
-		String fault_sql = "create table IF NOT EXISTS "
+		String sql = "create table IF NOT EXISTS "
 				+ TB_POETRY
 				+ "("
 				+ "poetry_id"	       
@@ -151,24 +151,24 @@ public class DataBase extends SQLiteOpenHelper {
                 + "is_new"				+ " integer,"
                 + "is_Read"				+ " integer"
 				+ ");";
-		DebugLog.logi(TAG, fault_sql);
+		DebugLog.logi(TAG, sql);
 		try {
-			db.execSQL(fault_sql);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			DebugLog.logi(TAG, e.toString());
 		}
 	}
 
 	private void createPoetryLabel(SQLiteDatabase db) {
-		String fault_sql = "create table IF NOT EXISTS " + TB_POETRY_LABEL
+		String sql = "create table IF NOT EXISTS " + TB_POETRY_LABEL
 				+ "(" + "label_id" + " INTEGER PRIMARY KEY,"
 				+ "key" + " varchar(32),"
 				+ "label_name" + " varchar(64),"
 				+ "label_values" + " varchar(128)" + ");";
 
-		DebugLog.logi(TAG, fault_sql);
+		DebugLog.logi(TAG, sql);
 		try {
-			db.execSQL(fault_sql);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			DebugLog.logi(TAG, e.toString());
 		}
