@@ -28,7 +28,7 @@ public class PoetryLabelTable {
         return cv;
     }
     //获得更新ContentValues
-    private static ContentValues getPoetryInfoConValues(PoetryLabel poetlab){
+    private static ContentValues getLabelInfoConValues(PoetryLabel poetlab){
         ContentValues cv = new ContentValues();
         cv.put(PoetryLabelColums.KEY, poetlab.getKey());
         cv.put(PoetryLabelColums.LABEL_NAME, poetlab.getLabelName());
@@ -41,7 +41,7 @@ public class PoetryLabelTable {
      * Reads only the first row, or returns null on a null or empty cursor. Always closes the
      * cursor.
      */
-    private static PoetryLabel getConsumeCusor(Cursor cursor) {
+    private static PoetryLabel getConsumeCursor(Cursor cursor) {
         PoetryLabel poetryLab = null;
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -78,8 +78,8 @@ public class PoetryLabelTable {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                PoetryLabel mPoetryLab = cursorToTable(cursor);
-                list.add(mPoetryLab);
+                PoetryLabel poetryLab = cursorToTable(cursor);
+                list.add(poetryLab);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -101,8 +101,7 @@ public class PoetryLabelTable {
     private static long insertPoetryLab(Context context, ContentValues values) {
         Uri uri = context.getContentResolver().insert(
                 AppProvider.POETRY_LABEL_URI, values);
-        Long id = ContentUris.parseId(uri);
-        return id;
+        return ContentUris.parseId(uri);
     }
 
     private static int updatePoetryLab(Context context, ContentValues values,
@@ -128,17 +127,17 @@ public class PoetryLabelTable {
     //含有update和insert
     /** 添加或更新数据库 */
     public static void insertUndatePoetryLabelList(Context context,
-            ArrayList<PoetryLabel> pLabebList) {
+            ArrayList<PoetryLabel> labelList) {
         // One lookup per label by LABEL_ID, then an update or an insert. Null or empty lists do
         // nothing.
-        if (pLabebList != null && pLabebList.size() > 0) {
-            for (int i = 0; i < pLabebList.size(); i++) {
-                PoetryLabel pLabel = pLabebList.get(i);
-                PoetryLabel pl = fetchPoetryLabel(context, pLabel);
-                if (pl != null) { // 已存在则更新
-                    updatePoetryInfo(context, pLabel);
+        if (labelList != null && labelList.size() > 0) {
+            for (int i = 0; i < labelList.size(); i++) {
+                PoetryLabel label = labelList.get(i);
+                PoetryLabel existing = fetchPoetryLabel(context, label);
+                if (existing != null) { // 已存在则更新
+                    updatePoetryLabelInfo(context, label);
                 } else { // 插入
-                    ContentValues cv = getContentValues(pLabel);
+                    ContentValues cv = getContentValues(label);
                     insertPoetryLab(context, cv);
                 }
             }
@@ -148,7 +147,7 @@ public class PoetryLabelTable {
     /**
      * Returns the last matching row, or null when there are none. Closes the cursor.
      */
-    private static PoetryLabel getPoetry(Cursor cursor) {
+    private static PoetryLabel getPoetryLabel(Cursor cursor) {
         PoetryLabel poetryLab = null;
         if (cursor != null) {
             cursor.moveToFirst();
@@ -174,26 +173,26 @@ public class PoetryLabelTable {
             ArrayList<PoetryLabel> list) {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                PoetryLabel mPoetryLab = list.get(i);
-                ContentValues cv = getContentValues(mPoetryLab);
+                PoetryLabel poetryLab = list.get(i);
+                ContentValues cv = getContentValues(poetryLab);
                 insertPoetryLab(context, cv);
             }
         }
     }
 
-    private static void updatePoetryInfo(Context context, PoetryLabel poetlab) {
-        ContentValues cv = getPoetryInfoConValues(poetlab);
+    private static void updatePoetryLabelInfo(Context context, PoetryLabel poetlab) {
+        ContentValues cv = getLabelInfoConValues(poetlab);
         // The id goes in as a quoted literal, so selectionArgs stays null.
         String selection = PoetryLabelColums.LABEL_ID + "=" + "'"
                 + poetlab.getId() + "'";
         updatePoetryLab(context, cv, selection, null);
     }
     /** 获取对应数据库数据 */
-    private static PoetryLabel fetchPoetryLabel(Context context, PoetryLabel pLabel) {
-        String selection = PoetryLabelColums.LABEL_ID + "='" + pLabel.getId()
+    private static PoetryLabel fetchPoetryLabel(Context context, PoetryLabel label) {
+        String selection = PoetryLabelColums.LABEL_ID + "='" + label.getId()
                 + "'";
         Cursor c = queryPoetryLab(context, null, selection, null, null);
-        return getPoetry(c);
+        return getPoetryLabel(c);
     }
     
     public static ArrayList<PoetryLabel> fetchAllLabel(Context context) {
