@@ -56,7 +56,7 @@ public class PoetTable {
 	 * Reads only the first row, or returns null when the cursor is null or empty. The cursor is
 	 * always closed here.
 	 */
-	private static Poet getConsumeCusor(Cursor cursor) {
+	private static Poet getConsumeCursor(Cursor cursor) {
 		Poet aPoet = null;
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
@@ -113,8 +113,8 @@ public class PoetTable {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Poet mPoet = cursorToTable(cursor);
-				list.add(mPoet);
+				Poet poet = cursorToTable(cursor);
+				list.add(poet);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -153,8 +153,7 @@ public class PoetTable {
 	private static long insertPoet(Context context, ContentValues values) {
 		Uri uri = context.getContentResolver().insert(AppProvider.POET_URI,
 				values);
-		Long id = ContentUris.parseId(uri);
-		return id;
+		return ContentUris.parseId(uri);
 	}
 
 	private static int updatePoet(Context context, ContentValues values,
@@ -178,8 +177,8 @@ public class PoetTable {
 
 	public static ArrayList<Poet> selectPoet(Context context) {
 		// This is the sort order, not a filter: all poets by name, descending.
-		String selection = "poet_name DESC";
-		return selectPoet(context, null, null, null, selection);
+		String sortOrder = "poet_name DESC";
+		return selectPoet(context, null, null, null, sortOrder);
 
 	}
 	

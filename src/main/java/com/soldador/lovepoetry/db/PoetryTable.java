@@ -129,7 +129,7 @@ public class PoetryTable {
 	 * Returns the first row, or null when the cursor is null or empty. The cursor is closed either
 	 * way.
 	 */
-	private static Poetry getConsumeCusor(Cursor cursor) {
+	private static Poetry getConsumeCursor(Cursor cursor) {
 		Poetry tableEntity = null;
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -370,8 +370,8 @@ private static Poetry getPoetry(Cursor cursor) {
 			for(int i = 0;i < detailInfoList.size();i++){
 				Poetry detailInfo = detailInfoList.get(i);
 				// One query per item runs before its write.
-				Poetry tempInfo  = fetchPoetry(context, detailInfo);
-				if(tempInfo != null){
+				Poetry existing  = fetchPoetry(context, detailInfo);
+				if(existing != null){
 					updatePoetryInfo(context, detailInfo);
 				}else{
 					ContentValues values = getContentValues(detailInfo);
