@@ -75,8 +75,7 @@ public class Poet implements Serializable,Comparable<Poet>{
 		if (collator == null) collator = Collator.getInstance();
 		CollationKey akey = collator.getCollationKey(this.poetName);
 		CollationKey bkey = collator.getCollationKey(another.poetName);
-	    int result =akey.compareTo(bkey);
-		return result;
+		return akey.compareTo(bkey);
 	}
 	
 	/**
@@ -84,36 +83,36 @@ public class Poet implements Serializable,Comparable<Poet>{
 	 * throws, the poets already added are kept. Absent fields become "" or 0.
 	 */
 	public static ArrayList<Poet> parsePoet(JSONObject poetJson){
-		ArrayList<Poet> poet = null;
+		ArrayList<Poet> poetList = null;
         if(null == poetJson){
-        	return poet;
+        	return poetList;
         }
-        poet = new ArrayList<Poet>();
+        poetList = new ArrayList<Poet>();
         try {
 			poetJson.optInt("state");
 		    poetJson.optLong("version");
 			JSONArray data = poetJson.optJSONArray("data");
 			for(int i=0;i< data.length() ; i++){
-				Poet pot = new Poet();
+				Poet poet = new Poet();
 				JSONObject poetData = data.optJSONObject(i);
-				pot.poetId = poetData.optInt("poet_id");
-				pot.poetName = poetData.optString("name");
-				pot.dynasty = poetData.optInt("dynasty");
-				pot.dynastyCaption = poetData.optString("dynasty_caption");
-				pot.extra = poetData.optString("extra");
-				pot.call = poetData.optString("call");
-				pot.birth2death = poetData.optString("birth2death");
-				pot.nickname = poetData.optString("nickname");
-				pot.nickDesc = poetData.optString("nick_desc");
-				pot.xiaoZhuan = poetData.optString("xiao_zhuan");
-				pot.card = poetData.optString("card");
-				pot.rhesis = poetData.optString("rhesis");
-				poet.add(pot);
+				poet.poetId = poetData.optInt("poet_id");
+				poet.poetName = poetData.optString("name");
+				poet.dynasty = poetData.optInt("dynasty");
+				poet.dynastyCaption = poetData.optString("dynasty_caption");
+				poet.extra = poetData.optString("extra");
+				poet.call = poetData.optString("call");
+				poet.birth2death = poetData.optString("birth2death");
+				poet.nickname = poetData.optString("nickname");
+				poet.nickDesc = poetData.optString("nick_desc");
+				poet.xiaoZhuan = poetData.optString("xiao_zhuan");
+				poet.card = poetData.optString("card");
+				poet.rhesis = poetData.optString("rhesis");
+				poetList.add(poet);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return poet;
+		return poetList;
 	}
 
 }
