@@ -78,12 +78,11 @@ public class MeBean {
 	 * poetryUser must be present, since optJSONObject gives null for a missing key and the next
 	 * optInt call then throws NullPointerException.
 	 */
-	public static MeBean parseJson(JSONObject dataStr){
+	public static MeBean parseJson(JSONObject dataJson){
 		MeBean meBean = null;
-		if(null != dataStr && dataStr.length()>0){
+		if(null != dataJson && dataJson.length()>0){
 			
 			meBean = new MeBean();
-			JSONObject dataJson = dataStr;
 			
 			// When the key is absent, starTotal defaults to 999 and the other counters to 0.
 			meBean.starTotal = dataJson.optInt("starTotal", 999);
