@@ -125,24 +125,24 @@ public class Poetry implements Serializable {
 				/******* 翻译 *******/
 				ArrayList<String> translateList = new ArrayList<String>();
 				for (int m = 0; translate != null && m < translate.length(); m++) {
-					String o = translate.optString(m);
-					translateList.add(o);
+					String text = translate.optString(m);
+					translateList.add(text);
 				}
 				poetry.translate = translateList;
 
 				/******* 生词*******/
 				ArrayList<String> wordsList = new ArrayList<String>();
 				for (int n = 0; words != null && n < words.length(); n++) {
-					String o = words.optString(n);
-					wordsList.add(o);
+					String text = words.optString(n);
+					wordsList.add(text);
 				}
 				poetry.words = wordsList;
 
 				/******* 正文内容 *******/
 				ArrayList<String> contentList = new ArrayList<String>();
 				for (int k = 0; content != null && k < content.length(); k++) {
-					String o = content.optString(k);
-					contentList.add(o);
+					String text = content.optString(k);
+					contentList.add(text);
 				}
 				poetry.content = contentList;
 
