@@ -27,27 +27,25 @@ public class ApiClient {
 		Request request = new Request();
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void feedback(BaseActivity baseActivity, String userName,
-			String content, String honeNumber) {
+			String content, String phoneNumber) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		try {
 			String userId = DeviceUtil.getIMEI();
 			data.put("sUserName", userId);
 			data.put("sContent", content);
-			data.put("sMobile", honeNumber);
+			data.put("sMobile", phoneNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Request request = new Request();
 		request.sendRequest(baseActivity.getHandler(),
 				"asgs.php?debug=gs&c=feedback&a=add", data, "POST", "JSON");
-		;
 	}
 
-	public static void loadReadRanking(NetworkFragment baseActivity, String type, int requestTag) {
+	public static void loadReadRanking(NetworkFragment fragment, String type, int requestTag) {
 		String userId = DeviceUtil.getIMEI();
 		HashMap<String, String> data = new HashMap<String, String>();
 		try {
@@ -61,16 +59,16 @@ public class ApiClient {
 		}
 		Request request = new Request();
 		request.setRequestTag(requestTag);
-		request.sendRequest(baseActivity.getHandler(),
+		request.sendRequest(fragment.getHandler(),
 				"asgs.php", data, "GET", "JSON");
 	}
 
-	public static void loadTestRanking(NetworkFragment baseActivity, String type, int requestTag) {
+	public static void loadTestRanking(NetworkFragment fragment, String type, int requestTag) {
 		String userId = DeviceUtil.getIMEI();
-		loadTestRanking(baseActivity, type, requestTag, userId);
+		loadTestRanking(fragment, type, requestTag, userId);
 	}
 	
-	public static void loadTestRanking(NetworkFragment baseActivity, String type, int requestTag, String userId) {
+	public static void loadTestRanking(NetworkFragment fragment, String type, int requestTag, String userId) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		try {
 			if (null != userId && userId.length() > 0) {
@@ -85,7 +83,7 @@ public class ApiClient {
 		}
 		Request request = new Request();
 		request.setRequestTag(requestTag);
-		request.sendRequest(baseActivity.getHandler(),
+		request.sendRequest(fragment.getHandler(),
 				"asgs.php", data, "GET", "JSON");
 	}
 
@@ -105,7 +103,6 @@ public class ApiClient {
 		Request request = new Request();
 		request.sendRequest(baseActivity.getHandler(),
 				"asgs.php?debug=gs&c=score&a=add_puzzle", data, "POST", "JSON");
-		;
 	}
 
 	public static void uploadReadScore(BaseActivity baseActivity,
@@ -123,7 +120,6 @@ public class ApiClient {
 		Request request = new Request();
 		request.sendRequest(baseActivity.getHandler(),
 				"asgs.php?debug=gs&c=score&a=add_repeat", data, "POST", "JSON");
-		;
 	}
 
 	public static void checkUpdates(int tag, BaseActivity baseActivity,
@@ -141,7 +137,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void modifyUserName(int tag, BaseActivity baseActivity,
@@ -158,7 +153,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(),
 				"asgs.php?debug=gs&c=user&a=create_user", data, "POST", "JSON");
-		;
 	}
 
 	public static void videoStatistics(BaseActivity baseActivity,
@@ -175,7 +169,6 @@ public class ApiClient {
 		request.sendRequest(baseActivity.getHandler(),
 				"asgs.php?debug=gs&c=score&a=collect_poetry_view_times", data,
 				"POST", "JSON");
-		;
 	}
 
 	public static void getAnnouncement(int tag, BaseActivity baseActivity,
@@ -193,7 +186,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void queryCompleteTask(int tag, BaseActivity baseActivity) {
@@ -210,7 +202,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void getTask(int tag, BaseActivity baseActivity) {
@@ -227,7 +218,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void taskSignin(int tag, BaseActivity baseActivity) {
@@ -244,7 +234,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void taskShare(int tag, BaseActivity baseActivity) {
@@ -261,7 +250,6 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 	public static void taskGetRewards(int tag, BaseActivity baseActivity,
@@ -280,11 +268,10 @@ public class ApiClient {
 		request.setRequestTag(tag);
 		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET",
 				"JSON");
-		;
 	}
 
 
-	public static void loadGoldRanking(NetworkFragment baseActivity, String type, int requestTag) {
+	public static void loadGoldRanking(NetworkFragment fragment, String type, int requestTag) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		try {
 			data.put("user_id", DeviceUtil.getIMEI());
@@ -297,7 +284,7 @@ public class ApiClient {
 		}
 		Request request = new Request();
 		request.setRequestTag(requestTag);
-		request.sendRequest(baseActivity.getHandler(), "asgs.php", data, "GET", "JSON");
+		request.sendRequest(fragment.getHandler(), "asgs.php", data, "GET", "JSON");
 	}
 
 	public static void getMe(BaseActivity baseActivity, int requestTag) {
