@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class HttpConnect {
 	private static final String QUESTION_MARK = "?";
-	private static final String NET_REEOR = "message is content fail";
+	private static final String NET_ERROR = "message is content fail";
 	private static final String EMPTY = "";
 	private static final String EQUAL_SIGN = "=";
 	private static final String AND_SIGN = "&";
@@ -95,12 +95,12 @@ public class HttpConnect {
 	private StringBuffer getFormString(HashMap<?, ?> params) {
 
 		StringBuffer str = new StringBuffer(EMPTY);
-		Set entrys = params.entrySet();
-		Iterator it = entrys.iterator();
+		Set entries = params.entrySet();
+		Iterator it = entries.iterator();
 		while (it.hasNext()) {
-			Map.Entry en = (Map.Entry) it.next();
-			Object key = en.getKey();
-			Object val = en.getValue();
+			Map.Entry entry = (Map.Entry) it.next();
+			Object key = entry.getKey();
+			Object val = entry.getValue();
 
 			if (val != null) {
 				str.append(key.toString() + EQUAL_SIGN).append(
@@ -154,7 +154,7 @@ public class HttpConnect {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				mError = NET_REEOR;
+				mError = NET_ERROR;
 				DebugLog.loge("Request err:" + e.getMessage());
 				e.printStackTrace();
 			}
@@ -282,7 +282,7 @@ public class HttpConnect {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				mError = NET_REEOR;
+				mError = NET_ERROR;
 				DebugLog.loge("Request err:" + e.getMessage());
 				e.printStackTrace();
 			}
