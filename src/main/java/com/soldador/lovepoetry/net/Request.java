@@ -2,6 +2,7 @@ package com.soldador.lovepoetry.net;
 
 import android.os.Handler;
 
+import com.soldador.lovepoetry.constant.NetConsts;
 import com.soldador.lovepoetry.tool.DebugLog;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * One API call: runs a fresh HttpConnect on a worker thread and always answers the handler with
- * message 3 (obj = this request), on success and on failure alike.
+ * message NetConsts.RESPONSE_SUCCESS (3, obj = this request), on success and on failure alike.
  */
 public class Request {
 	private static final String TAG = "Request";
@@ -79,7 +80,7 @@ public class Request {
 	}
 
 	/** url is relative to the API host, which HttpConnect adds; format is always "JSON". */
-	public void sendRequest(final Handler h, final String url,
+	public void sendRequest(final Handler handler, final String url,
 			final HashMap<String, String> data, final String method, String format) {
 		mUrl = url;
 		new Thread(new Runnable() {
@@ -91,8 +92,8 @@ public class Request {
 					mError = String.valueOf(t);
 					DebugLog.loge(TAG, url + " failed: " + t);
 				}
-				if (h != null) {
-					h.obtainMessage(3, Request.this).sendToTarget();
+				if (handler != null) {
+					handler.obtainMessage(NetConsts.RESPONSE_SUCCESS, Request.this).sendToTarget();
 				}
 			}
 		}, TAG).start();
