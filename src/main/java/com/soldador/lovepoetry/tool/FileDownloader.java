@@ -15,16 +15,16 @@ public class FileDownloader {
     // 缓冲
     private static int BUFFER_SIZE = 2048;
     //百分比显示接口
-    private FileLoaderListener mPercent;
+    private FileLoaderListener mListener;
 
     /**
      * new 下载类 文件文件下载百分比显示接口
      *
-     * @param stateGetFilePercent 设置文件获取百分比接口
+     * @param listener 设置文件获取百分比接口
      */
-    public FileDownloader(FileLoaderListener stateGetFilePercent) {
+    public FileDownloader(FileLoaderListener listener) {
         // Any listener given here is stored as is.
-        mPercent = stateGetFilePercent;
+        mListener = listener;
     }
 
     /**
@@ -32,7 +32,7 @@ public class FileDownloader {
      */
     public FileDownloader() {
         // The default listener only logs progress and results.
-        mPercent = new DefaulFileLoaderListener();
+        mListener = new DefaultFileLoaderListener();
     }
 
     /**
@@ -56,10 +56,10 @@ public class FileDownloader {
                     return;
                 }
                 //若父目录不存在，创建父目录
-                File documentD = new File(file.getParent());
+                File parentDir = new File(file.getParent());
                 // Parent directories are created so the temp file can be written.
-                if (!documentD.exists()) {
-                    documentD.mkdirs();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
                 //以temp为后缀名 暂时存放文件，下载完成再重命名为真正的文件名
                 File tempFile = new File(file.getAbsoluteFile() + "temp");
@@ -70,7 +70,7 @@ public class FileDownloader {
                     URL url = new URL(destUrl);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    int fileLenth = conn.getContentLength();
+                    int fileLength = conn.getContentLength();
                     // 初始化已下载大小
                     int downLoadFileSize = 0;
                     is = url.openStream();
@@ -83,10 +83,10 @@ public class FileDownloader {
                         // 保存已下载的大小
                         downLoadFileSize += numread;
                         // 计算下载的百分比
-                        int percent = fileLenth > 0 ? downLoadFileSize * 100 / fileLenth : 0;
+                        int percent = fileLength > 0 ? downLoadFileSize * 100 / fileLength : 0;
                         // 显示百分比
-                        if (mPercent != null) {
-                            mPercent.setPercent(percent);
+                        if (mListener != null) {
+                            mListener.setPercent(percent);
                         }
                         // Progress is reported before the chunk is written.
                         fos.write(buf, 0, numread);
@@ -94,15 +94,15 @@ public class FileDownloader {
                     //下载完成后，重名名；
                     tempFile.renameTo(file);
                     // Success is reported only after the temp file is renamed to the target name.
-                    if (mPercent != null) {
-                        mPercent.onDownLoad();
+                    if (mListener != null) {
+                        mListener.onDownLoad();
                     }
                 } catch (Exception e) {
                     // On any failure the partial temp file is removed. The target file does not
                     // exist then, so a later call downloads again from the start.
                     tempFile.delete();
-                    if (mPercent != null) {
-                        mPercent.onDownLoadFailed();
+                    if (mListener != null) {
+                        mListener.onDownLoadFailed();
                     }
                     e.printStackTrace();
                 } finally {
@@ -123,7 +123,7 @@ public class FileDownloader {
     /*
      * 默认文件下载百分比显示接口,实现类
  */
-    public class DefaulFileLoaderListener implements FileLoaderListener {
+    public class DefaultFileLoaderListener implements FileLoaderListener {
         private static final String TAG = "DefaulFileLoaderListener";
 
         @Override
