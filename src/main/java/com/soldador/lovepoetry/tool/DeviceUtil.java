@@ -97,8 +97,7 @@ public class DeviceUtil {
      * Return DisplayMetrics
      */
     public static String getWindowSize(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
@@ -128,14 +127,12 @@ public class DeviceUtil {
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
@@ -191,11 +188,11 @@ public class DeviceUtil {
     }
 
 
-    public static int dipToPx(Context context, float pxValue) {
+    public static int dipToPx(Context context, float dpValue) {
         // The value is scaled by density and rounded by adding 0.5 before truncation, e.g. 3 at
         // density 1.5 gives 5.
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     public static boolean sdCardIsAvailable() {

@@ -17,7 +17,7 @@ public class MemoryStatus {
             return -1;
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long total = (long) stat.getBlockCount();
+        long total = stat.getBlockCount();
         return total > 0 ? (float) stat.getAvailableBlocks() / total : -1;
     }
 
