@@ -123,8 +123,8 @@ public class LrcParser {
 
             }
         }
-        for (LRCbean le : lrc) {
-            DebugLog.loge(TAG, "parserLrc---=" + le.toString());
+        for (LRCbean bean : lrc) {
+            DebugLog.loge(TAG, "parserLrc---=" + bean.toString());
         }
         return lrc;
     }
@@ -162,8 +162,8 @@ public class LrcParser {
 
             }
         }
-        for (LRCbean le : lrc) {
-            DebugLog.loge(TAG, "parserLrc---=" + le.toString());
+        for (LRCbean bean : lrc) {
+            DebugLog.loge(TAG, "parserLrc---=" + bean.toString());
         }
         return lrc;
     }
@@ -180,21 +180,20 @@ public class LrcParser {
         // Only the text after the last match of "1.6]" is parsed, and the '.' in this pattern
         // matches any character.
         String timeTagArr[] = vlrc.split("1.6\\]");
-        String arr = timeTagArr[timeTagArr.length - 1]; //  时间戳所在位置
-        arr = arr.replace("]", ">");   //置换  ]-->>
-        arr = arr.replace("[", "<");   //置换  [--><
-        arr = arr.replaceAll("[\\t\\n\\r]", "");   // 去掉换行符
+        String timedText = timeTagArr[timeTagArr.length - 1]; //  时间戳所在位置
+        timedText = timedText.replace("]", ">");   //置换  ]-->>
+        timedText = timedText.replace("[", "<");   //置换  [--><
+        timedText = timedText.replaceAll("[\\t\\n\\r]", "");   // 去掉换行符
         // Tabs and line breaks are removed first, so only spaces separate sentences.
-        String sentencesArr[] = arr.split(" ");    // 用空格隔开句子
+        String sentencesArr[] = timedText.split(" ");    // 用空格隔开句子
 
         for (int i = 0; i < sentencesArr.length; i++) {
             // Adjacent words share "><", e.g. "<t0>a<t1><t1>b<t2>" splits into "<t0>a<t1" and
             // "t1>b<t2>".
             String wordArr[] = sentencesArr[i].split("\\><");  // 每个字 同时拿到头尾的时间戳
             for (int j = 0; j < wordArr.length; j++) {
-                LRCbean lrcbean = null;
                 String lrcBeanArr[] = wordArr[j].split(">|<");
-                lrcbean = new LRCbean();
+                LRCbean lrcbean = new LRCbean();
                 // The last three pieces must be begin time, word and end time. Fewer than three
                 // throws. No offset is applied here.
                 lrcbean.beginTime = parseLrcTime(lrcBeanArr[lrcBeanArr.length - 3]);
@@ -204,8 +203,8 @@ public class LrcParser {
             }
         }
 
-        for (LRCbean le : lrc) {
-            DebugLog.loge(TAG, "parserLrc=" + le.toString());
+        for (LRCbean bean : lrc) {
+            DebugLog.loge(TAG, "parserLrc=" + bean.toString());
         }
         return lrc;
     }
