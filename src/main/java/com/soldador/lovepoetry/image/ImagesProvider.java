@@ -205,16 +205,16 @@ public class ImagesProvider extends PagesProvider {
 			mImageCount = imagefilenames.length;
 			if(imageIndex <= mImageCount){
 				String path = imageFileDir+imagefilenames[imageIndex-1];
-				Bitmap bitmapnet = BitmapUtil.LoadBitmapFromFile(path);
-				Bitmap bitmapzoom = null;
-				if(bitmapnet != null){
-					bitmapzoom = BitmapUtil.ZoomBitmap(bitmapnet,240,240,0,0);
+				Bitmap fullBitmap = BitmapUtil.LoadBitmapFromFile(path);
+				Bitmap zoomedBitmap = null;
+				if(fullBitmap != null){
+					zoomedBitmap = BitmapUtil.ZoomBitmap(fullBitmap,240,240,0,0);
 				}
 				// The full-size decode is recycled once scaled; only the 240x240-scaled copy is
 				// returned.
-				if(bitmapnet != null)
-					bitmapnet.recycle();
-				return bitmapzoom;
+				if(fullBitmap != null)
+					fullBitmap.recycle();
+				return zoomedBitmap;
 			}
 		}
 		return null;
@@ -224,18 +224,18 @@ public class ImagesProvider extends PagesProvider {
 	 * @return the rendered bitmap, or null if the tile is already cached
 	 * @throws Exception 
 	 */
-	private Bitmap renderBitmap(Tile params) throws Exception {
+	private Bitmap renderBitmap(Tile tile) throws Exception {
 		Bitmap bitmap = null;
 		
 		// Locks on the Tile instance, so the check and the put are atomic only for callers sharing
 		// that same object. Equal but distinct Tile objects do not share the lock.
-		synchronized (params) {
-			if (this.bitmapCache.contains(params)){
+		synchronized (tile) {
+			if (this.bitmapCache.contains(tile)){
 				return null;
 			}
 
-			bitmap = renderBitmapFromFile(params.getPage());
-			this.bitmapCache.put(params, bitmap);
+			bitmap = renderBitmapFromFile(tile.getPage());
+			this.bitmapCache.put(tile, bitmap);
 		}
 		return bitmap;
 	}
@@ -327,11 +327,11 @@ public class ImagesProvider extends PagesProvider {
         public void run() {
             // After a rendering exception this loop stops, and the thread exits.
             while (!isFailed) {
-                Collection<Tile> l = popTiles();
-                if (l == null || l.size() == 0)
+                Collection<Tile> nextTiles = popTiles();
+                if (nextTiles == null || nextTiles.size() == 0)
                     break;
                 try {
-                	Map<Tile, Bitmap> bitmaps = imagesProvider.renderTiles(l, bitmapCache);
+                	Map<Tile, Bitmap> bitmaps = imagesProvider.renderTiles(nextTiles, bitmapCache);
                 	// Listeners are notified only when at least one new bitmap was produced.
                 	if(bitmaps.size() > 0){
                 		imagesProvider.publishBitmaps(bitmaps);
@@ -431,15 +431,15 @@ public class ImagesProvider extends PagesProvider {
 		}
         
         /**
-         * Looks in the cache for a bitmap for params. If bitmap is found,
+         * Looks in the cache for a bitmap for tile. If bitmap is found,
          * millisAccessed is updated
-         * @param params
+         * @param tile
          * @return the bitmap if found, or <code>null</code> if a bitmap was not found.
          */
-        synchronized Bitmap get(Tile params) {
+        synchronized Bitmap get(Tile tile) {
                 Bitmap result = null;
 
-                BitmapCacheValue value = bitmaps.get(params);
+                BitmapCacheValue value = bitmaps.get(tile);
                 if (value != null) {
                         result = value.bitmap;
                         assert result != null;
@@ -457,7 +457,7 @@ public class ImagesProvider extends PagesProvider {
                 return result;
         }
 
-        synchronized void put(Tile params, Bitmap bitmap) {
+        synchronized void put(Tile tile, Bitmap bitmap) {
                 // A failed decode (null) is not cached.
                 if (bitmap == null) {
                         return;
@@ -469,11 +469,11 @@ public class ImagesProvider extends PagesProvider {
                         Log.v(TAG, "Removing oldest");
                         removeOldest();
                 }
-                bitmaps.put(params, new BitmapCacheValue(bitmap, System.currentTimeMillis(), 0));
+                bitmaps.put(tile, new BitmapCacheValue(bitmap, System.currentTimeMillis(), 0));
         }
 
-        synchronized boolean contains(Tile tiles) {
-                return bitmaps.containsKey(tiles);
+        synchronized boolean contains(Tile tile) {
+                return bitmaps.containsKey(tile);
         }
 
         private static int getBitmapSizeInCache(Bitmap bitmap) {
@@ -542,8 +542,8 @@ public class ImagesProvider extends PagesProvider {
                 bitmaps.remove(oldest);
         }
 
-		public synchronized void remove(Tile params) {
-			bitmaps.remove(params);
+		public synchronized void remove(Tile tile) {
+			bitmaps.remove(tile);
 		}
 
 		// recycles all cached bitmaps and empties the cache
@@ -554,7 +554,7 @@ public class ImagesProvider extends PagesProvider {
 				Tile key = i.next();
 				Log.v("Deleting", key.toString());
 				BitmapCacheValue value = bitmaps.get(key);
-				((Bitmap)value.bitmap).recycle();
+				value.bitmap.recycle();
 				// Removing through the iterator avoids a ConcurrentModificationException while
 				// emptying the map.
 				i.remove();
@@ -576,8 +576,7 @@ public class ImagesProvider extends PagesProvider {
 		@Override
 		public Size clone() {
 			// Returns an independent copy; changing it does not affect the original.
-			Size c = new Size(width, height);
-			return c;
+			return new Size(width, height);
 		}
 	}
 
