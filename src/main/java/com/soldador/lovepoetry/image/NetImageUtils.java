@@ -58,9 +58,9 @@ public class NetImageUtils {
 	 * @param cache
 	 *            是否进行二级缓存
 	 */
-	public static void setThumbnailImage(Context mContext, String imageUrl,
+	public static void setThumbnailImage(Context context, String imageUrl,
 			ImageView imageView, ImageCallback imgcallback, boolean cache) {
-		setThumbnailImage(mContext, imageUrl, imageView, imgcallback, cache,
+		setThumbnailImage(context, imageUrl, imageView, imgcallback, cache,
 				Default_Img_Normal, NetImageUtils.OPTION_NORMAL);
 	}
 
@@ -80,11 +80,11 @@ public class NetImageUtils {
 	 * @param option
 	 *            显示选项
 	 */
-	public static void setThumbnailImage(Context mContext, String imageUrl,
+	public static void setThumbnailImage(Context context, String imageUrl,
 			ImageView imageView, ImageCallback imgcallback, boolean cache,
 			int defaultRes, int option) {
 		//生成图片的路径(存储在本地)
-		String imagePath = AppUtil.getCacheRootDir(mContext) + File.separator
+		String imagePath = AppUtil.getCacheRootDir(context) + File.separator
 				+ MD5Util.md5(imageUrl);
 		// The tag equals the imagePath later passed to loadImage, so a callback can check whether
 		// the view still expects this image.
@@ -104,10 +104,10 @@ public class NetImageUtils {
 		}
 	}
 
-	public static void setThumbnailImage(Context mContext, String imageUrl,
+	public static void setThumbnailImage(Context context, String imageUrl,
 			View imageView, ImageCallback imgcallback, boolean cache,
 			int defaultRes, int option) {
-		String imagePath = AppUtil.getCacheRootDir(mContext) + File.separator
+		String imagePath = AppUtil.getCacheRootDir(context) + File.separator
 				+ MD5Util.md5(imageUrl);
 		imageView.setTag(imagePath);
 		Bitmap bitmap = loadThumbnailImage(imagePath, imageUrl, imgcallback,
@@ -145,11 +145,11 @@ public class NetImageUtils {
 			}
 		}
 		//二级缓存
-		Bitmap bitmap2 = null;
+		Bitmap localBitmap = null;
 		if (cache) {
-			bitmap2 = getImageFromLocal(imagePath);
+			localBitmap = getImageFromLocal(imagePath);
 		}
-		if (bitmap2 == null) {
+		if (localBitmap == null) {
 			// Created on the calling thread, which needs a Looper; imgcallback runs on that
 			// thread. A failed decode (null) is never delivered.
 			final Handler handler = new Handler() {
@@ -169,18 +169,18 @@ public class NetImageUtils {
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(5000);
 						conn.connect();
-						InputStream isr = conn.getInputStream();
+						InputStream in = conn.getInputStream();
 
 						BitmapFactory.Options newOpts = new BitmapFactory.Options();
 						newOpts.inSampleSize = 1;
-						Bitmap bitmapnet = BitmapFactory.decodeStream(isr,
+						Bitmap netBitmap = BitmapFactory.decodeStream(in,
 								new Rect(0, 0, 0, 0), newOpts);
 
 						switch (option) {
 						case OPTION_ROUND:
-							if (bitmapnet != null)
-								bitmapnet = BitmapUtil.toRoundCorner(bitmapnet,
-										bitmapnet.getWidth(), bitmapnet.getHeight());
+							if (netBitmap != null)
+								netBitmap = BitmapUtil.toRoundCorner(netBitmap,
+										netBitmap.getWidth(), netBitmap.getHeight());
 							break;
 						default:
 							break;
@@ -188,18 +188,18 @@ public class NetImageUtils {
 
 						// A null result is stored too, but reads as a miss on the next call.
 						imageCache.put(imagePath, new SoftReference<Bitmap>(
-								bitmapnet));
+								netBitmap));
 						Message msg = handler.obtainMessage();
-						msg.obj = bitmapnet;
+						msg.obj = netBitmap;
 						// The callback is posted before the disk write, so display is not delayed
 						// by PNG compression.
 						handler.sendMessage(msg);
 
 						// 检查是否进行二级缓存
-						if (bitmapnet != null && cache) {
+						if (netBitmap != null && cache) {
 							// saveImage never overwrites an existing file and deletes a partly
 							// written one on failure.
-							saveImage(imagePath, bitmapnet);
+							saveImage(imagePath, netBitmap);
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -210,7 +210,7 @@ public class NetImageUtils {
 			};
 			ThreadPoolManager.getInstance().addTask(loadImageRunnable);
 		} else {
-			return bitmap2;
+			return localBitmap;
 		}
 		return null;
 	}
@@ -232,9 +232,9 @@ public class NetImageUtils {
 		File f = new File(imagePath);
 			if (!f.exists()) {
 				try {
-					File fPath = f.getParentFile();
-			        if(!fPath.exists()){
-			        	fPath.mkdirs();
+					File parentDir = f.getParentFile();
+			        if(!parentDir.exists()){
+			        	parentDir.mkdirs();
 			        }
 			        
 					f.createNewFile();
@@ -306,11 +306,9 @@ public class NetImageUtils {
 		int w = metrics.heightPixels;
 		int h = metrics.widthPixels;
 		if ((imgHeight > imgWidth && w > h) || (imgHeight < imgWidth && w < h)) {
-			int be = (int) (Math.min(imgHeight / w, imgWidth / h));
-			newopts.inSampleSize = be;// 设置缩放比例
+			newopts.inSampleSize = Math.min(imgHeight / w, imgWidth / h);// 设置缩放比例
 		} else {
-			int be = (int) (Math.min(imgWidth / w, imgHeight / h));
-			newopts.inSampleSize = be;// 设置缩放比例
+			newopts.inSampleSize = Math.min(imgWidth / w, imgHeight / h);// 设置缩放比例
 		}
 		newopts.inJustDecodeBounds = false;
 		newopts.inPreferredConfig = Bitmap.Config.RGB_565;
