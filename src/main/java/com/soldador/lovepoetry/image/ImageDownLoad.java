@@ -28,12 +28,12 @@ public class ImageDownLoad {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					byte[] newPolicy = (byte[]) msg.obj;
+					byte[] imageBytes = (byte[]) msg.obj;
 					// If the bytes are not a decodable image, decodeByteArray returns null and the
 					// callback receives null.
-					Bitmap bitmapnet = BitmapFactory.decodeByteArray(
-							newPolicy, 0, newPolicy.length);
-					callBack.getCallBack(bitmapnet);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(
+							imageBytes, 0, imageBytes.length);
+					callBack.getCallBack(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -73,7 +73,7 @@ public class ImageDownLoad {
 	}
 
 	public interface ImageCallBack {
-		void getCallBack(Bitmap bitmapnet);
+		void getCallBack(Bitmap bitmap);
 	}
 
 }
