@@ -72,7 +72,7 @@ public class AchievenmentGRAdapter<T> extends BasicAdapter<T> {
 			NetImageUtils.setThumbnailImage(mContext, item.card,
 					viewholder.mIvPoetPictur,
 					getImageCallback(viewholder.mIvPoetPictur), true,
-					R.drawable.pic_defalt, 3);
+					R.drawable.pic_defalt, NetImageUtils.OPTION_NORMAL);
 		} else {
 			viewholder.mIvPoetPictur.setVisibility(View.GONE);
 			viewholder.mTvScale.setVisibility(View.GONE);

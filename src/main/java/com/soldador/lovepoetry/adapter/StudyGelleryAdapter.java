@@ -86,7 +86,7 @@ public class StudyGelleryAdapter<T> extends BasicAdapter<T> {
         NetImageUtils.setThumbnailImage(mContext, poet.card,
                 viewholder.mIVpoetPhoto,
                 getImageCallback(viewholder.mIVpoetPhoto, R.drawable.pic_defalt),
-                true, R.drawable.pic_defalt, 3);
+                true, R.drawable.pic_defalt, NetImageUtils.OPTION_NORMAL);
         if (selectItem == position) {
             // setAlpha(int) takes 0 to 255. 255 is fully opaque, and 204 is 204/255 = 80% opacity
             // for the unselected poets.

@@ -68,7 +68,7 @@ public class FragmentPoetDetails extends NetworkFragment {
 		setText();
 		NetImageUtils.setThumbnailImage(
 				((PoetryStudyActivity) getActivity()).getApplicationContext(), mPoet.card, mIvPoetPhoto,
-				getImageCallback(mIvPoetPhoto, R.drawable.pic_defalt), true, R.drawable.pic_defalt, 3);
+				getImageCallback(mIvPoetPhoto, R.drawable.pic_defalt), true, R.drawable.pic_defalt, NetImageUtils.OPTION_NORMAL);
 		poetryAdapter = new PoetPoetryFMAdapter<Poetry>(
 				((PoetryStudyActivity) getActivity()).getApplicationContext(), mPoetPoetryList);
 		mLvPoetry.setAdapter(poetryAdapter);
