@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.constant.NetConsts;
 import com.soldador.lovepoetry.net.Request;
 import com.soldador.lovepoetry.tool.DebugLog;
 import com.soldador.lovepoetry.tool.MobclickAgentTool;
@@ -49,10 +50,10 @@ public class NetworkFragment extends Fragment {
                 }
                 switch (msg.what) {
                     // arg1 is a string resource id.
-                    case 1:
+                    case NetConsts.TOAST:
                         showToast(msg.arg1);
                         break;
-                    case 2:
+                    case NetConsts.NET_ERROR:
                         try {
                             showProgressDialog(0);
                         } catch (Exception e) {
@@ -60,7 +61,7 @@ public class NetworkFragment extends Fragment {
                         }
                         dismissProgressDialog();
                         break;
-                    case 3:
+                    case NetConsts.RESPONSE_SUCCESS:
                         Request m_request = (Request) msg.obj;
                         if (m_request != null) {
                             DebugLog.logi(TAG, "BaseActivity--->url: "+m_request.getUrl()+",m_requestTag: "+m_request.getRequestTag());
@@ -72,15 +73,15 @@ public class NetworkFragment extends Fragment {
                             }
                         }
                         break;
-                    case 4:
-                        // Message 4 shows a cancelable loading dialog, 5 shows a non-cancelable
-                        // one, and 6 dismisses it.
+                    case NetConsts.LOAD:
+                        // LOAD shows a cancelable loading dialog, SYNCLOAD shows a non-cancelable
+                        // one, and DISSMISS dismisses it.
                         showLoading(true);
                         break;
-                    case 5:
+                    case NetConsts.SYNCLOAD:
                         showLoading(false);
                         break;
-                    case 6:
+                    case NetConsts.DISSMISS:
                         dismissProgressDialog();
                         break;
                     default:
@@ -159,20 +160,20 @@ public class NetworkFragment extends Fragment {
     }
 
     public void showNetLoading() {
-        mBaseHandler.sendEmptyMessage(4);
+        mBaseHandler.sendEmptyMessage(NetConsts.LOAD);
 
     }
 
     public void showSyncNetLoading() {
-        mBaseHandler.sendEmptyMessage(5);
+        mBaseHandler.sendEmptyMessage(NetConsts.SYNCLOAD);
     }
 
     public void dismissNetLoading() {
-        mBaseHandler.sendEmptyMessage(6);
+        mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
     }
 
     public void showToastInThread(int toast) {
-        mBaseHandler.obtainMessage(1, toast, toast).sendToTarget();
+        mBaseHandler.obtainMessage(NetConsts.TOAST, toast, toast).sendToTarget();
     }
 
     public void showToast(int toast) {
