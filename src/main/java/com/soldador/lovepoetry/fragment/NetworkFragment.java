@@ -25,8 +25,8 @@ public class NetworkFragment extends Fragment {
     /**
      * A handler set before onCreate is replaced there.
      */
-    public void setHandler(Handler m_handler) {
-        this.mBaseHandler = m_handler;
+    public void setHandler(Handler handler) {
+        this.mBaseHandler = handler;
     }
 
     protected Handler mBaseHandler;
@@ -67,8 +67,8 @@ public class NetworkFragment extends Fragment {
                             DebugLog.logi(TAG, "BaseActivity--->url: "+m_request.getUrl()+",m_requestTag: "+m_request.getRequestTag());
                             // processError returns true only on success, so parseResponse runs
                             // only for responses with no error and code 200.
-                            boolean m_error = processError(m_request);
-                            if (m_error) {
+                            boolean m_success = processError(m_request);
+                            if (m_success) {
                                 parseResponse(m_request);
                             }
                         }
