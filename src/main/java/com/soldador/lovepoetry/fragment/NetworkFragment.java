@@ -13,6 +13,8 @@ import com.soldador.lovepoetry.net.Request;
 import com.soldador.lovepoetry.tool.DebugLog;
 import com.soldador.lovepoetry.tool.MobclickAgentTool;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base fragment that receives network results on its handler and shows loading dialogs and toasts.
  */
@@ -150,7 +152,7 @@ public class NetworkFragment extends Fragment {
         // counts as a failure.
         if (request.getError() != null) {
 			showToast(R.string.networkUnavailable);
-        } else if (200 != request.getResponseCode()) {
+        } else if (HttpURLConnection.HTTP_OK != request.getResponseCode()) {
             showToast(R.string.networkError);
         } else {
             result = true;
