@@ -39,7 +39,7 @@ public class RankingReadFMAdapter<T> extends BasicAdapter<T> {
         if (convertView == null) {
             viewholder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_ranking_read, null);
-            viewholder.mbg = (View) convertView.findViewById(R.id.ll_bg);
+            viewholder.mbg = convertView.findViewById(R.id.ll_bg);
 
             viewholder.mTVranking = (TextView) convertView.findViewById(R.id.tv_ranking);
             viewholder.mTVusername = (TextView) convertView.findViewById(R.id.tv_username);

@@ -42,7 +42,7 @@ public class FragmentPoetDetails extends NetworkFragment {
 		// reads its poetryId.
 		mPoet = ((PoetryStudyActivity) getActivity()).getmPoet();
 		mPoetPoetryList = new ArrayList<Poetry>();
-		if ((PoetryStudyActivity) getActivity() != null) {
+		if (getActivity() != null) {
 			// Copies the activity's poems into this fragment's own list, which backs the adapter
 			// and click lookups.
 			mPoetPoetryList.addAll(((PoetryStudyActivity) getActivity()).getmPoetPoetryList());
@@ -67,10 +67,10 @@ public class FragmentPoetDetails extends NetworkFragment {
 		mTVdictum = (TextView) rootView.findViewById(R.id.tv_poet_dictum);
 		setText();
 		NetImageUtils.setThumbnailImage(
-				((PoetryStudyActivity) getActivity()).getApplicationContext(), mPoet.card, mIvPoetPhoto,
+				getActivity().getApplicationContext(), mPoet.card, mIvPoetPhoto,
 				getImageCallback(mIvPoetPhoto, R.drawable.pic_defalt), true, R.drawable.pic_defalt, NetImageUtils.OPTION_NORMAL);
 		poetryAdapter = new PoetPoetryFMAdapter<Poetry>(
-				((PoetryStudyActivity) getActivity()).getApplicationContext(), mPoetPoetryList);
+				getActivity().getApplicationContext(), mPoetPoetryList);
 		mLvPoetry.setAdapter(poetryAdapter);
 		poetryAdapter.setmSelectedPoetryId(mPoetry.poetryId);
 		mLvPoetry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class FragmentPoetDetails extends NetworkFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// This can be called before onCreate, when there is no activity or mPoetry yet. Then
 		// nothing is synced.
-		if (((PoetryStudyActivity) getActivity()) != null && mPoetry != null) {
+		if (getActivity() != null && mPoetry != null) {
 			Poetry parentaPoetry = ((PoetryStudyActivity) getActivity()).getmPoetry();
 			DebugLog.loge(TAG, "setUserVisibleHint..parentaPoetry.poetryId=" + parentaPoetry.poetryId + "....mPoetry.poetryId=" + mPoetry.poetryId);
 			// Follows a poem change made in the activity while this page was hidden, by moving the
@@ -164,7 +164,7 @@ public class FragmentPoetDetails extends NetworkFragment {
 				poetryAdapter.setmSelectedPoetryId(mPoetry.poetryId);
 				if (poetryAdapter == null) {
 					poetryAdapter = new PoetPoetryFMAdapter<Poetry>(
-							((PoetryStudyActivity) getActivity()).getApplicationContext(), mPoetPoetryList);
+							getActivity().getApplicationContext(), mPoetPoetryList);
 				} else {
 					poetryAdapter.notifyDataSetChanged();
 				}

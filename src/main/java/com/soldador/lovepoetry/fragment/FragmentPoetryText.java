@@ -202,7 +202,7 @@ public class FragmentPoetryText extends NetworkFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// mPoetry is null until onCreateView, so nothing is refreshed before the view exists.
-		if (((PoetryStudyActivity)getActivity())==null||mPoetry==null) {
+		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
 		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();

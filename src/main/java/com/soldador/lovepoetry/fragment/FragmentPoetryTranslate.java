@@ -66,7 +66,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		translate = new ArrayList<String>();
 		content.addAll(mPoetry.content);
 		translate.addAll(mPoetry.translate);
-		fmAdapter = new PoetryTranslateFMAdapter<String>(((PoetryStudyActivity)getActivity()).getApplicationContext(),
+		fmAdapter = new PoetryTranslateFMAdapter<String>(getActivity().getApplicationContext(),
 				content,translate);
 		mLvPoetry.setAdapter(fmAdapter);
 		
@@ -162,7 +162,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		
 		DebugLog.loge(TAG, "setUserVisibleHint.."+isVisibleToUser+".."+"noUpdate="+"");
 		
-		if (((PoetryStudyActivity)getActivity())==null||mPoetry==null) {
+		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
 		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
