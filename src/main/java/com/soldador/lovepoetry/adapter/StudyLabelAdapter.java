@@ -74,7 +74,7 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
      * cleared. On the selected row, an index outside 0 to 5 matches no case and leaves its buttons
      * as they were.
      */
-    private void setSelected(StudyLabelAdapter<T>.ViewHolder viewholder, int index) {
+    private void setSelected(ViewHolder viewholder, int index) {
         DebugLog.logd(TAG, "setSelected =" + selectedId + "--index=" + index);
         if (viewholder.position == selectedId) {
             //选中后背景
@@ -143,7 +143,7 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
      * All six buttons are hidden first, so a recycled row that had more options does not keep
      * stale buttons. Only the first six values are shown and any further values are ignored.
      */
-    private void setViewText(StudyLabelAdapter<T>.ViewHolder viewholder, PoetryLabel item) {
+    private void setViewText(ViewHolder viewholder, PoetryLabel item) {
         viewholder.mTVlabelName.setText(item.getLabelName());
         ArrayList<String> labelValues = item.getLabelValues();
 
@@ -195,9 +195,8 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
     }
 
 
-    private LabelOptionClickListener getListener(StudyLabelAdapter<T>.ViewHolder viewholder, PoetryLabel item, int i) {
-        LabelOptionClickListener labelOptionClickListener = new LabelOptionClickListener(viewholder, i, item);
-        return labelOptionClickListener;
+    private LabelOptionClickListener getListener(ViewHolder viewholder, PoetryLabel item, int index) {
+        return new LabelOptionClickListener(viewholder, index, item);
     }
 
     private NetImageUtils.ImageCallback getImageCallback(final ImageView imageView, int loadDrawable) {
@@ -276,11 +275,11 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
         private PoetryLabel poetryLabel;
         private ViewHolder viewholder;
 
-        public LabelOptionClickListener(StudyLabelAdapter<T>.ViewHolder viewholder, int i, PoetryLabel item) {
+        public LabelOptionClickListener(ViewHolder viewholder, int index, PoetryLabel item) {
             // The position is copied now, while the holder is kept by reference. The click always
             // acts on the row bound when this listener was created.
             this.position = viewholder.position;
-            this.index = i;
+            this.index = index;
             this.poetryLabel = item;
             this.viewholder = viewholder;
         }
