@@ -2,6 +2,6 @@ package com.soldador.lovepoetry.multiactiontextview;
 
 public interface MultiActionTextviewClickListener {
 
-	void onTextClick(InputObject obj);
+	void onTextClick(InputObject inputObject);
 	
 }
