@@ -96,11 +96,11 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
             // "ABC" and leaves "ABC" normal.
             String shadeStr = wordContent.substring(0, len+1);
             String normalStr = wordContent.substring(len + 1, wordContent.length());
-            String hnStr = "<font color=#B03E00>"+shadeStr+"</font>"+normalStr;
-            Spanned fromStr = Html.fromHtml(hnStr);
-            viewholder.mTVsentence.setText(fromStr);
+            String htmlStr = "<font color=#B03E00>"+shadeStr+"</font>"+normalStr;
+            Spanned shadedText = Html.fromHtml(htmlStr);
+            viewholder.mTVsentence.setText(shadedText);
 
-            andClick(viewholder, content, fromStr);
+            addClick(viewholder, content, shadedText);
         } else {
             showNormal(viewholder, content);
         }
@@ -111,28 +111,28 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
 		String wordContent = AppUtil.formatPoetryString(content);
         viewholder.mTVsentence.setText(wordContent);
         viewholder.mTVsentence.setTextColor(mContext.getResources().getColor(R.color.poetry_study_text));
-        andClick(viewholder, content,wordContent);
+        addClick(viewholder, content,wordContent);
         AppUtil.showCustomFont(mContext, viewholder.mTVsentence);
     }
 
     /**
      * Same as the String overload below, but for shaded text.
      */
-    private void andClick(ViewHolder viewholder, String content, Spanned wordContent) {
+    private void addClick(ViewHolder viewholder, String content, Spanned wordContent) {
         if (content.contains("{")) {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             stringBuilder.append(wordContent);
             int count = AppUtil.getSubcount(content, "{");
             int start = 0;
             for (int i = 0; i < count; i++) {
-                int indexOf = content.indexOf("{", start);
-                int indexOf2 = content.indexOf("}", start);
+                int openBrace = content.indexOf("{", start);
+                int closeBrace = content.indexOf("}", start);
                 InputObject nameClick = new InputObject();
                 // Offsets come from the raw content. Each earlier brace pair shifts them left by
                 // two, which matches text with the braces removed. For example, "a{bc}d{ef}" gives
                 // spans 1..3 and 4..6 over "abcdef", with the end exclusive.
-                nameClick.setStartSpan(indexOf - i * 2);
-                nameClick.setEndSpan(indexOf2 - i * 2 - 1);
+                nameClick.setStartSpan(openBrace - i * 2);
+                nameClick.setEndSpan(closeBrace - i * 2 - 1);
                 nameClick.setStringBuilder(stringBuilder);
                 if (multiListener != null) {
                     nameClick.setMultiActionTextviewClickListener(multiListener);
@@ -141,7 +141,7 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
                 MultiActionTextView.addActionOnTextViewWithLink(nameClick);
                 // The next search starts after this closing brace, so pairs are expected in order
                 // and unnested.
-                start = indexOf2 + 1;
+                start = closeBrace + 1;
                 MultiActionTextView.setSpannableText(viewholder.mTVsentence, stringBuilder, Color.BLUE);
             }
         }
@@ -149,25 +149,25 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
     /**
      * Makes every {...} segment of the content a clickable link in the sentence view.
      */
-    private void andClick(ViewHolder viewholder, String content,String wordContent) {
+    private void addClick(ViewHolder viewholder, String content,String wordContent) {
         if (content.contains("{")) {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             stringBuilder.append(wordContent);
             int count = AppUtil.getSubcount(content, "{");
             int start = 0;
             for (int i = 0; i < count; i++) {
-                int indexOf = content.indexOf("{", start);
-                int indexOf2 = content.indexOf("}", start);
+                int openBrace = content.indexOf("{", start);
+                int closeBrace = content.indexOf("}", start);
                 InputObject nameClick = new InputObject();
-                nameClick.setStartSpan(indexOf - i * 2);
-                nameClick.setEndSpan(indexOf2 - i * 2 - 1);
+                nameClick.setStartSpan(openBrace - i * 2);
+                nameClick.setEndSpan(closeBrace - i * 2 - 1);
                 nameClick.setStringBuilder(stringBuilder);
                 if (multiListener != null) {
                     nameClick.setMultiActionTextviewClickListener(multiListener);
                 }
                 nameClick.setOperationType(4);
                 MultiActionTextView.addActionOnTextViewWithLink(nameClick);
-                start = indexOf2 + 1;
+                start = closeBrace + 1;
                 MultiActionTextView.setSpannableText(viewholder.mTVsentence, stringBuilder, Color.BLUE);
             }
         }
@@ -177,7 +177,7 @@ public class PoetryTextFMAdapter<T> extends BasicAdapter<T> {
         viewholder.mTVsentence.setText(wordContent);
         viewholder.mTVsentence.setTextColor(mContext.getResources().getColor(R.color.peotry_study_title));
         AppUtil.showCustomFont(mContext, viewholder.mTVsentence);
-        andClick(viewholder, content,wordContent);
+        addClick(viewholder, content,wordContent);
     }
 
     public boolean isShowColor() {
