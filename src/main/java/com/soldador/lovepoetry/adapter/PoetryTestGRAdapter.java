@@ -170,9 +170,9 @@ public class PoetryTestGRAdapter<T> extends BasicAdapter<T> {
 	/**
 	 * Sets the half-open range to animate and redraws. lastAmIndex is not reset here.
 	 */
-	public void setCrushIndex(int pauseStartIndex, int pauseEndIndex) {
-		sentenceStartIndex = pauseStartIndex;
-		sentenceEndIndex = pauseEndIndex;
+	public void setCrushIndex(int startIndex, int endIndex) {
+		sentenceStartIndex = startIndex;
+		sentenceEndIndex = endIndex;
 
 		notifyDataSetChanged();
 	}

@@ -150,8 +150,8 @@ public class PoetryTestGRAdapter1_1<T> extends BasicAdapter<T> {
     }
 
 
-    public void setSentenceLen(int Len) {
-        this.sentenceLen = Len;
+    public void setSentenceLen(int len) {
+        this.sentenceLen = len;
     }
 
     /**
