@@ -39,7 +39,7 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_ranking_test, null);
             viewholder.mbg = convertView.findViewById(R.id.ll_bg);
             viewholder.mTVranking = (TextView) convertView.findViewById(R.id.tv_ranking);
-            viewholder.mTVstart = (TextView) convertView.findViewById(R.id.tv_star);
+            viewholder.mTVstar = (TextView) convertView.findViewById(R.id.tv_star);
             viewholder.mTVusername = (TextView) convertView.findViewById(R.id.tv_username);
             viewholder.mTVcupSum = (TextView) convertView.findViewById(R.id.tv_cup_sum);
             convertView.setTag(viewholder);
@@ -51,7 +51,7 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
         viewholder.mTVranking.setText(item.sort + "");
         viewholder.mTVusername.setText(item.alias);
         viewholder.mTVcupSum.setText(item.goldTotal + "");
-        viewholder.mTVstart.setText(item.expLevel + "");
+        viewholder.mTVstar.setText(item.expLevel + "");
         // Row 0 is treated as the current user regardless of alias. The name set above is replaced
         // here.
         if (position == 0) {
@@ -59,12 +59,12 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
             viewholder.mTVranking.setTextColor(mContext.getResources().getColor(R.color.poetry_rank_highlight_text));
             viewholder.mTVusername.setTextColor(mContext.getResources().getColor(R.color.poetry_rank_highlight_text));
             viewholder.mTVcupSum.setTextColor(mContext.getResources().getColor(R.color.poetry_rank_highlight_text));
-            viewholder.mTVstart.setTextColor(mContext.getResources().getColor(R.color.poetry_rank_highlight_text));
+            viewholder.mTVstar.setTextColor(mContext.getResources().getColor(R.color.poetry_rank_highlight_text));
             viewholder.mbg.setBackgroundColor(mContext.getResources().getColor(R.color.ranking_me_bg));
             // When unranked, the star, cup and rank values become placeholders in place of the
             // numbers.
             if (item.sort <= 0) {
-                viewholder.mTVstart.setText(R.string.nothing);
+                viewholder.mTVstar.setText(R.string.nothing);
                 viewholder.mTVcupSum.setText(R.string.nothing);
                 viewholder.mTVranking.setText(R.string.no_ranking);
             }
@@ -74,7 +74,7 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
             viewholder.mTVranking.setTextColor(mContext.getResources().getColor(R.color.black));
             viewholder.mTVusername.setTextColor(mContext.getResources().getColor(R.color.black));
             viewholder.mTVcupSum.setTextColor(mContext.getResources().getColor(R.color.black));
-            viewholder.mTVstart.setTextColor(mContext.getResources().getColor(R.color.black));
+            viewholder.mTVstar.setTextColor(mContext.getResources().getColor(R.color.black));
             viewholder.mbg.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
         return convertView;
@@ -86,7 +86,7 @@ public class RankingGoldFMAdapter<T> extends BasicAdapter<T> {
         View mbg;
         TextView mTVranking;
         TextView mTVusername;
-        TextView mTVstart;
+        TextView mTVstar;
         TextView mTVcupSum;
 
     }

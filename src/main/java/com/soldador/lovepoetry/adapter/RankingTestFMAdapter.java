@@ -43,7 +43,7 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
             viewholder.mbg = convertView.findViewById(R.id.ll_bg);
             viewholder.mTVranking = (TextView) convertView
                     .findViewById(R.id.tv_ranking);
-            viewholder.mTVstart = (TextView) convertView
+            viewholder.mTVstar = (TextView) convertView
                     .findViewById(R.id.tv_star);
             viewholder.mTVusername = (TextView) convertView
                     .findViewById(R.id.tv_username);
@@ -65,7 +65,7 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
         // count.
         String usetime = AppUtil.formatTime(mContext.getApplicationContext(), item.usetime);
         viewholder.mTVcupSum.setText(usetime);
-        viewholder.mTVstart.setText(item.starTotal+"");
+        viewholder.mTVstar.setText(item.starTotal+"");
         // Position 0 is treated as "me" whatever item.alias holds, so the caller must put the
         // user's own bean first.
         if (position == 0) {
@@ -76,14 +76,14 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
                     R.color.poetry_rank_highlight_text));
             viewholder.mTVcupSum.setTextColor(mContext.getResources().getColor(
                     R.color.poetry_rank_highlight_text));
-            viewholder.mTVstart.setTextColor(mContext.getResources().getColor(
+            viewholder.mTVstar.setTextColor(mContext.getResources().getColor(
                     R.color.poetry_rank_highlight_text));
             viewholder.mbg.setBackgroundColor(mContext.getResources().getColor(
                     R.color.ranking_me_bg));
             // A sort of zero or below means the user has no ranking yet. The numbers written above
             // are replaced with placeholder strings.
             if (item.sort <= 0) {
-                viewholder.mTVstart.setText(R.string.nothing);
+                viewholder.mTVstar.setText(R.string.nothing);
                 viewholder.mTVcupSum.setText(R.string.nothing);
                 viewholder.mTVranking.setText(R.string.no_ranking);
             }
@@ -96,7 +96,7 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
                     R.color.black));
             viewholder.mTVcupSum.setTextColor(mContext.getResources().getColor(
                     R.color.black));
-            viewholder.mTVstart.setTextColor(mContext.getResources().getColor(
+            viewholder.mTVstar.setTextColor(mContext.getResources().getColor(
                     R.color.black));
             viewholder.mbg.setBackgroundColor(mContext.getResources().getColor(
                     R.color.white));
@@ -109,7 +109,7 @@ public class RankingTestFMAdapter<T> extends BasicAdapter<T> {
         View mbg;
         TextView mTVranking;
         TextView mTVusername;
-        TextView mTVstart;
+        TextView mTVstar;
         TextView mTVcupSum;
     }
 }
