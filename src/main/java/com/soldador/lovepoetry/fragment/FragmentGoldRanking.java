@@ -44,7 +44,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	private PoetryRankingActivity parentaAtivity;
 	private Button mBtToday, mBtWeek, mBtMonth;
 	private ListView mLvRanking;
-	private RankingGoldFMAdapter<RankingGoldBean> todayAdapter;
+	private RankingGoldFMAdapter<RankingGoldBean> rankingAdapter;
 	private ArrayList<RankingGoldBean> todayReadList;
 	private ArrayList<RankingGoldBean> weekReadList;
 	private ArrayList<RankingGoldBean> monthReadList;
@@ -77,7 +77,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 		mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
 		// A view built again for this same fragment (its lists kept) gets the adapter it already has,
 		// which is null the first time.
-		mLvRanking.setAdapter(todayAdapter);
+		mLvRanking.setAdapter(rankingAdapter);
 		showListView(R_TAG_TODAY);
 		return rootView;
 	}
@@ -233,12 +233,12 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 			default:
 				break;
 			}
-			if (todayAdapter == null) {
-				todayAdapter = new RankingGoldFMAdapter<RankingGoldBean>(
+			if (rankingAdapter == null) {
+				rankingAdapter = new RankingGoldFMAdapter<RankingGoldBean>(
 						getActivity(), dataReadList);
-				mLvRanking.setAdapter(todayAdapter);
+				mLvRanking.setAdapter(rankingAdapter);
 			} else {
-				todayAdapter.notifyDataSetChanged();
+				rankingAdapter.notifyDataSetChanged();
 			}
 			currentShowTag = rTag;
 		}

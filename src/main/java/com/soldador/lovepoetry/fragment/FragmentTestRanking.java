@@ -48,7 +48,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
     /**
      * This one adapter serves all three periods.
      */
-    private RankingTestFMAdapter<RankingTestBean> todayAdapter;
+    private RankingTestFMAdapter<RankingTestBean> rankingAdapter;
     private PoetryRankingActivity parentaAtivity;
 
     private ArrayList<RankingTestBean> todayReadList;
@@ -83,7 +83,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
         mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
         // A view built again for this same fragment (its lists kept) gets the adapter it already has,
         // which is null the first time.
-        mLvRanking.setAdapter(todayAdapter);
+        mLvRanking.setAdapter(rankingAdapter);
         // This runs after the buttons and list view are found, because showListView uses both. On
         // first creation no cache exists, so this fetches today's ranking.
         showListView(R_TAG_TODAY);
@@ -243,12 +243,12 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
                 // currentShowTag.
                 break;
         }
-        if(todayAdapter == null){
-            todayAdapter = new RankingTestFMAdapter<RankingTestBean>(getActivity(),
+        if(rankingAdapter == null){
+            rankingAdapter = new RankingTestFMAdapter<RankingTestBean>(getActivity(),
                     dataReadList);
-            mLvRanking.setAdapter(todayAdapter);
+            mLvRanking.setAdapter(rankingAdapter);
         } else {
-            todayAdapter.notifyDataSetChanged();
+            rankingAdapter.notifyDataSetChanged();
         }
         // This is set only after the list is shown, which lets a completed fetch pass the check
         // above.
