@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the gold ranking in three tabs (today, week, month). Each tab's rows are fetched once and
- * cached, and every tab is shown through the single shared dataReadList.
+ * cached, and every tab is shown through the single shared dataGoldList.
  */
 public class FragmentGoldRanking extends NetworkFragment implements View.OnClickListener {
 
@@ -45,10 +45,10 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	private Button mBtToday, mBtWeek, mBtMonth;
 	private ListView mLvRanking;
 	private RankingGoldFMAdapter<RankingGoldBean> rankingAdapter;
-	private ArrayList<RankingGoldBean> todayReadList;
-	private ArrayList<RankingGoldBean> weekReadList;
-	private ArrayList<RankingGoldBean> monthReadList;
-	private ArrayList<RankingGoldBean> dataReadList;
+	private ArrayList<RankingGoldBean> todayGoldList;
+	private ArrayList<RankingGoldBean> weekGoldList;
+	private ArrayList<RankingGoldBean> monthGoldList;
+	private ArrayList<RankingGoldBean> dataGoldList;
 	/**
 	 * Starts at 0, which matches no tag, so the first showListView call always fills the list or
 	 * starts a request.
@@ -102,7 +102,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 		// as "" or 0 through the opt getters.
 		JSONArray jsonArray = request.getJSONArray();
 		if (jsonArray != null && jsonArray.length() > 0) {
-			ArrayList<RankingGoldBean> readBeanList = new ArrayList<RankingGoldBean>();
+			ArrayList<RankingGoldBean> goldBeanList = new ArrayList<RankingGoldBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				RankingGoldBean bean = new RankingGoldBean();
 				JSONObject jsonData = jsonArray.optJSONObject(i);
@@ -111,34 +111,34 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 				bean.userId = jsonData.optString("user_id");
 				bean.goldTotal = jsonData.optInt("goldenAmount");
 				bean.expLevel = jsonData.optInt("expLevel");
-				readBeanList.add(bean);
+				goldBeanList.add(bean);
 			}
 			int requestTag = request.getRequestTag();
 			// The tag of the original request picks the cache. Showing that tab also selects its
 			// button, even if another tab was clicked while the request was pending.
 			switch (requestTag) {
 			case R_TAG_TODAY:
-				if (todayReadList == null) {
-					todayReadList = new ArrayList<RankingGoldBean>();
+				if (todayGoldList == null) {
+					todayGoldList = new ArrayList<RankingGoldBean>();
 				}
-				todayReadList.clear();
-				todayReadList.addAll(readBeanList);
+				todayGoldList.clear();
+				todayGoldList.addAll(goldBeanList);
 				showListView(R_TAG_TODAY);
 				break;
 			case R_TAG_WEEK:
-				if (weekReadList == null) {
-					weekReadList = new ArrayList<RankingGoldBean>();
+				if (weekGoldList == null) {
+					weekGoldList = new ArrayList<RankingGoldBean>();
 				}
-				weekReadList.clear();
-				weekReadList.addAll(readBeanList);
+				weekGoldList.clear();
+				weekGoldList.addAll(goldBeanList);
 				showListView(R_TAG_WEEK);
 				break;
 			case R_TAG_MONTH:
-				if (monthReadList == null) {
-					monthReadList = new ArrayList<RankingGoldBean>();
+				if (monthGoldList == null) {
+					monthGoldList = new ArrayList<RankingGoldBean>();
 				}
-				monthReadList.clear();
-				monthReadList.addAll(readBeanList);
+				monthGoldList.clear();
+				monthGoldList.addAll(goldBeanList);
 				showListView(R_TAG_MONTH);
 				break;
 			default:
@@ -151,16 +151,16 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	/**
 	 * 将获取的数据排序，并将当前用户移至首位
 	 * 
-	 * @param readBeanList
+	 * @param goldBeanList
 	 */
 	@SuppressWarnings("unused")
-	private void sort2list(ArrayList<RankingGoldBean> readBeanList) {
-		Collections.sort(readBeanList);
+	private void sort2list(ArrayList<RankingGoldBean> goldBeanList) {
+		Collections.sort(goldBeanList);
 		String userId = DeviceUtil.getIMEI();
-		for (RankingGoldBean testBean : readBeanList) {
-			if (testBean.userId.equals(userId)) {
-				readBeanList.remove(testBean);
-				readBeanList.add(0, testBean);
+		for (RankingGoldBean goldBean : goldBeanList) {
+			if (goldBean.userId.equals(userId)) {
+				goldBeanList.remove(goldBean);
+				goldBeanList.add(0, goldBean);
 				break;
 			}
 		}
@@ -194,17 +194,17 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 		DebugLog.logd(TAG, "showListView--tag=" + rTag);
 		setShowButton(rTag);
 		if (currentShowTag != rTag) {
-			if (dataReadList == null) {
-				dataReadList = new ArrayList<RankingGoldBean>();
+			if (dataGoldList == null) {
+				dataGoldList = new ArrayList<RankingGoldBean>();
 			}
 			switch (rTag) {
 			case R_TAG_TODAY:
-				if (todayReadList != null && todayReadList.size() > 0) {
+				if (todayGoldList != null && todayGoldList.size() > 0) {
 					// The list's contents are replaced in place and the list is never reassigned.
 					// The adapter is created once with this list and later only notified (or set
 					// on a list view built again).
-					dataReadList.clear();
-					dataReadList.addAll(todayReadList);
+					dataGoldList.clear();
+					dataGoldList.addAll(todayGoldList);
 				} else {
 					loadRankingDate(rTag);
 					return;
@@ -212,9 +212,9 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 
 				break;
 			case R_TAG_WEEK:
-				if (weekReadList != null && weekReadList.size() > 0) {
-					dataReadList.clear();
-					dataReadList.addAll(weekReadList);
+				if (weekGoldList != null && weekGoldList.size() > 0) {
+					dataGoldList.clear();
+					dataGoldList.addAll(weekGoldList);
 				} else {
 					loadRankingDate(rTag);
 					return;
@@ -222,9 +222,9 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 				break;
 
 			case R_TAG_MONTH:
-				if (monthReadList != null && monthReadList.size() > 0) {
-					dataReadList.clear();
-					dataReadList.addAll(monthReadList);
+				if (monthGoldList != null && monthGoldList.size() > 0) {
+					dataGoldList.clear();
+					dataGoldList.addAll(monthGoldList);
 				} else {
 					loadRankingDate(rTag);
 					return;
@@ -235,7 +235,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 			}
 			if (rankingAdapter == null) {
 				rankingAdapter = new RankingGoldFMAdapter<RankingGoldBean>(
-						getActivity(), dataReadList);
+						getActivity(), dataGoldList);
 				mLvRanking.setAdapter(rankingAdapter);
 			} else {
 				rankingAdapter.notifyDataSetChanged();

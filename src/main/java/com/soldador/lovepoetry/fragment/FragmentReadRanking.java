@@ -168,13 +168,13 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
     private void sort2list(ArrayList<RankingReadBean> readBeanList) {
         Collections.sort(readBeanList);// 首先按照排名正序排列
         String userId = DeviceUtil.getIMEI();// 以设备IMEI作为user_id
-        for(RankingReadBean testBean : readBeanList){
+        for(RankingReadBean readBean : readBeanList){
             // The break must stay. Removing from the list inside the for-each works only because
             // iteration stops right after. Only the first match moves: ranks 1, 2, 3 with the own
             // entry at 3 become 3, 1, 2.
-            if(testBean.user_id.equals(userId)){
-                readBeanList.remove(testBean);
-                readBeanList.add(0,testBean);
+            if(readBean.user_id.equals(userId)){
+                readBeanList.remove(readBean);
+                readBeanList.add(0,readBean);
                 break;
             }
         }

@@ -51,14 +51,14 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
     private RankingTestFMAdapter<RankingTestBean> rankingAdapter;
     private PoetryRankingActivity parentaAtivity;
 
-    private ArrayList<RankingTestBean> todayReadList;
-    private ArrayList<RankingTestBean> weekReadList;
-    private ArrayList<RankingTestBean> monthReadList;
+    private ArrayList<RankingTestBean> todayTestList;
+    private ArrayList<RankingTestBean> weekTestList;
+    private ArrayList<RankingTestBean> monthTestList;
     /**
      * This is the only list the adapter holds. Tabs swap its contents, never the reference, so it
      * must not be reassigned after the adapter is built.
      */
-    private ArrayList<RankingTestBean> dataReadList;
+    private ArrayList<RankingTestBean> dataTestList;
     private int currentShowTag;
 
     @Override
@@ -110,48 +110,48 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
         if(jsonArray == null || jsonArray.length() <= 0){
             return;
         }
-        ArrayList<RankingTestBean> readBeanList = new ArrayList<RankingTestBean>();
+        ArrayList<RankingTestBean> testBeanList = new ArrayList<RankingTestBean>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            RankingTestBean readBean = new RankingTestBean();
+            RankingTestBean testBean = new RankingTestBean();
             JSONObject jsonData = jsonArray.optJSONObject(i);
             // optString and optInt turn missing fields into "" or 0, so userId is never null for
             // the equals check in sort2list.
-            readBean.alias = (jsonData.optString("alias"));
-            readBean.sort = (jsonData.optInt("sort"));
-            readBean.userId = (jsonData.optString("user_id"));
-            readBean.starTotal = (jsonData.optInt("star_total"));
-            readBean.usetime = (jsonData.optInt("usetime"));
-            readBeanList.add(readBean);
+            testBean.alias = (jsonData.optString("alias"));
+            testBean.sort = (jsonData.optInt("sort"));
+            testBean.userId = (jsonData.optString("user_id"));
+            testBean.starTotal = (jsonData.optInt("star_total"));
+            testBean.usetime = (jsonData.optInt("usetime"));
+            testBeanList.add(testBean);
         }
         // Sort before caching so that each cache is already in display order.
-        sort2list(readBeanList);
+        sort2list(testBeanList);
         int requestTag = request.getRequestTag();
         switch (requestTag){
             case R_TAG_TODAY:
-                if(todayReadList == null){
-                    todayReadList = new ArrayList<RankingTestBean>();
+                if(todayTestList == null){
+                    todayTestList = new ArrayList<RankingTestBean>();
                 }
-                todayReadList.clear();
-                todayReadList.addAll(readBeanList);
+                todayTestList.clear();
+                todayTestList.addAll(testBeanList);
                 // The response selects its own tab, even if the user picked another one while it
                 // was loading. currentShowTag was not set on the loading path, so the early return
                 // does not block this refresh.
                 showListView(R_TAG_TODAY);
                 break;
             case R_TAG_WEEK:
-                if(weekReadList == null){
-                    weekReadList = new ArrayList<RankingTestBean>();
+                if(weekTestList == null){
+                    weekTestList = new ArrayList<RankingTestBean>();
                 }
-                weekReadList.clear();
-                weekReadList.addAll(readBeanList);
+                weekTestList.clear();
+                weekTestList.addAll(testBeanList);
                 showListView(R_TAG_WEEK);
                 break;
             case R_TAG_MONTH:
-                if(monthReadList == null){
-                    monthReadList = new ArrayList<RankingTestBean>();
+                if(monthTestList == null){
+                    monthTestList = new ArrayList<RankingTestBean>();
                 }
-                monthReadList.clear();
-                monthReadList.addAll(readBeanList);
+                monthTestList.clear();
+                monthTestList.addAll(testBeanList);
                 showListView(R_TAG_MONTH);
                 break;
             default:
@@ -161,16 +161,16 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
     }
 
     /** 根据所有用户的排行数据，把自己的数据调整到排行榜的第一位*/
-    private void sort2list(ArrayList<RankingTestBean> readBeanList) {
-        Collections.sort(readBeanList);// 首先按照排名正序排列
+    private void sort2list(ArrayList<RankingTestBean> testBeanList) {
+        Collections.sort(testBeanList);// 首先按照排名正序排列
         String userId = DeviceUtil.getIMEI();// 以设备IMEI作为user_id
-        for(RankingTestBean testBean : readBeanList){
+        for(RankingTestBean testBean : testBeanList){
             // The break must stay. Removing from the list inside the for-each works only because
             // iteration stops right after. Only the first match moves: ranks 1, 2, 3 with the own
             // entry at 3 become 3, 1, 2.
             if(testBean.userId.equals(userId)){
-                readBeanList.remove(testBean);
-                readBeanList.add(0,testBean);
+                testBeanList.remove(testBean);
+                testBeanList.add(0,testBean);
                 break;
             }
         }
@@ -207,36 +207,36 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
             // 如果之前界面显示的就是该列表，不做任何处理
             return;
         }
-        if(dataReadList == null){
-            dataReadList = new ArrayList<RankingTestBean>();
+        if(dataTestList == null){
+            dataTestList = new ArrayList<RankingTestBean>();
         }
         switch (rTag) {
             case R_TAG_TODAY:
-                if(todayReadList == null || todayReadList.size() <= 0){
+                if(todayTestList == null || todayTestList.size() <= 0){
                     // This returns without setting currentShowTag, so the old list stays on screen
                     // until the response calls back here. Each call made meanwhile sends another
                     // request.
                     loadRankingDate(rTag);
                     return;
                 }
-                dataReadList.clear();
-                dataReadList.addAll(todayReadList);
+                dataTestList.clear();
+                dataTestList.addAll(todayTestList);
                 break;
             case R_TAG_WEEK:
-                if(weekReadList == null || weekReadList.size() <= 0){
+                if(weekTestList == null || weekTestList.size() <= 0){
                     loadRankingDate(rTag);
                     return;
                 }
-                dataReadList.clear();
-                dataReadList.addAll(weekReadList);
+                dataTestList.clear();
+                dataTestList.addAll(weekTestList);
                 break;
             case R_TAG_MONTH:
-                if(monthReadList == null || monthReadList.size() <= 0){
+                if(monthTestList == null || monthTestList.size() <= 0){
                     loadRankingDate(rTag);
                     return;
                 }
-                dataReadList.clear();
-                dataReadList.addAll(monthReadList);
+                dataTestList.clear();
+                dataTestList.addAll(monthTestList);
                 break;
             default:
                 // An unknown tag skips the copy but still refreshes the adapter and becomes
@@ -245,7 +245,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
         }
         if(rankingAdapter == null){
             rankingAdapter = new RankingTestFMAdapter<RankingTestBean>(getActivity(),
-                    dataReadList);
+                    dataTestList);
             mLvRanking.setAdapter(rankingAdapter);
         } else {
             rankingAdapter.notifyDataSetChanged();
