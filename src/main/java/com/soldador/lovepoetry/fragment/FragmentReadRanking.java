@@ -117,14 +117,14 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
             JSONObject jsonData = jsonArray.optJSONObject(i);
             // optString and optInt turn missing fields into "" or 0, so user_id is never null for
             // the equals check in sort2list.
-            readBean.alias = (jsonData.optString("alias"));
-            readBean.medal_key = (jsonData.optString("medal_key"));
-            readBean.mic_1 = (jsonData.optInt("mic_1"));
-            readBean.mic_2 = (jsonData.optInt("mic_2"));
-            readBean.mic_3 = (jsonData.optInt("mic_3"));
-            readBean.sort = (jsonData.optInt("sort"));
-            readBean.user_id = (jsonData.optString("user_id"));
-            readBean.total = (jsonData.optInt("total"));
+            readBean.alias = jsonData.optString("alias");
+            readBean.medal_key = jsonData.optString("medal_key");
+            readBean.mic_1 = jsonData.optInt("mic_1");
+            readBean.mic_2 = jsonData.optInt("mic_2");
+            readBean.mic_3 = jsonData.optInt("mic_3");
+            readBean.sort = jsonData.optInt("sort");
+            readBean.user_id = jsonData.optString("user_id");
+            readBean.total = jsonData.optInt("total");
             readBeanList.add(readBean);
         }
         // Sort before caching so that each cache is already in display order.

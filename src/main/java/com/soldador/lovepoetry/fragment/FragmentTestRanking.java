@@ -116,11 +116,11 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
             JSONObject jsonData = jsonArray.optJSONObject(i);
             // optString and optInt turn missing fields into "" or 0, so userId is never null for
             // the equals check in sort2list.
-            testBean.alias = (jsonData.optString("alias"));
-            testBean.sort = (jsonData.optInt("sort"));
-            testBean.userId = (jsonData.optString("user_id"));
-            testBean.starTotal = (jsonData.optInt("star_total"));
-            testBean.usetime = (jsonData.optInt("usetime"));
+            testBean.alias = jsonData.optString("alias");
+            testBean.sort = jsonData.optInt("sort");
+            testBean.userId = jsonData.optString("user_id");
+            testBean.starTotal = jsonData.optInt("star_total");
+            testBean.usetime = jsonData.optInt("usetime");
             testBeanList.add(testBean);
         }
         // Sort before caching so that each cache is already in display order.
