@@ -178,8 +178,8 @@ public class FragmentPoetryText extends NetworkFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		if (mHandler!=null) {
-			if (mHandler.mActReference!=null) {
-				mHandler.mActReference.clear();
+			if (mHandler.mFragmentReference!=null) {
+				mHandler.mFragmentReference.clear();
 			}
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -293,17 +293,17 @@ public class FragmentPoetryText extends NetworkFragment{
 		 * Holds the fragment weakly so queued messages do not keep it alive. Once it is collected,
 		 * the remaining messages are dropped.
 		 */
-		public WeakReference<FragmentPoetryText> mActReference;
+		public WeakReference<FragmentPoetryText> mFragmentReference;
 		  
 		  MyHandler(FragmentPoetryText fm) 
 		  { 
-		    mActReference = new WeakReference<FragmentPoetryText>(fm); 
+		    mFragmentReference = new WeakReference<FragmentPoetryText>(fm); 
 		  } 
 		  
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActReference != null && mActReference.get() != null) {
-				FragmentPoetryText fm = mActReference.get();
+			if (mFragmentReference != null && mFragmentReference.get() != null) {
+				FragmentPoetryText fm = mFragmentReference.get();
 				switch (msg.what) {
 				case MESSAGE_SHOW_LRC:
 					Bundle data = msg.getData();

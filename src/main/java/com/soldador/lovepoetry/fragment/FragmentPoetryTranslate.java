@@ -137,8 +137,8 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		if (mHandler!=null) {
-			if (mHandler.mActReference!=null) {
-				mHandler.mActReference.clear();
+			if (mHandler.mFragmentReference!=null) {
+				mHandler.mFragmentReference.clear();
 			}
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -186,16 +186,16 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	 * 弱引用持有Fragment，在主线程处理歌词显示消息
 	 */
 	static class MyHandler extends Handler {
-		public WeakReference<FragmentPoetryTranslate> mActReference;
+		public WeakReference<FragmentPoetryTranslate> mFragmentReference;
 		
 		MyHandler(FragmentPoetryTranslate fm) 
 		{ 
-			mActReference = new WeakReference<FragmentPoetryTranslate>(fm); 
+			mFragmentReference = new WeakReference<FragmentPoetryTranslate>(fm); 
 		} 
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActReference != null && mActReference.get() != null) {
-				FragmentPoetryTranslate fm = mActReference.get();
+			if (mFragmentReference != null && mFragmentReference.get() != null) {
+				FragmentPoetryTranslate fm = mFragmentReference.get();
 				switch (msg.what) {
 				case MESSAGE_SHOW_LRC:
 					Bundle data = msg.getData();
