@@ -116,7 +116,7 @@ public class FragmentPoetryText extends NetworkFragment{
 			 // Saving the elapsed time before closing lets the next starLcrColor resume from this
 			 // point instead of from zero.
 			 stopTimeDiff = showColorThread.getTimeDiff();
-			showColorThread.colse();
+			showColorThread.close();
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class FragmentPoetryText extends NetworkFragment{
 			// first entry, and the highlight is removed on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
 			stopTimeDiff = 0;
-			showColorThread.colse();
+			showColorThread.close();
 			currentLrcIndex=0;
 		}
 	}
@@ -375,14 +375,14 @@ public class FragmentPoetryText extends NetworkFragment{
 					if (isStop) {
 						break;
 					}
-					LRCbean currentLrCbean = lrcList.get(i);
+					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Playback position in ms is the time since this thread started plus the
 					// offset saved by stopLcrColor. Paused at 3000 and restarted 500 ms ago gives
 					// 3500.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
-					beginTime=currentLrCbean.beginTime;
-					endTime=currentLrCbean.endTime;
+					beginTime=currentLrcBean.beginTime;
+					endTime=currentLrcBean.endTime;
 					// An entry is sent only while the clock is inside [beginTime, endTime) and its
 					// index is past the last one sent. Each index therefore goes out at most once
 					// per run, never backwards.
@@ -390,7 +390,7 @@ public class FragmentPoetryText extends NetworkFragment{
 						//设置当前歌词的位置
 						currentLrcIndex = i;
 						//设置当前歌词中要显示的文本内容 
-						String currentText=currentLrCbean.lrcBody;
+						String currentText=currentLrcBean.lrcBody;
 						Message message = new Message();
 						Bundle data = new Bundle();					
 						data.putString("show_text",currentText);       
@@ -416,7 +416,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		/**
 		 * Only sets the flag. The loop exits at its next check.
 		 */
-		public void colse(){
+		public void close(){
 			this.isStop = true;
 		}
 		public long getTimeDiff() {

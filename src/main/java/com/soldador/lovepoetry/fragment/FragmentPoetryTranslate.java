@@ -103,7 +103,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		if (showColorThread!=null) {
 			// Saving the elapsed time lets the next start resume from this point.
 			stopTimeDiff = showColorThread.getTimeDiff();
-			showColorThread.colse();
+			showColorThread.close();
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 			// Resets the offset and index, and clears the highlight on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
 			stopTimeDiff = 0;
-			showColorThread.colse();
+			showColorThread.close();
 			currentLrcIndex=0;
 		}
 	}
@@ -260,20 +260,20 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 					if (isStop) {
 						break;
 					}
-					LRCbean currentLrCbean = lrcList.get(i);
+					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Position in ms is the time since start plus the offset saved by
 					// stopLcrColor.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
-					beginTime=currentLrCbean.beginTime;
-					endTime=currentLrCbean.endTime;
+					beginTime=currentLrcBean.beginTime;
+					endTime=currentLrcBean.endTime;
 					// Each entry is sent only inside its time window and only past the last sent
 					// index, so highlighting never moves backwards.
 					if (beginTime<=timeDiff&&endTime>timeDiff&&currentLrcIndex<i) {
 						//设置当前歌词的位置
 						currentLrcIndex = i;
 						//设置当前歌词中要显示的文本内容 
-						String currentText=currentLrCbean.lrcBody;
+						String currentText=currentLrcBean.lrcBody;
 						Message message = new Message();
 						Bundle data = new Bundle();					
 						data.putString("show_text",currentText);       
@@ -296,7 +296,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 				}
 			}
 		}
-		public void colse(){
+		public void close(){
 			this.isStop = true;
 		}
 		public long getTimeDiff() {
