@@ -41,7 +41,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	private static final int R_TAG_WEEK = R_TAG_TODAY + 1;
 	private static final int R_TAG_MONTH = R_TAG_WEEK + 1;
 
-	private PoetryRankingActivity parentaAtivity;
+	private PoetryRankingActivity parentActivity;
 	private Button mBtToday, mBtWeek, mBtMonth;
 	private ListView mLvRanking;
 	private RankingGoldFMAdapter<RankingGoldBean> rankingAdapter;
@@ -59,7 +59,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DebugLog.loge(TAG, "onCreate..");
-		parentaAtivity = (PoetryRankingActivity) getActivity();
+		parentActivity = (PoetryRankingActivity) getActivity();
 	}
 
 	@Override

@@ -155,12 +155,12 @@ public class FragmentPoetDetails extends NetworkFragment {
 		// This can be called before onCreate, when there is no activity or mPoetry yet. Then
 		// nothing is synced.
 		if (getActivity() != null && mPoetry != null) {
-			Poetry parentaPoetry = ((PoetryStudyActivity) getActivity()).getmPoetry();
-			DebugLog.loge(TAG, "setUserVisibleHint..parentaPoetry.poetryId=" + parentaPoetry.poetryId + "....mPoetry.poetryId=" + mPoetry.poetryId);
+			Poetry parentPoetry = ((PoetryStudyActivity) getActivity()).getmPoetry();
+			DebugLog.loge(TAG, "setUserVisibleHint..parentaPoetry.poetryId=" + parentPoetry.poetryId + "....mPoetry.poetryId=" + mPoetry.poetryId);
 			// Follows a poem change made in the activity while this page was hidden, by moving the
 			// highlight to it.
-			if (parentaPoetry.poetryId != mPoetry.poetryId) {
-				mPoetry = parentaPoetry;
+			if (parentPoetry.poetryId != mPoetry.poetryId) {
+				mPoetry = parentPoetry;
 				poetryAdapter.setmSelectedPoetryId(mPoetry.poetryId);
 				if (poetryAdapter == null) {
 					poetryAdapter = new PoetPoetryFMAdapter<Poetry>(

@@ -205,14 +205,14 @@ public class FragmentPoetryText extends NetworkFragment{
 		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
-		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentaPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		
 		// Only a different poetryId triggers a refresh.
-		if (parentaPoetry.poetryId==mPoetry.poetryId) {
+		if (parentPoetry.poetryId==mPoetry.poetryId) {
 			return;
 		}else{
-			mPoetry = parentaPoetry;
+			mPoetry = parentPoetry;
 			// The adapter holds this same list instance, so it is refilled in place rather than
 			// replaced.
 			sentenceList.clear();

@@ -165,13 +165,13 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
-		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentaPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		// Only a different poetryId triggers a refresh.
-		if (parentaPoetry.poetryId==mPoetry.poetryId) {
+		if (parentPoetry.poetryId==mPoetry.poetryId) {
 			return;
 		}else{
-			mPoetry = parentaPoetry;
+			mPoetry = parentPoetry;
 			// Both lists are refilled in place because the adapter holds these instances.
 			content.clear();
 			content.addAll(mPoetry.content);

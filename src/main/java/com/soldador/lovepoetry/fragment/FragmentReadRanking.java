@@ -49,7 +49,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
      * This one adapter serves all three periods.
      */
     private RankingReadFMAdapter<RankingReadBean> rankingAdapter;
-    private PoetryRankingActivity parentaAtivity;
+    private PoetryRankingActivity parentActivity;
 
     private ArrayList<RankingReadBean> todayReadList;
     private ArrayList<RankingReadBean> weekReadList;
@@ -65,7 +65,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.loge(TAG, "onCreate..");
-        parentaAtivity = (PoetryRankingActivity) getActivity();
+        parentActivity = (PoetryRankingActivity) getActivity();
 
     }
 

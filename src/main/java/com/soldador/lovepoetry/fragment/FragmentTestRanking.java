@@ -49,7 +49,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
      * This one adapter serves all three periods.
      */
     private RankingTestFMAdapter<RankingTestBean> rankingAdapter;
-    private PoetryRankingActivity parentaAtivity;
+    private PoetryRankingActivity parentActivity;
 
     private ArrayList<RankingTestBean> todayTestList;
     private ArrayList<RankingTestBean> weekTestList;
@@ -65,7 +65,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.loge(TAG, "onCreate..");
-        parentaAtivity = (PoetryRankingActivity) getActivity();
+        parentActivity = (PoetryRankingActivity) getActivity();
 
     }
 
