@@ -90,9 +90,9 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	 * 当展示完歌词时，更新播放按钮为播放状态
 	 */
 	private void setActivityBtnState() {
-		PoetryStudyActivity mActivity  = (PoetryStudyActivity) getActivity();
-		if (mActivity != null) {
-			mActivity.setButtonPlayState(false);
+		PoetryStudyActivity activity  = (PoetryStudyActivity) getActivity();
+		if (activity != null) {
+			activity.setButtonPlayState(false);
 		}
 	}
 	public void starLcrColor() {
