@@ -116,7 +116,7 @@ public class FragmentPoetryText extends NetworkFragment{
 			 // Saving the elapsed time before closing lets the next starLcrColor resume from this
 			 // point instead of from zero.
 			 stopTimeDiff = showColorThread.getTimeDiff();
-			showColorThread.colse();
+			showColorThread.close();
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class FragmentPoetryText extends NetworkFragment{
 			// first entry, and the highlight is removed on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
 			stopTimeDiff = 0;
-			showColorThread.colse();
+			showColorThread.close();
 			currentLrcIndex=0;
 		}
 	}
@@ -142,9 +142,9 @@ public class FragmentPoetryText extends NetworkFragment{
 	 * 当展示完歌词时，更新播放按钮为播放状态
 	 */
 	private void setActivityBtnState() {
-		PoetryStudyActivity mActivity  = (PoetryStudyActivity) getActivity();
-		if (mActivity != null) {
-			mActivity.setButtonPlayState(false);
+		PoetryStudyActivity activity  = (PoetryStudyActivity) getActivity();
+		if (activity != null) {
+			activity.setButtonPlayState(false);
 		}
 	}
 	/**
@@ -178,8 +178,8 @@ public class FragmentPoetryText extends NetworkFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		if (mHandler!=null) {
-			if (mHandler.mActReference!=null) {
-				mHandler.mActReference.clear();
+			if (mHandler.mFragmentReference!=null) {
+				mHandler.mFragmentReference.clear();
 			}
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -202,17 +202,17 @@ public class FragmentPoetryText extends NetworkFragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// mPoetry is null until onCreateView, so nothing is refreshed before the view exists.
-		if (((PoetryStudyActivity)getActivity())==null||mPoetry==null) {
+		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
-		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentaPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		
 		// Only a different poetryId triggers a refresh.
-		if (parentaPoetry.poetryId==mPoetry.poetryId) {
+		if (parentPoetry.poetryId==mPoetry.poetryId) {
 			return;
 		}else{
-			mPoetry = parentaPoetry;
+			mPoetry = parentPoetry;
 			// The adapter holds this same list instance, so it is refilled in place rather than
 			// replaced.
 			sentenceList.clear();
@@ -293,17 +293,17 @@ public class FragmentPoetryText extends NetworkFragment{
 		 * Holds the fragment weakly so queued messages do not keep it alive. Once it is collected,
 		 * the remaining messages are dropped.
 		 */
-		public WeakReference<FragmentPoetryText> mActReference;
+		public WeakReference<FragmentPoetryText> mFragmentReference;
 		  
 		  MyHandler(FragmentPoetryText fm) 
 		  { 
-		    mActReference = new WeakReference<FragmentPoetryText>(fm); 
+		    mFragmentReference = new WeakReference<FragmentPoetryText>(fm); 
 		  } 
 		  
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActReference != null && mActReference.get() != null) {
-				FragmentPoetryText fm = mActReference.get();
+			if (mFragmentReference != null && mFragmentReference.get() != null) {
+				FragmentPoetryText fm = mFragmentReference.get();
 				switch (msg.what) {
 				case MESSAGE_SHOW_LRC:
 					Bundle data = msg.getData();
@@ -375,14 +375,14 @@ public class FragmentPoetryText extends NetworkFragment{
 					if (isStop) {
 						break;
 					}
-					LRCbean currentLrCbean = lrcList.get(i);
+					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Playback position in ms is the time since this thread started plus the
 					// offset saved by stopLcrColor. Paused at 3000 and restarted 500 ms ago gives
 					// 3500.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
-					beginTime=currentLrCbean.beginTime;
-					endTime=currentLrCbean.endTime;
+					beginTime=currentLrcBean.beginTime;
+					endTime=currentLrcBean.endTime;
 					// An entry is sent only while the clock is inside [beginTime, endTime) and its
 					// index is past the last one sent. Each index therefore goes out at most once
 					// per run, never backwards.
@@ -390,7 +390,7 @@ public class FragmentPoetryText extends NetworkFragment{
 						//设置当前歌词的位置
 						currentLrcIndex = i;
 						//设置当前歌词中要显示的文本内容 
-						String currentText=currentLrCbean.lrcBody;
+						String currentText=currentLrcBean.lrcBody;
 						Message message = new Message();
 						Bundle data = new Bundle();					
 						data.putString("show_text",currentText);       
@@ -416,7 +416,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		/**
 		 * Only sets the flag. The loop exits at its next check.
 		 */
-		public void colse(){
+		public void close(){
 			this.isStop = true;
 		}
 		public long getTimeDiff() {

@@ -66,7 +66,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		translate = new ArrayList<String>();
 		content.addAll(mPoetry.content);
 		translate.addAll(mPoetry.translate);
-		fmAdapter = new PoetryTranslateFMAdapter<String>(((PoetryStudyActivity)getActivity()).getApplicationContext(),
+		fmAdapter = new PoetryTranslateFMAdapter<String>(getActivity().getApplicationContext(),
 				content,translate);
 		mLvPoetry.setAdapter(fmAdapter);
 		
@@ -90,9 +90,9 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	 * 当展示完歌词时，更新播放按钮为播放状态
 	 */
 	private void setActivityBtnState() {
-		PoetryStudyActivity mActivity  = (PoetryStudyActivity) getActivity();
-		if (mActivity != null) {
-			mActivity.setButtonPlayState(false);
+		PoetryStudyActivity activity  = (PoetryStudyActivity) getActivity();
+		if (activity != null) {
+			activity.setButtonPlayState(false);
 		}
 	}
 	public void starLcrColor() {
@@ -103,7 +103,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		if (showColorThread!=null) {
 			// Saving the elapsed time lets the next start resume from this point.
 			stopTimeDiff = showColorThread.getTimeDiff();
-			showColorThread.colse();
+			showColorThread.close();
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 			// Resets the offset and index, and clears the highlight on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
 			stopTimeDiff = 0;
-			showColorThread.colse();
+			showColorThread.close();
 			currentLrcIndex=0;
 		}
 	}
@@ -137,8 +137,8 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		if (mHandler!=null) {
-			if (mHandler.mActReference!=null) {
-				mHandler.mActReference.clear();
+			if (mHandler.mFragmentReference!=null) {
+				mHandler.mFragmentReference.clear();
 			}
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -162,16 +162,16 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		
 		DebugLog.loge(TAG, "setUserVisibleHint.."+isVisibleToUser+".."+"noUpdate="+"");
 		
-		if (((PoetryStudyActivity)getActivity())==null||mPoetry==null) {
+		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentaPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
-		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentaPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		// Only a different poetryId triggers a refresh.
-		if (parentaPoetry.poetryId==mPoetry.poetryId) {
+		if (parentPoetry.poetryId==mPoetry.poetryId) {
 			return;
 		}else{
-			mPoetry = parentaPoetry;
+			mPoetry = parentPoetry;
 			// Both lists are refilled in place because the adapter holds these instances.
 			content.clear();
 			content.addAll(mPoetry.content);
@@ -186,16 +186,16 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 	 * 弱引用持有Fragment，在主线程处理歌词显示消息
 	 */
 	static class MyHandler extends Handler {
-		public WeakReference<FragmentPoetryTranslate> mActReference;
+		public WeakReference<FragmentPoetryTranslate> mFragmentReference;
 		
 		MyHandler(FragmentPoetryTranslate fm) 
 		{ 
-			mActReference = new WeakReference<FragmentPoetryTranslate>(fm); 
+			mFragmentReference = new WeakReference<FragmentPoetryTranslate>(fm); 
 		} 
 		@Override
 		public void handleMessage(Message msg) {
-			if (mActReference != null && mActReference.get() != null) {
-				FragmentPoetryTranslate fm = mActReference.get();
+			if (mFragmentReference != null && mFragmentReference.get() != null) {
+				FragmentPoetryTranslate fm = mFragmentReference.get();
 				switch (msg.what) {
 				case MESSAGE_SHOW_LRC:
 					Bundle data = msg.getData();
@@ -260,20 +260,20 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 					if (isStop) {
 						break;
 					}
-					LRCbean currentLrCbean = lrcList.get(i);
+					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Position in ms is the time since start plus the offset saved by
 					// stopLcrColor.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
-					beginTime=currentLrCbean.beginTime;
-					endTime=currentLrCbean.endTime;
+					beginTime=currentLrcBean.beginTime;
+					endTime=currentLrcBean.endTime;
 					// Each entry is sent only inside its time window and only past the last sent
 					// index, so highlighting never moves backwards.
 					if (beginTime<=timeDiff&&endTime>timeDiff&&currentLrcIndex<i) {
 						//设置当前歌词的位置
 						currentLrcIndex = i;
 						//设置当前歌词中要显示的文本内容 
-						String currentText=currentLrCbean.lrcBody;
+						String currentText=currentLrcBean.lrcBody;
 						Message message = new Message();
 						Bundle data = new Bundle();					
 						data.putString("show_text",currentText);       
@@ -296,7 +296,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 				}
 			}
 		}
-		public void colse(){
+		public void close(){
 			this.isStop = true;
 		}
 		public long getTimeDiff() {

@@ -48,8 +48,8 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
     /**
      * This one adapter serves all three periods.
      */
-    private RankingReadFMAdapter<RankingReadBean> todayAdapter;
-    private PoetryRankingActivity parentaAtivity;
+    private RankingReadFMAdapter<RankingReadBean> rankingAdapter;
+    private PoetryRankingActivity parentActivity;
 
     private ArrayList<RankingReadBean> todayReadList;
     private ArrayList<RankingReadBean> weekReadList;
@@ -65,7 +65,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DebugLog.loge(TAG, "onCreate..");
-        parentaAtivity = (PoetryRankingActivity) getActivity();
+        parentActivity = (PoetryRankingActivity) getActivity();
 
     }
 
@@ -83,7 +83,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
         mLvRanking = (ListView) rootView.findViewById(R.id.lv_ranking);
         // A view built again for this same fragment (its lists kept) gets the adapter it already has,
         // which is null the first time.
-        mLvRanking.setAdapter(todayAdapter);
+        mLvRanking.setAdapter(rankingAdapter);
         // This runs after the buttons and list view are found, because showListView uses both. On
         // first creation no cache exists, so this fetches today's ranking.
         showListView(R_TAG_TODAY);
@@ -117,14 +117,14 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
             JSONObject jsonData = jsonArray.optJSONObject(i);
             // optString and optInt turn missing fields into "" or 0, so user_id is never null for
             // the equals check in sort2list.
-            readBean.alias = (jsonData.optString("alias"));
-            readBean.medal_key = (jsonData.optString("medal_key"));
-            readBean.mic_1 = (jsonData.optInt("mic_1"));
-            readBean.mic_2 = (jsonData.optInt("mic_2"));
-            readBean.mic_3 = (jsonData.optInt("mic_3"));
-            readBean.sort = (jsonData.optInt("sort"));
-            readBean.user_id = (jsonData.optString("user_id"));
-            readBean.total = (jsonData.optInt("total"));
+            readBean.alias = jsonData.optString("alias");
+            readBean.medal_key = jsonData.optString("medal_key");
+            readBean.mic_1 = jsonData.optInt("mic_1");
+            readBean.mic_2 = jsonData.optInt("mic_2");
+            readBean.mic_3 = jsonData.optInt("mic_3");
+            readBean.sort = jsonData.optInt("sort");
+            readBean.user_id = jsonData.optString("user_id");
+            readBean.total = jsonData.optInt("total");
             readBeanList.add(readBean);
         }
         // Sort before caching so that each cache is already in display order.
@@ -168,13 +168,13 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
     private void sort2list(ArrayList<RankingReadBean> readBeanList) {
         Collections.sort(readBeanList);// 首先按照排名正序排列
         String userId = DeviceUtil.getIMEI();// 以设备IMEI作为user_id
-        for(RankingReadBean testBean : readBeanList){
+        for(RankingReadBean readBean : readBeanList){
             // The break must stay. Removing from the list inside the for-each works only because
             // iteration stops right after. Only the first match moves: ranks 1, 2, 3 with the own
             // entry at 3 become 3, 1, 2.
-            if(testBean.user_id.equals(userId)){
-                readBeanList.remove(testBean);
-                readBeanList.add(0,testBean);
+            if(readBean.user_id.equals(userId)){
+                readBeanList.remove(readBean);
+                readBeanList.add(0,readBean);
                 break;
             }
         }
@@ -247,12 +247,12 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
                 // currentShowTag.
                 break;
         }
-        if(todayAdapter == null){
-            todayAdapter = new RankingReadFMAdapter<RankingReadBean>(getActivity(),
+        if(rankingAdapter == null){
+            rankingAdapter = new RankingReadFMAdapter<RankingReadBean>(getActivity(),
                     dataReadList);
-            mLvRanking.setAdapter(todayAdapter);
+            mLvRanking.setAdapter(rankingAdapter);
         } else {
-            todayAdapter.notifyDataSetChanged();
+            rankingAdapter.notifyDataSetChanged();
         }
         // This is set only after the list is shown, which lets a completed fetch pass the check
         // above.

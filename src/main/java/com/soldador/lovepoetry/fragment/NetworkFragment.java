@@ -8,9 +8,12 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.constant.NetConsts;
 import com.soldador.lovepoetry.net.Request;
 import com.soldador.lovepoetry.tool.DebugLog;
 import com.soldador.lovepoetry.tool.MobclickAgentTool;
+
+import java.net.HttpURLConnection;
 
 /**
  * Base fragment that receives network results on its handler and shows loading dialogs and toasts.
@@ -24,8 +27,8 @@ public class NetworkFragment extends Fragment {
     /**
      * A handler set before onCreate is replaced there.
      */
-    public void setHandler(Handler m_handler) {
-        this.mBaseHandler = m_handler;
+    public void setHandler(Handler handler) {
+        this.mBaseHandler = handler;
     }
 
     protected Handler mBaseHandler;
@@ -49,10 +52,10 @@ public class NetworkFragment extends Fragment {
                 }
                 switch (msg.what) {
                     // arg1 is a string resource id.
-                    case 1:
+                    case NetConsts.TOAST:
                         showToast(msg.arg1);
                         break;
-                    case 2:
+                    case NetConsts.NET_ERROR:
                         try {
                             showProgressDialog(0);
                         } catch (Exception e) {
@@ -60,27 +63,27 @@ public class NetworkFragment extends Fragment {
                         }
                         dismissProgressDialog();
                         break;
-                    case 3:
+                    case NetConsts.RESPONSE_SUCCESS:
                         Request m_request = (Request) msg.obj;
                         if (m_request != null) {
                             DebugLog.logi(TAG, "BaseActivity--->url: "+m_request.getUrl()+",m_requestTag: "+m_request.getRequestTag());
                             // processError returns true only on success, so parseResponse runs
                             // only for responses with no error and code 200.
-                            boolean m_error = processError(m_request);
-                            if (m_error) {
+                            boolean m_success = processError(m_request);
+                            if (m_success) {
                                 parseResponse(m_request);
                             }
                         }
                         break;
-                    case 4:
-                        // Message 4 shows a cancelable loading dialog, 5 shows a non-cancelable
-                        // one, and 6 dismisses it.
+                    case NetConsts.LOAD:
+                        // LOAD shows a cancelable loading dialog, SYNCLOAD shows a non-cancelable
+                        // one, and DISSMISS dismisses it.
                         showLoading(true);
                         break;
-                    case 5:
+                    case NetConsts.SYNCLOAD:
                         showLoading(false);
                         break;
-                    case 6:
+                    case NetConsts.DISSMISS:
                         dismissProgressDialog();
                         break;
                     default:
@@ -149,7 +152,7 @@ public class NetworkFragment extends Fragment {
         // counts as a failure.
         if (request.getError() != null) {
 			showToast(R.string.networkUnavailable);
-        } else if (200 != request.getResponseCode()) {
+        } else if (HttpURLConnection.HTTP_OK != request.getResponseCode()) {
             showToast(R.string.networkError);
         } else {
             result = true;
@@ -159,20 +162,20 @@ public class NetworkFragment extends Fragment {
     }
 
     public void showNetLoading() {
-        mBaseHandler.sendEmptyMessage(4);
+        mBaseHandler.sendEmptyMessage(NetConsts.LOAD);
 
     }
 
     public void showSyncNetLoading() {
-        mBaseHandler.sendEmptyMessage(5);
+        mBaseHandler.sendEmptyMessage(NetConsts.SYNCLOAD);
     }
 
     public void dismissNetLoading() {
-        mBaseHandler.sendEmptyMessage(6);
+        mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
     }
 
     public void showToastInThread(int toast) {
-        mBaseHandler.obtainMessage(1, toast, toast).sendToTarget();
+        mBaseHandler.obtainMessage(NetConsts.TOAST, toast, toast).sendToTarget();
     }
 
     public void showToast(int toast) {
