@@ -64,7 +64,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
      * by the literal 0.
      */
     private static final int VIDEO_LOAD_PROGRESS_UPDATE = 0;
-    private static final int VIDEO_LADE_END = 3;
+    private static final int VIDEO_LOAD_END = 3;
     private static final int VIDEO_ERROR = 4;
     private static final int FADE_OUT = 5;
     private boolean isready = false;
@@ -321,9 +321,9 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
         {
 
-            public boolean onError(MediaPlayer mediaplayer, int i, int j)
+            public boolean onError(MediaPlayer mediaplayer, int what, int extra)
             {
-                DebugLog.logd(TAG, "OnErrorListener...---onError ....int i"+i+"---int j="+j);
+                DebugLog.logd(TAG, "OnErrorListener...---onError ....int i"+what+"---int j="+extra);
                 errorCount++;
                 if(errorCount < 5){
                     mHandler.sendEmptyMessage(VIDEO_ERROR);
@@ -418,7 +418,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             mIvBufferManage.setImageResource(R.anim.video_load_anim);
             mLoadBtnAnimation = (AnimationDrawable)mIvBufferManage.getDrawable();
             mLoadBtnAnimation.start();
-            // Keeps the buffer-manage button blocked until VIDEO_LADE_END.
+            // Keeps the buffer-manage button blocked until VIDEO_LOAD_END.
             isLoad = true;
             videoLoadThr = new FileLoadThread();
             videoLoadThr.start();
@@ -517,7 +517,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                     activity.mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
                 break;
-            case VIDEO_LADE_END:
+            case VIDEO_LOAD_END:
                 DebugLog.loge(TAG, "=----handleMessage--VIDEO_LADE_END");
                 activity.mIvBufferManage.setImageResource(R.drawable.btn_buffer_manage);
                 activity.isLoad = false;
@@ -529,7 +529,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                 // updatePlay suspends the view.
                 activity.copyTempFile();
                 activity.getLocalVideoPath();
-                cacheVideoPositon(activity);
+                cacheVideoPosition(activity);
                 activity.updatePlay();
                 
                 
@@ -549,7 +549,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             super.handleMessage(msg);
         }
 
-        private void cacheVideoPositon(final ActivityVideoPlayer activity)
+        private void cacheVideoPosition(final ActivityVideoPlayer activity)
         {
             int pos = activity.mVideoView.getCurrentPosition();
             // A reported 0 keeps the previously saved position.
@@ -651,11 +651,11 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         private volatile boolean isRun = true;
 
         /**
-         * Passing true stops the loop; the flag is stored inverted.
+         * Passing true stops the loop.
          */
-        public synchronized void stopThread(boolean isRun)
+        public synchronized void stopThread(boolean stop)
         {
-            this.isRun = !isRun;
+            this.isRun = !stop;
         }
 
         @Override
@@ -719,7 +719,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                     
                 }
                 // Sent before the progress loop is cancelled.
-                mHandler.sendEmptyMessage(VIDEO_LADE_END);
+                mHandler.sendEmptyMessage(VIDEO_LOAD_END);
                 mHandler.removeMessages(VIDEO_LOAD_PROGRESS_UPDATE);
 
             }
