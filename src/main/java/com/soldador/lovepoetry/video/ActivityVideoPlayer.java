@@ -59,10 +59,6 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     private Poetry mPoetry;
 
     private static final String TAG = "ActivityVideoPlayer";
-    /**
-     * VIDEO_LOAD_PROGRESS_UPDATE must stay 0: the handler re-posts it, and onDestroy removes it,
-     * by the literal 0.
-     */
     private static final int VIDEO_LOAD_PROGRESS_UPDATE = 0;
     private static final int VIDEO_LOAD_END = 3;
     private static final int VIDEO_ERROR = 4;
@@ -514,7 +510,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                 {
                     // Polls once per second until the byte count reaches the total. The download
                     // thread removes it on completion.
-                    activity.mHandler.sendEmptyMessageDelayed(0, 1000);
+                    activity.mHandler.sendEmptyMessageDelayed(VIDEO_LOAD_PROGRESS_UPDATE, 1000);
                 }
                 break;
             case VIDEO_LOAD_END:
@@ -642,7 +638,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             mHandler.removeCallbacksAndMessages(null);
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(VIDEO_LOAD_PROGRESS_UPDATE);
     }
 
     /** 断点续传下载视频到临时文件 */
