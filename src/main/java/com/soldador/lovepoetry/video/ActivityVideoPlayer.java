@@ -128,9 +128,6 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         if (currPo > curPosition)
         {
             curPosition = currPo;
-        } else
-        {
-            int k = curPosition;
         }
 
         mVideoView.suspend();
@@ -502,7 +499,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
 
                 // E.g. 512000 of 2048000 bytes gives 25.0. It is first sent only after mediaLength
                 // is known.
-                double cachepercent = activity.readSize * 100.0 / activity.mediaLength * 1.0;
+                double cachepercent = activity.readSize * 100.0 / activity.mediaLength;
 
                 String s = String.format(activity.getString(R.string.cache), cachepercent);
                 activity.tvcache.setText(s);
