@@ -27,29 +27,29 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	private String mUrl;
 	private String mPlayingId;
 	private ExecutorService mPlayerService = Executors.newSingleThreadExecutor();
-	private SoundPlayListerner mSoundPlayListerner;
-	private SoundPlayErrorListerner mSoundPlayErrorListerner;
+	private SoundPlayListener mSoundPlayListener;
+	private SoundPlayErrorListener mSoundPlayErrorListener;
 	private boolean mIsLooping;
 	private MusicPlayer(){
 		initPlayer();
 	}
-	private static MusicPlayer mMP3SoundPlayer;
+	private static MusicPlayer sInstance;
 	/**
-	 * Builds the player lazily on first call. The instance is dropped again by onDestory.
+	 * Builds the player lazily on first call. The instance is dropped again by onDestroy.
 	 */
 	public static final MusicPlayer getInstance(){
-		if(mMP3SoundPlayer == null){
-			mMP3SoundPlayer = new MusicPlayer();
+		if(sInstance == null){
+			sInstance = new MusicPlayer();
 		}
-		return mMP3SoundPlayer;
+		return sInstance;
 	}
 	
-	public String getmPlayingId() {
+	public String getPlayingId() {
 		return mPlayingId;
 	}
 	
-	public void setmPlayingId(String mPlayingId) {
-		this.mPlayingId = mPlayingId;
+	public void setPlayingId(String playingId) {
+		this.mPlayingId = playingId;
 	}
 
 	private void initPlayer(){
@@ -88,8 +88,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	 * A paused player given the same url resumes in place. An empty url stops playback. Any other
 	 * url replaces the current one.
 	 */
-	public void play(final String url,final String id,final SoundPlayListerner listener,
-			final SoundPlayErrorListerner errorListener){
+	public void play(final String url,final String id,final SoundPlayListener listener,
+			final SoundPlayErrorListener errorListener){
 		if (mState == State.PAUSE && mUrl != null && url !=null && mUrl.equals(url)
 				&& mMediaPlayer != null) {
 			DebugLog.logd(TAG, "******replay******");
@@ -100,8 +100,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 				stop();
 			} else {
 				// The old listener hears onPlayStop before it is swapped for the new one.
-				if (mSoundPlayListerner != null) {
-					mSoundPlayListerner.onPlayStop();
+				if (mSoundPlayListener != null) {
+					mSoundPlayListener.onPlayStop();
 				}
 				// Must be set before the task runs, since startPlay reads mUrl rather than its url
 				// argument.
@@ -117,8 +117,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 		}
 	}
 	
-	private void startPlay(String url,SoundPlayListerner listener,SoundPlayErrorListerner errorListener) {
-		registerSoundPlayErrorListerner(errorListener);
+	private void startPlay(String url,SoundPlayListener listener,SoundPlayErrorListener errorListener) {
+		registerSoundPlayErrorListener(errorListener);
 		registerSoundPlayListener(listener);
 		try {
 			mMediaPlayer.reset();
@@ -137,8 +137,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	public void stop(){
 		DebugLog.logd(TAG, "stop");
 		mState = State.STOP;
-		if (mSoundPlayListerner != null) {
-			mSoundPlayListerner.onPlayStop();
+		if (mSoundPlayListener != null) {
+			mSoundPlayListener.onPlayStop();
 		}
 		mPlayerService.submit(new Runnable() {
 			@Override
@@ -147,15 +147,15 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 			}
 		});
 		// Listeners are cleared only after they have been told of the stop.
-		unRegisterSoundPlayErrorListerner();
+		unRegisterSoundPlayErrorListener();
 		unRegisterSoundPlayListener();
 		mPlayingId = null;
 		mUrl = null;
 		mIsLooping = false;
 	}
 	public void pause(){
-		if (mSoundPlayListerner != null) {
-			mSoundPlayListerner.onPlayPause();
+		if (mSoundPlayListener != null) {
+			mSoundPlayListener.onPlayPause();
 		}
 		mPlayerService.submit(new Runnable() {
 			@Override
@@ -167,26 +167,26 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 		mState = State.PAUSE;
 		DebugLog.logd(TAG, "******State.PAUSE******");
 	}
-	public void registerSoundPlayErrorListerner(SoundPlayErrorListerner soundPlayErrorListerner) {
-		mSoundPlayErrorListerner = soundPlayErrorListerner;
+	public void registerSoundPlayErrorListener(SoundPlayErrorListener soundPlayErrorListener) {
+		mSoundPlayErrorListener = soundPlayErrorListener;
 	}
-	public void unRegisterSoundPlayErrorListerner() {
-		mSoundPlayErrorListerner = null;
+	public void unRegisterSoundPlayErrorListener() {
+		mSoundPlayErrorListener = null;
 	}
 	public void registerSoundPlayListener(
-			SoundPlayListerner mSoundPlayListerner) {
-		this.mSoundPlayListerner = mSoundPlayListerner;
+			SoundPlayListener listener) {
+		this.mSoundPlayListener = listener;
 	}
 	public void unRegisterSoundPlayListener(){
-		this.mSoundPlayListerner = null;
+		this.mSoundPlayListener = null;
 	}
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 	}
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		if(mSoundPlayErrorListerner!=null){
-			mSoundPlayErrorListerner.onPlayError();
+		if(mSoundPlayErrorListener!=null){
+			mSoundPlayErrorListener.onPlayError();
 		}
 		stop();
 		// Returning false makes MediaPlayer also call onCompletion.
@@ -197,8 +197,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if(mSoundPlayListerner!=null){
-			mSoundPlayListerner.onPlayStop();
+		if(mSoundPlayListener!=null){
+			mSoundPlayListener.onPlayStop();
 		}
 		mState = State.STOP;
 	}
@@ -206,17 +206,17 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	public void onPrepared(MediaPlayer mp) {
 		mMediaPlayer.start();
 		mState = State.PLAYING;
-		if(mSoundPlayListerner!=null){
-			mSoundPlayListerner.onPlayStart();
+		if(mSoundPlayListener!=null){
+			mSoundPlayListener.onPlayStart();
 		}
 	}
-	public void onDestory(){
+	public void onDestroy(){
 		if(mMediaPlayer!=null){
 			mMediaPlayer.release();
 		}
 		mMediaPlayer=null;
 		// Clearing the singleton makes the next getInstance build a new player.
-		mMP3SoundPlayer = null;
+		sInstance = null;
 	}
 	public State getState() {
 		return mState;
@@ -224,12 +224,12 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 	public String getUrl() {
 		return mUrl;
 	}
-	public static interface SoundPlayListerner{
+	public static interface SoundPlayListener{
 		public void onPlayStart();
 		public void onPlayPause();
 		public void onPlayStop();
 	}
-	public static interface SoundPlayErrorListerner{
+	public static interface SoundPlayErrorListener{
 		public void onPlayError();
 	}
 	public boolean isIsLooping() {

@@ -105,7 +105,7 @@ public class MusicService extends Service {
 			// Stops and releases before dropping the reference, so a later PLAY gets a fresh
 			// instance.
 			mMusicPlayer.stop();
-			mMusicPlayer.onDestory();
+			mMusicPlayer.onDestroy();
 			mMusicPlayer=null;
 		}
 	}
@@ -114,13 +114,13 @@ public class MusicService extends Service {
 			return MusicService.this;
 		}
 	}
-	public class PlayErrorListener implements MusicPlayer.SoundPlayErrorListerner {
+	public class PlayErrorListener implements MusicPlayer.SoundPlayErrorListener {
 		@Override
 		public void onPlayError() {
 			// Releases the shared player when playback fails, and drops it as close does, so a later
 			// PLAY gets a fresh instance.
 			if(mMusicPlayer!=null){
-				mMusicPlayer.onDestory();
+				mMusicPlayer.onDestroy();
 				mMusicPlayer=null;
 			}
 		}
