@@ -305,19 +305,19 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 					int nDuration = mVideoView.getDuration();
 					if (nDuration > 0 && nCurr > 0) {
 						// 缓冲区下载百分比
-						float palyRat = (1.0f * nCurr) / nDuration;
+						float playRat = (1.0f * nCurr) / nDuration;
 						// Ratios compare playback time with bytes on disk, for example mediaLength
 						// 10,240,000 and UPDATE_BUFF 2,048,000 give bufRat 0.2, so a check starts
 						// once playback passes 15% and a reload needs more than 3,072,000 bytes
 						// (loadRat above 0.3).
 						float loadRat = (1.0f * readSize) / mediaLength;
 						float bufRat = (1.0f * UPDATE_BUFF) / mediaLength;
-						if (palyRat > (bufRat - 0.05)) {
+						if (playRat > (bufRat - 0.05)) {
 
 							DebugLog.logw(
 									TAG,
 									"******palyRat > bufRat - 0.05*****--palyRat="
-											+ palyRat + "--bufRat=" + bufRat
+											+ playRat + "--bufRat=" + bufRat
 											+ "   ---bufRat - 0.05="
 											+ (bufRat - 0.05));
 							// 上一缓冲区播放完,自动播放新的缓冲区
@@ -510,8 +510,8 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 
 	private void copyTempFile() {
 		File tempFile = new File(getLocalVideoTempPath());
-		File mFile = FileUtils.createFile(getLocalVideoPath());
-		FileUtils.copyFile(tempFile, mFile);
+		File originalFile = FileUtils.createFile(getLocalVideoPath());
+		FileUtils.copyFile(tempFile, originalFile);
 		FileUtils.deleteAllFileInDirectory(tempFile);
 		DebugLog.logd(TAG, "---copyTempFile ----");
 	}
@@ -519,8 +519,8 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 	private void initPlayer() {
 		controller = new MediaController(this);
 		mVideoView.setMediaController(controller);
-		PlayerTouchListener mContentTouchListerner = new PlayerTouchListener();
-		mVideoView.setOnTouchListener(mContentTouchListerner);
+		PlayerTouchListener touchListener = new PlayerTouchListener();
+		mVideoView.setOnTouchListener(touchListener);
 		controller.setOnTouchListener(new OnTouchListener() {
 
 			@Override
