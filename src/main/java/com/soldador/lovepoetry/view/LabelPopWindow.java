@@ -2,6 +2,7 @@ package com.soldador.lovepoetry.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class LabelPopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 	private ListView mLvlabel;
 	private Button mbtSelectAll;
 	private StudyLabelAdapter labelAdapter;
@@ -42,15 +43,14 @@ public class LabelPopWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 引用窗口布局
-		conentView = inflater.inflate(R.layout.dialog_label_select, null);
+		contentView = inflater.inflate(R.layout.dialog_label_select, null);
 		// The window is full height from the top, so the status bar height is added to the top
 		// padding to keep the content below the bar.
-		conentView.setPadding(conentView.getPaddingLeft(), conentView.getPaddingTop() + statusBarHeight, conentView.getPaddingRight(), conentView.getPaddingBottom());
-		context.getWindowManager().getDefaultDisplay().getHeight();
+		contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop() + statusBarHeight, contentView.getPaddingRight(), contentView.getPaddingBottom());
 		// Width is two fifths of the screen, divided in integers first: 1080 gives 216 * 2 = 432.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(w/5*2);
 		// 设置弹出窗体的高
@@ -62,13 +62,13 @@ public class LabelPopWindow extends PopupWindow {
 		// 刷新状态
 		this.update();
 		// 实例化一个透明的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 
-		mLvlabel = (ListView) conentView.findViewById(R.id.lv_label_type);
-		mbtSelectAll= (Button) conentView.findViewById(R.id.btn_select_all);
-		mSelectIcon= (ImageView) conentView.findViewById(R.id.iv_label_select);
+		mLvlabel = (ListView) contentView.findViewById(R.id.lv_label_type);
+		mbtSelectAll= (Button) contentView.findViewById(R.id.btn_select_all);
+		mSelectIcon= (ImageView) contentView.findViewById(R.id.iv_label_select);
 		mSelectIcon.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -106,13 +106,13 @@ public class LabelPopWindow extends PopupWindow {
 	}
 	/**
 	 * 设置点击监听
-	 * @param mLabelItemClickListener
+	 * @param listener
 	 */
-	public void setLabelItemClickListener(LabelItemClickListener mLabelItemClickListener) {
+	public void setLabelItemClickListener(LabelItemClickListener listener) {
 		// Label clicks go through a proxy, so picking a label also deselects the "select all"
 		// button. With a null listener or adapter, the previous listener stays.
-		if(mLabelItemClickListener != null && labelAdapter != null){
-			LabelOptionClickListenerProxy listenerProxy = new LabelOptionClickListenerProxy(mLabelItemClickListener);
+		if(listener != null && labelAdapter != null){
+			LabelOptionClickListenerProxy listenerProxy = new LabelOptionClickListenerProxy(listener);
 			labelAdapter.setLabelItemClickListener(listenerProxy);
 			this.mLabelItemClickListener = listenerProxy;
 		}
@@ -127,18 +127,18 @@ public class LabelPopWindow extends PopupWindow {
 					labelAdapter.setSelectedId(-1);
 					labelAdapter.notifyDataSetChanged();
 				}
-				if(mLabelItemClickListener != null){
-					mLabelItemClickListener.onClickItem(null,-1);
+				if(listener != null){
+					listener.onClickItem(null,-1);
 				}
 			}
 		});
 	}
-	public void setSelectedId(PoetryLabel labelId,int index){
+	public void setSelectedId(PoetryLabel label,int index){
 		if(labelAdapter !=null){
 			// A null label or a null or empty key is treated as "all".
-			if(labelId != null && labelId.key !=null && labelId.key.length()>0){
+			if(label != null && label.key !=null && label.key.length()>0){
 				mbtSelectAll.setSelected(false);
-				labelAdapter.setSelectedLabel(labelId);
+				labelAdapter.setSelectedLabel(label);
 				labelAdapter.setmIndex(index);
 				labelAdapter.notifyDataSetChanged();
 			}else{
@@ -150,9 +150,9 @@ public class LabelPopWindow extends PopupWindow {
 	}
 	public class LabelOptionClickListenerProxy implements LabelItemClickListener{
 		private LabelItemClickListener mListenerProxy;
-		public LabelOptionClickListenerProxy(LabelItemClickListener numOptionClickListener){
+		public LabelOptionClickListenerProxy(LabelItemClickListener listener){
 			super();
-			mListenerProxy = numOptionClickListener;
+			mListenerProxy = listener;
 		}
 
 		@Override
