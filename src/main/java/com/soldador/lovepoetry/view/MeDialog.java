@@ -24,7 +24,7 @@ public class MeDialog extends Dialog implements android.view.View.OnClickListene
 	private int mStyle;
 	private ImageView mIvHead;
 	private TextView mTvName, mTvGold, mTvLevel;
-	private ImageView mIvColse;
+	private ImageView mIvClose;
 	private TextView mTvLvProBar;
 	private TextView mTvStarProBar;
 	private TextView mTvAwardGold, mTvAwardSilver, mTvAwardMedallists;
@@ -41,10 +41,10 @@ public class MeDialog extends Dialog implements android.view.View.OnClickListene
 		this.mContext = context;
 	}
 
-	public MeDialog(Context context, int theme, int mStyle) {
+	public MeDialog(Context context, int theme, int style) {
 		super(context, theme);
 		this.mContext = context;
-		this.mStyle = mStyle;
+		this.mStyle = style;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class MeDialog extends Dialog implements android.view.View.OnClickListene
 		mRlBg = findViewById(R.id.rl_dialog);
 		mTvLevel=(TextView) findViewById(R.id.tv_level);
 		
-		mIvColse=(ImageView) findViewById(R.id.iv_close);
+		mIvClose=(ImageView) findViewById(R.id.iv_close);
 		mIvHead=(ImageView) findViewById(R.id.iv_head_icon);
 		mTvName=(TextView) findViewById(R.id.tv_name);
 		mTvGold=(TextView) findViewById(R.id.tv_gold);
@@ -95,7 +95,7 @@ public class MeDialog extends Dialog implements android.view.View.OnClickListene
 		mPbLvProBar.setIndeterminate(false);
 		mPbStarProBar.setIndeterminate(false);
 		
-		mIvColse.setOnClickListener(this);
+		mIvClose.setOnClickListener(this);
 	}
 
 	private void setRiseLv(TextView view) {
