@@ -32,7 +32,7 @@ public class PoetInfoDialog extends Dialog{
 	private View mRlBg;
 	private int mStyle;
 	private static final String TAG="PoetInfoDialog";
-	private TextView mTvName,mTvAge,mTvPoetNamed,mTvPoetnNickname,mTvScale,mTvCallName,mTvCallNameOrigin,mTvDiography;
+	private TextView mTvName,mTvAge,mTvPoetNamed,mTvPoetNickname,mTvScale,mTvCallName,mTvCallNameOrigin,mTvBiography;
 	private ImageView mIvpicture;
 	private RelativeLayout mRlphotoFrame;
 	
@@ -46,10 +46,10 @@ public class PoetInfoDialog extends Dialog{
 		this.mContext = context;
 	}
 
-	public PoetInfoDialog(Context context, int theme, int mStyle) {
+	public PoetInfoDialog(Context context, int theme, int style) {
 		super(context, theme);
 		this.mContext = context;
-		this.mStyle = mStyle;
+		this.mStyle = style;
 	}
 
 	@Override
@@ -82,10 +82,10 @@ public class PoetInfoDialog extends Dialog{
 		mTvName=(TextView) findViewById(R.id.tv_name);
 		mTvAge=(TextView) findViewById(R.id.tv_age);
 		mTvPoetNamed=(TextView) findViewById(R.id.tv_poet_named);
-		mTvPoetnNickname=(TextView) findViewById(R.id.tv_poet_nickname);
+		mTvPoetNickname=(TextView) findViewById(R.id.tv_poet_nickname);
 		mTvCallName=(TextView) findViewById(R.id.tv_poet_callname);
 		mTvCallNameOrigin=(TextView) findViewById(R.id.tv_poet_name_origin);
-		mTvDiography=(TextView) findViewById(R.id.tv_poet_biography);
+		mTvBiography=(TextView) findViewById(R.id.tv_poet_biography);
 		mRlBg=findViewById(R.id.rl_dialog);
 		
 	}
@@ -129,17 +129,17 @@ public class PoetInfoDialog extends Dialog{
 		
 		dialog.mTvPoetNamed.setText(poet.extra);
 		dialog.mTvAge.setText("("+poet.birth2death+")");
-		dialog.mTvPoetnNickname.setText(poet.call);
+		dialog.mTvPoetNickname.setText(poet.call);
 		dialog.mTvCallName.setText(poet.nickname);
-		dialog.mTvDiography.setText(poet.xiaoZhuan);
+		dialog.mTvBiography.setText(poet.xiaoZhuan);
 		
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#A34D00"));
-		String rhesus = context.getString(R.string.nickDesc)+poet.nickDesc;
-		SpannableStringBuilder rhesusBuilder = new SpannableStringBuilder(rhesus);
+		String nickOrigin = context.getString(R.string.nickDesc)+poet.nickDesc;
+		SpannableStringBuilder nickOriginBuilder = new SpannableStringBuilder(nickOrigin);
 		// Colors the first five characters. The combined string must be at least five long, or
 		// setSpan throws.
-		rhesusBuilder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-		dialog.mTvCallNameOrigin.setText(rhesusBuilder);
+		nickOriginBuilder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+		dialog.mTvCallNameOrigin.setText(nickOriginBuilder);
 		
 		dialog.mTvScale.setText("Lv"+Poet.countLevel(poet.hasStar));
 		// The level badge is hidden only when the poet has no stars and has not been read.
@@ -151,7 +151,7 @@ public class PoetInfoDialog extends Dialog{
 		dialog.mIvpicture.setVisibility(View.VISIBLE);
 		dialog.mRlphotoFrame.setBackgroundResource(R.drawable.card_bg);
 		NetImageUtils.setThumbnailImage(dialog.mContext, poet.card, dialog.mIvpicture,
-				dialog.getImageCallback(dialog.mIvpicture),true, R.drawable.pic_defalt,3);
+				dialog.getImageCallback(dialog.mIvpicture),true, R.drawable.pic_defalt,NetImageUtils.OPTION_NORMAL);
 		return dialog;
 	}
 	
