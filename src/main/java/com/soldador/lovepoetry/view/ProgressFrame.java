@@ -60,11 +60,9 @@ public class ProgressFrame extends View {
 		mContext = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressFrame);
-		// Attribute indices 0, 1 and 2 must follow the declaration order in the ProgressFrame
-		// styleable.
-		progressBackgroundColor = typedArray.getColor(0, 0xFFCE93D8);
-		progressColor = typedArray.getColor(1, 0xFF9C27B0);
-		maximumPercentage = typedArray.getFloat(2, 0);
+		progressBackgroundColor = typedArray.getColor(R.styleable.ProgressFrame_borderLineColor, 0xFFCE93D8);
+		progressColor = typedArray.getColor(R.styleable.ProgressFrame_progressColor, 0xFF9C27B0);
+		maximumPercentage = typedArray.getFloat(R.styleable.ProgressFrame_progress, 0);
 		typedArray.recycle();
 		viewRadius = dip2px(mContext, RADIUS);
 		lint = dip2px(mContext, LINT_WIDTH);
@@ -108,7 +106,7 @@ public class ProgressFrame extends View {
 					rectF, outerRadius);
 			((ShapeDrawable) background).getPaint().setColor(
 					progressBackgroundColor);
-			((ShapeDrawable) background).setBounds(0, 0, getWidth(), getHeight());
+			background.setBounds(0, 0, getWidth(), getHeight());
 			setBackgroundDrawable(background);
 		}
 		// Values above 1 are capped at 1; nothing below 0 is clamped. For example, width 300 and
