@@ -60,8 +60,8 @@ public class AnnouncementDialog extends Dialog {
 		mIvContent.setImageBitmap(bm);
 	}
 
-	public void setCancel( View.OnClickListener listner) {
-		if (listner == null) {
+	public void setCancel( View.OnClickListener listener) {
+		if (listener == null) {
 			mIvDismiss.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -70,7 +70,7 @@ public class AnnouncementDialog extends Dialog {
 				}
 			});
 		} else {
-			mIvDismiss.setOnClickListener(listner);
+			mIvDismiss.setOnClickListener(listener);
 		}
 	}
 

@@ -77,9 +77,9 @@ public class ConfirmDialog extends Dialog {
         mTvTitle.setText(resid);
     }
 
-    public void setTitle(String resid) {
+    public void setTitle(String text) {
         mTvTitle.setVisibility(View.VISIBLE);
-        mTvTitle.setText(resid);
+        mTvTitle.setText(text);
     }
 
     public void setMessage(int resid) {
@@ -87,17 +87,17 @@ public class ConfirmDialog extends Dialog {
         mTvMessage.setText(resid);
     }
 
-    public void setMessage(String resid) {
+    public void setMessage(String text) {
         mTvMessage.setVisibility(View.VISIBLE);
-        mTvMessage.setText(resid);
+        mTvMessage.setText(text);
     }
 
     /**
      * LinkMovementMethod makes link spans inside the text clickable.
      */
-    public void setMessage(Spanned resid) {
+    public void setMessage(Spanned text) {
         mTvMessage.setVisibility(View.VISIBLE);
-        mTvMessage.setText(resid);
+        mTvMessage.setText(text);
         mTvMessage.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -108,35 +108,35 @@ public class ConfirmDialog extends Dialog {
     /**
      * Also reveals the button row, which every button setter does.
      */
-    public void setPositiveBtn(String resid, View.OnClickListener listner) {
+    public void setPositiveBtn(String text, View.OnClickListener listener) {
         mLlBtn.setVisibility(View.VISIBLE);
         mBtnPositive.setVisibility(View.VISIBLE);
-        mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setText(text);
+        mBtnPositive.setOnClickListener(listener);
     }
 
-    public void setPositiveBtn(int resid, View.OnClickListener listner) {
+    public void setPositiveBtn(int resid, View.OnClickListener listener) {
         mLlBtn.setVisibility(View.VISIBLE);
         mBtnPositive.setVisibility(View.VISIBLE);
         mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setOnClickListener(listener);
     }
 
-    public void message(String resid, View.OnClickListener listner) {
+    public void message(String text, View.OnClickListener listener) {
         mLlBtn.setVisibility(View.VISIBLE);
         mBtnPositive.setVisibility(View.VISIBLE);
-        mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setText(text);
+        mBtnPositive.setOnClickListener(listener);
     }
 
     /**
      * A null listener makes the button just cancel the dialog.
      */
-    public void setNegativeBtn(int resid, View.OnClickListener listner) {
+    public void setNegativeBtn(int resid, View.OnClickListener listener) {
         mLlBtn.setVisibility(View.VISIBLE);
         mBtnNegative.setVisibility(View.VISIBLE);
         mBtnNegative.setText(resid);
-        if (listner == null) {
+        if (listener == null) {
             mBtnNegative.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -145,15 +145,15 @@ public class ConfirmDialog extends Dialog {
                 }
             });
         } else {
-            mBtnNegative.setOnClickListener(listner);
+            mBtnNegative.setOnClickListener(listener);
         }
     }
 
-    public void setNegativeBtn(String resid, View.OnClickListener listner) {
+    public void setNegativeBtn(String text, View.OnClickListener listener) {
         mLlBtn.setVisibility(View.VISIBLE);
         mBtnNegative.setVisibility(View.VISIBLE);
-        mBtnNegative.setText(resid);
-        if (listner == null) {
+        mBtnNegative.setText(text);
+        if (listener == null) {
             mBtnNegative.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -162,7 +162,7 @@ public class ConfirmDialog extends Dialog {
                 }
             });
         } else {
-            mBtnNegative.setOnClickListener(listner);
+            mBtnNegative.setOnClickListener(listener);
         }
     }
 
@@ -173,8 +173,8 @@ public class ConfirmDialog extends Dialog {
     /**
      * Takes a color value, not a resource id, as TextView.setTextColor does.
      */
-    public void setTitleTextColor(int resid) {
-        mTvTitle.setTextColor(resid);
+    public void setTitleTextColor(int color) {
+        mTvTitle.setTextColor(color);
     }
 
     /**

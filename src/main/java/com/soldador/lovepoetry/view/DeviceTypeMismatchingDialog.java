@@ -64,9 +64,9 @@ public class DeviceTypeMismatchingDialog extends Dialog {
         mTvTitle.setText(resid);
     }
 
-    public void setTitle(String resid) {
+    public void setTitle(String text) {
         mTvTitle.setVisibility(View.VISIBLE);
-        mTvTitle.setText(resid);
+        mTvTitle.setText(text);
     }
 
     public void setContent(int resid) {
@@ -74,38 +74,38 @@ public class DeviceTypeMismatchingDialog extends Dialog {
         mTvContent.setText(resid);
     }
 
-    public void setContent(String resid) {
+    public void setContent(String text) {
         mTvContent.setVisibility(View.VISIBLE);
-        mTvContent.setText(resid);
+        mTvContent.setText(text);
     }
 
     public void setBackground(int resid) {
         mRlBg.setBackgroundDrawable(mContext.getResources().getDrawable(resid));
     }
 
-    public void setPositiveBtn(String resid, View.OnClickListener listner) {
+    public void setPositiveBtn(String text, View.OnClickListener listener) {
         mBtnPositive.setVisibility(View.VISIBLE);
-        mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setText(text);
+        mBtnPositive.setOnClickListener(listener);
     }
 
-    public void setPositiveBtn(int resid, View.OnClickListener listner) {
+    public void setPositiveBtn(int resid, View.OnClickListener listener) {
         mBtnPositive.setVisibility(View.VISIBLE);
         mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setOnClickListener(listener);
     }
 
-    public void message(String resid, View.OnClickListener listner) {
+    public void message(String text, View.OnClickListener listener) {
         mBtnPositive.setVisibility(View.VISIBLE);
-        mBtnPositive.setText(resid);
-        mBtnPositive.setOnClickListener(listner);
+        mBtnPositive.setText(text);
+        mBtnPositive.setOnClickListener(listener);
     }
 
     /**
      * A null listener makes the icon just cancel the dialog, which reports to any cancel listener.
      */
-    public void setCancel( View.OnClickListener listner) {
-        if (listner == null) {
+    public void setCancel( View.OnClickListener listener) {
+        if (listener == null) {
             mIvCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -114,7 +114,7 @@ public class DeviceTypeMismatchingDialog extends Dialog {
                 }
             });
         } else {
-            mIvCancel.setOnClickListener(listner);
+            mIvCancel.setOnClickListener(listener);
         }
     }
 
@@ -122,8 +122,8 @@ public class DeviceTypeMismatchingDialog extends Dialog {
         mTvTitle.setBackgroundResource(resid);
     }
 
-    public void setTitleTextColor(int resid) {
-        mTvTitle.setTextColor(resid);
+    public void setTitleTextColor(int color) {
+        mTvTitle.setTextColor(color);
     }
 
     /**

@@ -66,9 +66,9 @@ public class InputDialog extends Dialog {
 		mTvTitle.setText(resid);
 	}
 
-	public void setTitle(String resid) {
+	public void setTitle(String text) {
 		mTvTitle.setVisibility(View.VISIBLE);
-		mTvTitle.setText(resid);
+		mTvTitle.setText(text);
 	}
 
 	/**
@@ -83,29 +83,29 @@ public class InputDialog extends Dialog {
 		mRlBg.setBackgroundDrawable(mContext.getResources().getDrawable(resid));
 	}
 
-	public void setPositiveBtn(String resid, View.OnClickListener listner) {
+	public void setPositiveBtn(String text, View.OnClickListener listener) {
 		mBtnPositive.setVisibility(View.VISIBLE);
-		mBtnPositive.setText(resid);
-		mBtnPositive.setOnClickListener(listner);
+		mBtnPositive.setText(text);
+		mBtnPositive.setOnClickListener(listener);
 	}
 
-	public void setPositiveBtn(int resid, View.OnClickListener listner) {
+	public void setPositiveBtn(int resid, View.OnClickListener listener) {
 		mBtnPositive.setVisibility(View.VISIBLE);
 		mBtnPositive.setText(resid);
-		mBtnPositive.setOnClickListener(listner);
+		mBtnPositive.setOnClickListener(listener);
 	}
 
-	public void message(String resid, View.OnClickListener listner) {
+	public void message(String text, View.OnClickListener listener) {
 		mBtnPositive.setVisibility(View.VISIBLE);
-		mBtnPositive.setText(resid);
-		mBtnPositive.setOnClickListener(listner);
+		mBtnPositive.setText(text);
+		mBtnPositive.setOnClickListener(listener);
 	}
 
 	/**
 	 * A null listener makes the icon just cancel the dialog, which reports onCancel.
 	 */
-	public void setCancel(View.OnClickListener listner) {
-		if (listner == null) {
+	public void setCancel(View.OnClickListener listener) {
+		if (listener == null) {
 			mIvCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -114,7 +114,7 @@ public class InputDialog extends Dialog {
 				}
 			});
 		} else {
-			mIvCancel.setOnClickListener(listner);
+			mIvCancel.setOnClickListener(listener);
 		}
 	}
 
@@ -122,8 +122,8 @@ public class InputDialog extends Dialog {
 		mTvTitle.setBackgroundResource(resid);
 	}
 
-	public void setTitleTextColor(int resid) {
-		mTvTitle.setTextColor(resid);
+	public void setTitleTextColor(int color) {
+		mTvTitle.setTextColor(color);
 	}
 
 	/**

@@ -51,14 +51,14 @@ public class WordTranslateDialog extends Dialog {
 		mTvMessage.setText(resid);
 	}
 	
-	public void setMessage(String resid) {
+	public void setMessage(String text) {
 		mTvMessage.setVisibility(View.VISIBLE);
-		mTvMessage.setText(resid);
+		mTvMessage.setText(text);
 	}
 	
-	public void setMessage(Spanned resid) {
+	public void setMessage(Spanned text) {
 		mTvMessage.setVisibility(View.VISIBLE);
-		mTvMessage.setText(resid);
+		mTvMessage.setText(text);
 		// The link movement method makes links in the span respond to touches.
 		mTvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 		
