@@ -125,9 +125,9 @@ public class PoetryTestTextOption extends LinearLayout implements
 		// the trimmed text, so it matches the option position only when the array has no leading
 		// whitespace characters.
 		String allText = new String(allTextOption);
-		int k = allText.trim().indexOf(hintText);
-		if (k > -1) {
-			showHintView(k);
+		int index = allText.trim().indexOf(hintText);
+		if (index > -1) {
+			showHintView(index);
 		}
 	}
 

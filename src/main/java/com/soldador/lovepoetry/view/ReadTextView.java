@@ -38,16 +38,16 @@ public class ReadTextView extends TextView implements View.OnClickListener {
 	/**
 	 * The animation starts inside the constructor, so it always uses the default 2000 ms duration.
 	 */
-	public ReadTextView(Context context, AttributeSet attrs, float toXDelta2) {
+	public ReadTextView(Context context, AttributeSet attrs, float toXDelta) {
 		this(context, attrs);
-		setAnimation(toXDelta2);
+		setAnimation(toXDelta);
 		DebugLog.logd(TAG, "ReadTextView");
 	}
 
-	public void setAnimation(float toXDelta2) {
-		// Moves the view left by toXDelta2. fillAfter keeps it at the end position until clearView
+	public void setAnimation(float toXDelta) {
+		// Moves the view left by toXDelta. fillAfter keeps it at the end position until clearView
 		// removes it.
-		TranslateAnimation animation = new TranslateAnimation(0, -toXDelta2, 0,
+		TranslateAnimation animation = new TranslateAnimation(0, -toXDelta, 0,
 				0);
 		animation.setDuration(duration);
 		animation.setFillAfter(true);

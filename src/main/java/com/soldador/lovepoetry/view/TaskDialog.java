@@ -122,10 +122,10 @@ public class TaskDialog extends Dialog implements View.OnClickListener {
 	 * Requires createInputDialog to have run. Every entry whose taskId matches gets the new
 	 * status, and the list is then refreshed once.
 	 */
-	public void update(int taskIndex,int status) {
+	public void update(int taskId,int status) {
 		for (int i = 0; i < mTaskList.size(); i++) {
 			TaskBean taskBean=mTaskList.get(i);
-			if(taskBean.taskId==taskIndex){
+			if(taskBean.taskId==taskId){
 				taskBean.status=status;
 			}
 			
