@@ -35,7 +35,7 @@ public class ListEmptyView extends LinearLayout{
 	public void setEmptyText(int resId){
 		mTextView.setText(resId);
 	}
-	public void seEmptyText(String str){
+	public void setEmptyText(String str){
 		mTextView.setText(str);
 	}
 }
