@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							if(bitmap != null) {
 								//下载图片成功 显示图片
 								SharedPrefHelper.putString("announcement_time", requestTime);
-								AnnouncementDialog.createDialog(MainActivity.this, bitmap, new AnnouncementDialog.OnContentIVClickLListener() {
+								AnnouncementDialog.createDialog(MainActivity.this, bitmap, new AnnouncementDialog.OnContentIVClickListener() {
 									@Override
 									public void onClick() {
 										switch(openWay) {

@@ -78,7 +78,7 @@ public class AnnouncementDialog extends Dialog {
 	 * With a null listener, taps on the image do nothing and the dialog stays open. Otherwise the
 	 * callback runs and then the dialog is cancelled.
 	 */
-	private void setContentIVClickLListener( final OnContentIVClickLListener listener) {
+	private void setContentIVClickListener( final OnContentIVClickListener listener) {
 		mIvContent.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -93,7 +93,7 @@ public class AnnouncementDialog extends Dialog {
 	}
 
 	public static AnnouncementDialog createDialog(Activity context, Bitmap bm,
-			final OnContentIVClickLListener listener) {
+			final OnContentIVClickListener listener) {
 		final AnnouncementDialog dialog = new AnnouncementDialog(context);
 		// show() must come before the setters below, because it creates the views they use.
 		dialog.show();
@@ -102,7 +102,7 @@ public class AnnouncementDialog extends Dialog {
 		// the content image can close it.
 		dialog.setCancelable(false);
 		dialog.setContentImage(bm);
-		dialog.setContentIVClickLListener(listener);
+		dialog.setContentIVClickListener(listener);
 
 		return dialog;
 
@@ -112,7 +112,7 @@ public class AnnouncementDialog extends Dialog {
 		public void onCancel();
 	}
 	
-	public interface OnContentIVClickLListener{
+	public interface OnContentIVClickListener{
 		public void onClick();
 	}
 	
