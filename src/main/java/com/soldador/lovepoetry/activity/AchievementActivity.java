@@ -112,7 +112,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		// A new dialog is made only when none is showing, so quick repeated taps do not stack
 		// dialogs.
 		if (poetInfoDialog == null || !poetInfoDialog.isShowing()) {
-			poetInfoDialog = PoetInfoDialog.createInputDialog(this, poet);
+			poetInfoDialog = PoetInfoDialog.createDialog(this, poet);
 		}
 	}
 

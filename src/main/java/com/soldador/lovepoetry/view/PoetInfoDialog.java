@@ -25,7 +25,7 @@ import com.soldador.lovepoetry.tool.DeviceUtil;
 
 /**
  * Poet card covering the screen below the status bar. It is created and filled by
- * createInputDialog and closed by any touch.
+ * createDialog and closed by any touch.
  */
 public class PoetInfoDialog extends Dialog{
 	private Context mContext;
@@ -118,7 +118,7 @@ public class PoetInfoDialog extends Dialog{
 		mRlBg.setBackgroundDrawable(mContext.getResources().getDrawable(resid));
 	}
 	
-	public static PoetInfoDialog createInputDialog(Context context,Poet poet) {
+	public static PoetInfoDialog createDialog(Context context,Poet poet) {
 		PoetInfoDialog dialog=new PoetInfoDialog(context);
 		
 		// show() must come before filling, because the views are looked up in onCreate, which runs
