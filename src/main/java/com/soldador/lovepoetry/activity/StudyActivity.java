@@ -629,7 +629,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 							mTaskList.addAll(taskList);
 						}
 						mTaskDialog = new TaskDialog(this);
-						mTaskDialog.createInputDialog(StudyActivity.this, mTaskList,new ButtonClickListener());
+						mTaskDialog.showDialog(StudyActivity.this, mTaskList,new ButtonClickListener());
 						initSoundPlayer();
 					}
 				}

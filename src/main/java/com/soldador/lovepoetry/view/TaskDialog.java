@@ -92,7 +92,7 @@ public class TaskDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void createInputDialog(Context context,
+	public void showDialog(Context context,
 			ArrayList<TaskBean> taskList,
 			final TaskListAdapter.TaskItemButtonClickListener butClickListener) {
 		this.setCancelable(true);
@@ -119,7 +119,7 @@ public class TaskDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Requires createInputDialog to have run. Every entry whose taskId matches gets the new
+	 * Requires showDialog to have run. Every entry whose taskId matches gets the new
 	 * status, and the list is then refreshed once.
 	 */
 	public void update(int taskId,int status) {
