@@ -29,10 +29,10 @@ public class ProgressFrame extends View {
 	private ShapeDrawable progressDrawable;
 	// 圆角半径
 	private int viewRadius;
-	private static final int LINT_WIDTH = 1;
+	private static final int LINE_WIDTH = 1;
 	private static final int RADIUS = 5;
 	// 边距
-	private int lint;
+	private int lineWidth;
 	// 最大百分比
 	private float maximumPercentage = 0;
 
@@ -65,7 +65,7 @@ public class ProgressFrame extends View {
 		maximumPercentage = typedArray.getFloat(R.styleable.ProgressFrame_progress, 0);
 		typedArray.recycle();
 		viewRadius = dip2px(mContext, RADIUS);
-		lint = dip2px(mContext, LINT_WIDTH);
+		lineWidth = dip2px(mContext, LINE_WIDTH);
 	}
 
 	@Override
@@ -81,10 +81,10 @@ public class ProgressFrame extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Inset by lint on every side. For example, with lint 2 px and maxWidth 180 the bar spans
-		// x 2 to 178.
-		progressDrawable.setBounds(lint, lint, maxWidth - lint, getHeight()
-				- lint);
+		// Inset by lineWidth on every side. For example, with lineWidth 2 px and maxWidth 180 the
+		// bar spans x 2 to 178.
+		progressDrawable.setBounds(lineWidth, lineWidth, maxWidth - lineWidth, getHeight()
+				- lineWidth);
 		progressDrawable.draw(canvas);
 	}
 
@@ -101,7 +101,7 @@ public class ProgressFrame extends View {
 		if (background == null) {
 			Shape shapeDrawable = null;
 			background = new ShapeDrawable(shapeDrawable);
-			RectF rectF = new RectF(lint, lint, lint, lint);
+			RectF rectF = new RectF(lineWidth, lineWidth, lineWidth, lineWidth);
 			RoundRectShape roundRectShape = new RoundRectShape(outerRadius,
 					rectF, outerRadius);
 			((ShapeDrawable) background).getPaint().setColor(
