@@ -96,8 +96,7 @@ public class ProgressFrame extends View {
 		progressDrawable.getPaint().setColor(progressColor);
 
 		// 如果未设置背景，使用进度条背景色
-		Drawable background = null;
-		background = getBackground();
+		Drawable background = getBackground();
 		if (background == null) {
 			Shape shapeDrawable = null;
 			background = new ShapeDrawable(shapeDrawable);

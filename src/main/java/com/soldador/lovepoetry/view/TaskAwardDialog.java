@@ -99,7 +99,7 @@ public class TaskAwardDialog extends Dialog{
 				R.anim.task_award_rotate);
 		mIvHalo.startAnimation(operatingAnim);
 		
-		mTvExp.setText("+ "+exp + "");
-		mTvGold.setText("+ "+gold + "");
+		mTvExp.setText("+ "+exp);
+		mTvGold.setText("+ "+gold);
 	}
 }
