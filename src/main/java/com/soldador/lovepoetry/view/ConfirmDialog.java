@@ -206,15 +206,14 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * The title resource is shown in the message view, and no title is set. The dialog is not
-     * cancelable, so only the two buttons close it. The negative button just cancels, and with no
-     * cancel listener the caller hears nothing.
+     * No title is set. The dialog is not cancelable, so only the two buttons close it. The
+     * negative button just cancels, and with no cancel listener the caller hears nothing.
      */
-    public static ConfirmDialog createExitDialog(Context context, int positive, int negative, int title, final OnSelectListener listener) {
+    public static ConfirmDialog createExitDialog(Context context, int positive, int negative, int message, final OnSelectListener listener) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.show();
         dialog.setCancelable(false);
-        dialog.setMessage(title);
+        dialog.setMessage(message);
         dialog.setPositiveBtn(positive, new View.OnClickListener() {
 
             @Override
