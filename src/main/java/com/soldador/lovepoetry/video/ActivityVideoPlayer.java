@@ -59,12 +59,8 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     private Poetry mPoetry;
 
     private static final String TAG = "ActivityVideoPlayer";
-    /**
-     * VIDEO_LOAD_PROGRESS_UPDATE must stay 0: the handler re-posts it, and onDestroy removes it,
-     * by the literal 0.
-     */
     private static final int VIDEO_LOAD_PROGRESS_UPDATE = 0;
-    private static final int VIDEO_LADE_END = 3;
+    private static final int VIDEO_LOAD_END = 3;
     private static final int VIDEO_ERROR = 4;
     private static final int FADE_OUT = 5;
     private boolean isready = false;
@@ -132,9 +128,6 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         if (currPo > curPosition)
         {
             curPosition = currPo;
-        } else
-        {
-            int k = curPosition;
         }
 
         mVideoView.suspend();
@@ -321,9 +314,9 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
         {
 
-            public boolean onError(MediaPlayer mediaplayer, int i, int j)
+            public boolean onError(MediaPlayer mediaplayer, int what, int extra)
             {
-                DebugLog.logd(TAG, "OnErrorListener...---onError ....int i"+i+"---int j="+j);
+                DebugLog.logd(TAG, "OnErrorListener...---onError ....int i"+what+"---int j="+extra);
                 errorCount++;
                 if(errorCount < 5){
                     mHandler.sendEmptyMessage(VIDEO_ERROR);
@@ -418,7 +411,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             mIvBufferManage.setImageResource(R.anim.video_load_anim);
             mLoadBtnAnimation = (AnimationDrawable)mIvBufferManage.getDrawable();
             mLoadBtnAnimation.start();
-            // Keeps the buffer-manage button blocked until VIDEO_LADE_END.
+            // Keeps the buffer-manage button blocked until VIDEO_LOAD_END.
             isLoad = true;
             videoLoadThr = new FileLoadThread();
             videoLoadThr.start();
@@ -506,7 +499,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
 
                 // E.g. 512000 of 2048000 bytes gives 25.0. It is first sent only after mediaLength
                 // is known.
-                double cachepercent = activity.readSize * 100.0 / activity.mediaLength * 1.0;
+                double cachepercent = activity.readSize * 100.0 / activity.mediaLength;
 
                 String s = String.format(activity.getString(R.string.cache), cachepercent);
                 activity.tvcache.setText(s);
@@ -514,10 +507,10 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                 {
                     // Polls once per second until the byte count reaches the total. The download
                     // thread removes it on completion.
-                    activity.mHandler.sendEmptyMessageDelayed(0, 1000);
+                    activity.mHandler.sendEmptyMessageDelayed(VIDEO_LOAD_PROGRESS_UPDATE, 1000);
                 }
                 break;
-            case VIDEO_LADE_END:
+            case VIDEO_LOAD_END:
                 DebugLog.loge(TAG, "=----handleMessage--VIDEO_LADE_END");
                 activity.mIvBufferManage.setImageResource(R.drawable.btn_buffer_manage);
                 activity.isLoad = false;
@@ -529,7 +522,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                 // updatePlay suspends the view.
                 activity.copyTempFile();
                 activity.getLocalVideoPath();
-                cacheVideoPositon(activity);
+                cacheVideoPosition(activity);
                 activity.updatePlay();
                 
                 
@@ -549,7 +542,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             super.handleMessage(msg);
         }
 
-        private void cacheVideoPositon(final ActivityVideoPlayer activity)
+        private void cacheVideoPosition(final ActivityVideoPlayer activity)
         {
             int pos = activity.mVideoView.getCurrentPosition();
             // A reported 0 keeps the previously saved position.
@@ -642,7 +635,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
             mHandler.removeCallbacksAndMessages(null);
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(VIDEO_LOAD_PROGRESS_UPDATE);
     }
 
     /** 断点续传下载视频到临时文件 */
@@ -651,11 +644,11 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         private volatile boolean isRun = true;
 
         /**
-         * Passing true stops the loop; the flag is stored inverted.
+         * Passing true stops the loop.
          */
-        public synchronized void stopThread(boolean isRun)
+        public synchronized void stopThread(boolean stop)
         {
-            this.isRun = !isRun;
+            this.isRun = !stop;
         }
 
         @Override
@@ -719,7 +712,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
                     
                 }
                 // Sent before the progress loop is cancelled.
-                mHandler.sendEmptyMessage(VIDEO_LADE_END);
+                mHandler.sendEmptyMessage(VIDEO_LOAD_END);
                 mHandler.removeMessages(VIDEO_LOAD_PROGRESS_UPDATE);
 
             }

@@ -29,10 +29,10 @@ public class ProgressFrame extends View {
 	private ShapeDrawable progressDrawable;
 	// 圆角半径
 	private int viewRadius;
-	private static final int LINT_WIDTH = 1;
+	private static final int LINE_WIDTH = 1;
 	private static final int RADIUS = 5;
 	// 边距
-	private int lint;
+	private int lineWidth;
 	// 最大百分比
 	private float maximumPercentage = 0;
 
@@ -60,14 +60,12 @@ public class ProgressFrame extends View {
 		mContext = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressFrame);
-		// Attribute indices 0, 1 and 2 must follow the declaration order in the ProgressFrame
-		// styleable.
-		progressBackgroundColor = typedArray.getColor(0, 0xFFCE93D8);
-		progressColor = typedArray.getColor(1, 0xFF9C27B0);
-		maximumPercentage = typedArray.getFloat(2, 0);
+		progressBackgroundColor = typedArray.getColor(R.styleable.ProgressFrame_borderLineColor, 0xFFCE93D8);
+		progressColor = typedArray.getColor(R.styleable.ProgressFrame_progressColor, 0xFF9C27B0);
+		maximumPercentage = typedArray.getFloat(R.styleable.ProgressFrame_progress, 0);
 		typedArray.recycle();
 		viewRadius = dip2px(mContext, RADIUS);
-		lint = dip2px(mContext, LINT_WIDTH);
+		lineWidth = dip2px(mContext, LINE_WIDTH);
 	}
 
 	@Override
@@ -83,10 +81,10 @@ public class ProgressFrame extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Inset by lint on every side. For example, with lint 2 px and maxWidth 180 the bar spans
-		// x 2 to 178.
-		progressDrawable.setBounds(lint, lint, maxWidth - lint, getHeight()
-				- lint);
+		// Inset by lineWidth on every side. For example, with lineWidth 2 px and maxWidth 180 the
+		// bar spans x 2 to 178.
+		progressDrawable.setBounds(lineWidth, lineWidth, maxWidth - lineWidth, getHeight()
+				- lineWidth);
 		progressDrawable.draw(canvas);
 	}
 
@@ -98,17 +96,16 @@ public class ProgressFrame extends View {
 		progressDrawable.getPaint().setColor(progressColor);
 
 		// 如果未设置背景，使用进度条背景色
-		Drawable background = null;
-		background = getBackground();
+		Drawable background = getBackground();
 		if (background == null) {
 			Shape shapeDrawable = null;
 			background = new ShapeDrawable(shapeDrawable);
-			RectF rectF = new RectF(lint, lint, lint, lint);
+			RectF rectF = new RectF(lineWidth, lineWidth, lineWidth, lineWidth);
 			RoundRectShape roundRectShape = new RoundRectShape(outerRadius,
 					rectF, outerRadius);
 			((ShapeDrawable) background).getPaint().setColor(
 					progressBackgroundColor);
-			((ShapeDrawable) background).setBounds(0, 0, getWidth(), getHeight());
+			background.setBounds(0, 0, getWidth(), getHeight());
 			setBackgroundDrawable(background);
 		}
 		// Values above 1 are capped at 1; nothing below 0 is clamped. For example, width 300 and
