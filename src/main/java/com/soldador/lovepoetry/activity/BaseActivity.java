@@ -40,8 +40,8 @@ public class BaseActivity extends FragmentActivity {
 		return mBaseHandler;
 	}
 
-	public void setHandler(Handler m_handler) {
-		this.mBaseHandler = m_handler;
+	public void setHandler(Handler handler) {
+		this.mBaseHandler = handler;
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class BaseActivity extends FragmentActivity {
 						DebugLog.logi("BaseActivity--->url: "
 								+ request.getUrl() + ",m_requestTag: "
 								+ request.getRequestTag());
-						// Despite its name, m_error is true on success. parseResponse runs only
-						// when there was no error and the status was 200.
-						boolean m_error = processError(request);
-						if (m_error) {
+						// parseResponse runs only when there was no error and the status was
+						// 200.
+						boolean success = processError(request);
+						if (success) {
 							parseResponse(request);
 						}
 					}
@@ -342,8 +342,8 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	private BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context p_context, Intent p_intent) {
-			if ("finish".equals(p_intent.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if ("finish".equals(intent.getAction())) {
 				finish();
 			}
 		}
