@@ -92,12 +92,12 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		mTvTitle.setText(R.string.my_achievement);
 		mBtback.setOnClickListener(this);
 
-		GridView mGridView = (GridView) findViewById(R.id.gv_achievement);
+		GridView gridView = (GridView) findViewById(R.id.gv_achievement);
 		AchievenmentGRAdapter<Poet> achievenmentGRAdapter = new AchievenmentGRAdapter<Poet>(
 				getApplicationContext(), poetList);
-		mGridView.setAdapter(achievenmentGRAdapter);
+		gridView.setAdapter(achievenmentGRAdapter);
 
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
