@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 		
 		mEtContent = (EditText) findViewById(R.id.et_content);
 		mEtphoneNumber = (EditText) findViewById(R.id.et_phone_number);
-		mSend = (View) findViewById(R.id.bt_send);
+		mSend = findViewById(R.id.bt_send);
 		mSend.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -74,11 +74,11 @@ public class FeedbackActivity extends BaseActivity {
 	public void sendFeedback() {
 		if (nickName != null && nickName.length() > 0) {
 			String content = mEtContent.getText().toString();
-			String honeNumber = mEtphoneNumber.getText().toString();
+			String phoneNumber = mEtphoneNumber.getText().toString();
 			// Empty content shows a dialog instead of sending. Whitespace-only text counts as
 			// content, and the phone number may be empty.
 			if (content != null && content.length() > 0) {
-				ApiClient.feedback(this, nickName, content, honeNumber);
+				ApiClient.feedback(this, nickName, content, phoneNumber);
 			} else {
 				showNullDialog();
 			}
@@ -90,18 +90,18 @@ public class FeedbackActivity extends BaseActivity {
 	
 	@Override
 	public void parseResponse(Request request){
-		JSONObject obj = request.getJSONObject();
+		JSONObject json = request.getJSONObject();
 		// A reply without a JSON body shows nothing.
-		if (obj != null) {
-			String error = obj.optString("error");
+		if (json != null) {
+			String error = json.optString("error");
 			// The server reports success with "error" equal to "0". Otherwise its "message" is
 			// toasted, which is an empty string when that key is absent.
 			if ("0".equals(error)) {
 				succeedAlert();
 			} else {
-				String message = obj.optString("message");
+				String message = json.optString("message");
 				ToastFactory.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
-				DebugLog.logi(TAG, message.toString());
+				DebugLog.logi(TAG, message);
 			}
 			super.parseResponse(request);
 		}
