@@ -59,7 +59,7 @@ public class LogoActivity extends BaseActivity {
     private void playAnimation() {
 
         animationIV = (ImageView) findViewById(R.id.launcher_pp);
-        ((ImageView) animationIV).postDelayed(new Runnable() {
+        animationIV.postDelayed(new Runnable() {
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
