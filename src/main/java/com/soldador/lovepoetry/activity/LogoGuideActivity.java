@@ -47,7 +47,7 @@ public class LogoGuideActivity extends BaseActivity{
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int beforePage;
 			// Index of the last page; with the four pages built in initView this is 3.
-			int paerTotal = pagerViews.size()-1;
+			int lastPage = pagerViews.size()-1;
 			private boolean isFinish;
 			
 			@Override
@@ -98,13 +98,13 @@ public class LogoGuideActivity extends BaseActivity{
 				// being started more than once.
 				if(isFinish == false){
 					// a further swipe while already on the last page leaves the guide
-					if (position == paerTotal && position == beforePage ){
+					if (position == lastPage && position == beforePage ){
 						UIHelper.startActivity(LogoGuideActivity.this, MainActivity.class);
 						SharedPrefHelper.putString("isFirstUse", false);
 						finish();
 						this.isFinish = true;
 					}
-					// beforePage starts at 0, so it only equals paerTotal after a scroll callback
+					// beforePage starts at 0, so it only equals lastPage after a scroll callback
 					// that was already on the last page.
 					beforePage = position;
 				}
@@ -144,10 +144,10 @@ public class LogoGuideActivity extends BaseActivity{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page View itself, so an identity check matches a page to
 			// its key.
-			return view == obj;
+			return view == object;
 		}
 		
 		@Override
