@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private static final int TAG_GET_ANNOUNCEMENT = 1138;
 	protected static final int TAG_MODIFY_USERNAME = 1139;
 	protected static final int TAG_GET_HISTORIES = 1140;
-	protected static final int TAG_GET_USERALIA = 1141;
+	protected static final int TAG_GET_USER_ALIAS = 1141;
 
 	private boolean isLoaded=false;
 
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void getUserAlias() {
 		String nickName = SharedPrefHelper.getString("key_user_nickname", "");
 		if(nickName == null || nickName.length() <= 0) {
-			ApiClient.getUserAlias(TAG_GET_USERALIA, this);
+			ApiClient.getUserAlias(TAG_GET_USER_ALIAS, this);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showSetLight() {
-		boolean isNewsVersion = SharedPrefHelper.getBoolean("is_news_version", false);
-		if(isNewsVersion) {
+		boolean isNewVersion = SharedPrefHelper.getBoolean("is_news_version", false);
+		if(isNewVersion) {
 			ivSettingLight.setVisibility(View.VISIBLE);
 			Animation rotateAnim = AnimationUtils.loadAnimation(this, R.anim.main_rotate_animation);
 			ivSettingLight.setAnimation(rotateAnim);
@@ -351,12 +351,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void parseResponse(final Request request) {
 		int requestTag = request.getRequestTag();
-		if(TAG_GET_USERALIA == requestTag) {
-			JSONObject obj = request.getJSONObject();
-			int error = obj.optInt("error");
+		if(TAG_GET_USER_ALIAS == requestTag) {
+			JSONObject json = request.getJSONObject();
+			int error = json.optInt("error");
 			if(error == 0) {
 				try {
-					String userAlias = obj.getJSONObject("data").getString("userAlias");
+					String userAlias = json.getJSONObject("data").getString("userAlias");
 					if(userAlias != null && userAlias.length() > 0) {
 						// 已经设置过userAlias
 						SharedPrefHelper.putString("key_user_nickname", userAlias);
@@ -368,21 +368,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else if(TAG_MODIFY_USERNAME == requestTag) {
 			request.getJSONObject();
 		} else if(TAG_GET_HISTORIES == requestTag) {
-			JSONObject obj = request.getJSONObject();
-			int error = obj.optInt("error");
+			JSONObject json = request.getJSONObject();
+			int error = json.optInt("error");
 			if(error == 0) {
-				JSONArray dataArr = obj.optJSONArray("data");
+				JSONArray dataArr = json.optJSONArray("data");
 				parseHistory(dataArr);
 			} else {
-				showToast(obj.optString("message"));
+				showToast(json.optString("message"));
 			}
 		} else if(TAG_CHECK_UPDATES == requestTag) {
-			JSONObject obj = request.getJSONObject();
-			if(obj != null) {
-				final String version = obj.optString("version");
-				int flag = obj.optInt("flag");
-				final String app_url = obj.optString("app_url");
-				obj.optString("upgrade_desc");//升级描述
+			JSONObject json = request.getJSONObject();
+			if(json != null) {
+				final String version = json.optString("version");
+				int flag = json.optInt("flag");
+				final String app_url = json.optString("app_url");
+				json.optString("upgrade_desc");//升级描述
 				
 				String versionCode = AppUtil.getVersionName(getApplicationContext());
 				
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if(isPad) {
 						loadApp(app_url);
 					} else {
-						showdUpdateDia(R.string.current_no_latest_version,R.string.update,app_url);
+						showUpdateDia(R.string.current_no_latest_version,R.string.update,app_url);
 					}
 				} else {
 					SharedPrefHelper.putString("is_news_version", false);
@@ -402,12 +402,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				showSetLight();
 			}
 		} else if(TAG_GET_ANNOUNCEMENT == requestTag) {
-			final JSONObject obj = request.getJSONObject();
-			if(obj != null) {
-				final long requestTime = obj.optLong("requestTime");
-				final String contentUrl = obj.optString("contentUrl");
-				final int openWay = obj.optInt("openWay", -1);
-				final String targetUrl = obj.optString("targetUrl");
+			final JSONObject json = request.getJSONObject();
+			if(json != null) {
+				final long requestTime = json.optLong("requestTime");
+				final String contentUrl = json.optString("contentUrl");
+				final int openWay = json.optInt("openWay", -1);
+				final String targetUrl = json.optString("targetUrl");
 				if(contentUrl != null && contentUrl.length() > 0 && openWay > 0) {
 					ImageDownLoad imageDownLoad = new ImageDownLoad();
 					imageDownLoad.downLoadImage(contentUrl, new ImageDownLoad.ImageCallBack() {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				JSONObject labelJson = jsonObject.optJSONObject("cond_list");
 				JSONObject poetJson = jsonObject.optJSONObject("poet_list");
 				JSONObject poetryJson = jsonObject.optJSONObject("poetry_list");
-				ArrayList<PoetryLabel> poetLabelLsit = PoetryLabel.parseLabel(labelJson);
+				ArrayList<PoetryLabel> poetLabelList = PoetryLabel.parseLabel(labelJson);
 				ArrayList<Poet> poetList = Poet.parsePoet(poetJson);
 				Collections.sort(poetList);
 				ArrayList<Poetry> poetryList = Poetry.parsePoetry(poetryJson);
@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if (poetList != null&& poetList.size()>0) {
 					PoetTable.insertUpdatePoetList(getApplicationContext(), poetList);
 				}
-				if (poetLabelLsit != null&& poetLabelLsit.size()>0) {
-					PoetryLabelTable.insertUndatePoetryLabelList(getApplicationContext(), poetLabelLsit);
+				if (poetLabelList != null&& poetLabelList.size()>0) {
+					PoetryLabelTable.insertUndatePoetryLabelList(getApplicationContext(), poetLabelList);
 				}
 				AppApplication.getInstance().getSdCache();
 				getData();
@@ -491,20 +491,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				int poetryId = Integer.valueOf(split[1]);
 				if("puzzle".equals(targetTag)) {
 					//点击背诗
-					Bundle bunde1l = new Bundle();
-					bunde1l.putInt("poetry_id", poetryId);
-					UIHelper.startActivity(this, PoetryTestActivity.class, bunde1l, -1);
+					Bundle bundle = new Bundle();
+					bundle.putInt("poetry_id", poetryId);
+					UIHelper.startActivity(this, PoetryTestActivity.class, bundle, -1);
 					MobclickAgentTool.setOnEvent(this, "event_study_poetry_text");
 				} else if("repeat".equals(targetTag)) {
 					//跟读
-					Bundle bunde12 = new Bundle();
-					bunde12.putInt("poetry_id", poetryId);
-					UIHelper.startActivity(this, PoetryReadActivity.class, bunde12, -1);
+					Bundle bundle = new Bundle();
+					bundle.putInt("poetry_id", poetryId);
+					UIHelper.startActivity(this, PoetryReadActivity.class, bundle, -1);
 					MobclickAgentTool.setOnEvent(this, "event_study_poetry_read");
 				} else if("poetry".equals(targetTag)) {
 					//学习古诗
-					Bundle bundel = new Bundle();
-					bundel.putInt("poetry_id", poetryId);
+					Bundle bundle = new Bundle();
+					bundle.putInt("poetry_id", poetryId);
 					int poetId = -1;
 					for(int i = 0; i < poetryList.size(); i++) {
 						Poetry poetry = poetryList.get(i);
@@ -513,9 +513,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 					if(poetId >= 0) {
-						bundel.putInt("poet_id", poetId);
-						bundel.putBoolean("isRead", true);
-						UIHelper.startActivity(this, PoetryStudyActivity.class, bundel, -1);
+						bundle.putInt("poet_id", poetId);
+						bundle.putBoolean("isRead", true);
+						UIHelper.startActivity(this, PoetryStudyActivity.class, bundle, -1);
 					}
 				}
 			}
@@ -523,9 +523,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public void showdUpdateDia(int messge,int positive,final String url){
+	public void showUpdateDia(int message,int positive,final String url){
 		if(updateDia==null||!updateDia.isShowing()){
-			updateDia=ConfirmDialog.createExitDialog(this, positive, R.string.cancel,messge , new ConfirmDialog.OnSelectListener() {
+			updateDia=ConfirmDialog.createExitDialog(this, positive, R.string.cancel,message , new ConfirmDialog.OnSelectListener() {
 				@Override
 				public void onSelect() {
 					loadApp(url);
