@@ -103,24 +103,24 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 		mIVCursor = (ImageView) findViewById(R.id.iv_cursor);
 		// The first comma-separated field of the window size string is taken as the screen width;
 		// a non-numeric value throws NumberFormatException.
-		String[] windoString = DeviceUtil.getWindowSize(this).split(",");
-		int screenWidth = Integer.parseInt(windoString[0]);
+		String[] windowSize = DeviceUtil.getWindowSize(this).split(",");
+		int screenWidth = Integer.parseInt(windowSize[0]);
 		mBmpWidth = BitmapFactory.decodeResource(getResources(),
 				R.drawable.hover_long).getWidth();
 		int margin = getResources().getDimensionPixelOffset(
 				R.dimen.poetry_ranking_pager_title_marginLeft);
 		screenWidth -= (margin * 2);
 
-		RelativeLayout.LayoutParams ivCursprParams = (RelativeLayout.LayoutParams) mIVCursor
+		RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) mIVCursor
 				.getLayoutParams();
 		// Centres the cursor bitmap in the first of three equal tab slots. For example, width 1080
 		// with margin 30 gives 1020 and slots of 340; a 100-px bitmap gives (340 - 100) / 2 = 120.
 		mOffset = ((screenWidth / 3) - mBmpWidth) / 2; // 计算偏移量
 		// The page-title margin is added on both sides so the cursor lines up with the inset tab
 		// row.
-		ivCursprParams.setMargins(mOffset + margin, 0, mOffset + margin, 0);
-		ivCursprParams.addRule(RelativeLayout.BELOW, R.id.ll_pager_title);
-		mIVCursor.setLayoutParams(ivCursprParams);
+		cursorParams.setMargins(mOffset + margin, 0, mOffset + margin, 0);
+		cursorParams.addRule(RelativeLayout.BELOW, R.id.ll_pager_title);
+		mIVCursor.setLayoutParams(cursorParams);
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(mOffset, 0);
 		mIVCursor.setImageMatrix(matrix); // 设置动画初始位置
@@ -141,14 +141,14 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 		mViewPager.setOnPageChangeListener(new PageChangeListener());
 		// The listener is attached after setCurrentItem(0), so the first tab's highlight is set
 		// here directly.
-		setCurrImteTextColor(0);
+		setCurrItemTextColor(0);
 	}
 
 	/**
 	 * 根据选中的页面设置颜色
 	 * */
-	private void setCurrImteTextColor(int positon) {
-		switch (positon) {
+	private void setCurrItemTextColor(int position) {
+		switch (position) {
 		case 0:
 			mTvreadRanking.setTextColor(getResources().getColor(
 					R.color.poet_info_text_highlight));
@@ -222,14 +222,14 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 		private boolean isScrolled;
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (mCurrIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -255,25 +255,25 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 				break;
 			}
 			DebugLog.loge(TAG, "PageChangeListener--onPageScrolled--arg0="
-					+ arg0 + "---mCurrIndex=" + mCurrIndex);
+					+ position + "---mCurrIndex=" + mCurrIndex);
 			// The index must be updated before colouring. The colour changes only when an
 			// animation was built, that is, when the previous index differs from the new one.
-			mCurrIndex = arg0;
+			mCurrIndex = position;
 			if (null != animation) {
 				// TranslateAnimation does not move the view itself; fill-after keeps the cursor
 				// drawn at the end position.
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				mIVCursor.startAnimation(animation);
-				setCurrImteTextColor(mCurrIndex);
+				setCurrItemTextColor(mCurrIndex);
 			}
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
-			if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isScrolled = true;
 			}
 		}
@@ -356,15 +356,15 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 
 		private int index = 0;
 
-		public PagerTitleClickListener(int i) {
-			index = i;
+		public PagerTitleClickListener(int index) {
+			this.index = index;
 		}
 
 		@Override
 		public void onClick(View v) {
 			mViewPager.setCurrentItem(index);
 			// Colours the tab immediately on click, without waiting for onPageSelected.
-			setCurrImteTextColor(index);
+			setCurrItemTextColor(index);
 		}
 
 	}
