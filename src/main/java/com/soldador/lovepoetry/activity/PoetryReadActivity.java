@@ -48,7 +48,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
     public static final String TAG = "PoetryReadActivity";
 
     protected static final int MESSAGE_START_READ = 0x0e46;
-    private TextView mTvTeadext;
+    private TextView mTvReadText;
 
     private ImageView mIvreadEnd;
     private TextView mTvTitle;
@@ -158,20 +158,20 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < lrcList.size(); i++) {
             // initRecognizer must have run first; otherwise nothing is scheduled.
             if (mRecognizer == null) return;
-            final LRCbean lrCbean = lrcList.get(i);
+            final LRCbean lrcBean = lrcList.get(i);
             // Each line appears beginTime ms after now and stays for its own duration. The line is
             // built when it fires, after layout, so calculateDistance sees real widths.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ReadTextView textView = new ReadTextView(getApplicationContext(), null);
-                    textView.setText(lrCbean.lrcBody);
+                    textView.setText(lrcBean.lrcBody);
                     addReadText(textView);
                     textView.setAnimation(calculateDistance());
-                    textView.setShowTime(lrCbean.endTime - lrCbean.beginTime);
-                    DebugLog.logd(TAG, "LRCbean lrCbean   lrCbean.lrcBody=" + lrCbean.lrcBody);
+                    textView.setShowTime(lrcBean.endTime - lrcBean.beginTime);
+                    DebugLog.logd(TAG, "LRCbean lrCbean   lrCbean.lrcBody=" + lrcBean.lrcBody);
                 }
-            }, lrCbean.beginTime);
+            }, lrcBean.beginTime);
 
             // Recognition starts 1000 ms before the first line and stops 1000 ms after the last
             // line ends. For example, beginTime 1500 for the first line and endTime 6000 for the
@@ -186,7 +186,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                         }
                         DebugLog.logd(TAG, "mRecognizer.start();");
                     }
-                }, lrCbean.beginTime - 1000);
+                }, lrcBean.beginTime - 1000);
             }
             if (i == lrcList.size() - 1) {
                 mHandler.postDelayed(new Runnable() {
@@ -196,7 +196,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                         stopRun();
                         DebugLog.logd(TAG, "mRecognizer---is--stopRun");
                     }
-                }, lrCbean.endTime + 1000);
+                }, lrcBean.endTime + 1000);
             }
 
 
@@ -250,7 +250,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         mBtback.setOnClickListener(this);
 
 
-        mTvTeadext = (TextView) findViewById(R.id.iv_read_text_start);
+        mTvReadText = (TextView) findViewById(R.id.iv_read_text_start);
         mIvreadIcon = (ImageView) findViewById(R.id.iv_poetry_read_icon);
         mIvreadLine = (ImageView) findViewById(R.id.iv_read_line);
         mIvreadEnd = (ImageView) findViewById(R.id.iv_read_text_end);
@@ -352,7 +352,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
         if (toXDelta > 0) return toXDelta;
         int linewidth = mIvreadLine.getWidth();
         int endWidth = mIvreadEnd.getWidth();
-        int startWidth = mTvTeadext.getWidth();
+        int startWidth = mTvReadText.getWidth();
         // The travel is the line width minus the mean of the two end widths, using integer
         // division. For example, 600 - (41 + 60) / 2 = 600 - 50 = 550.
         toXDelta = linewidth - ((endWidth + startWidth) / 2);
@@ -360,7 +360,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Adds the line at the right edge, vertically centred, in the same parent as mTvTeadext. The
+     * Adds the line at the right edge, vertically centred, in the same parent as mTvReadText. The
      * RelativeLayout params expect that parent to be a RelativeLayout.
      */
     private void addReadText(ReadTextView textView) {
@@ -369,7 +369,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        ViewGroup parent = (ViewGroup) mTvTeadext.getParent();
+        ViewGroup parent = (ViewGroup) mTvReadText.getParent();
         parent.addView(textView, rlLayoutParams);
 
     }
@@ -436,8 +436,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
             textShineAnim.stop();
         }
         mIvreadEnd.clearAnimation();
-        int drawableId = R.drawable.read_effect_1;
-        mIvreadEnd.setImageResource(drawableId);
+        mIvreadEnd.setImageResource(R.drawable.read_effect_1);
         if (recordBtnAnim != null) {
             recordBtnAnim.stop();
         }
@@ -459,7 +458,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 // missing, a download starts, and the reading begins through MESSAGE_START_READ
                 // when it finishes.
                 if (!isPlay) {
-                    if (cheakAudioFile()) {
+                    if (checkAudioFile()) {
                         initRecognizer();
                         startAnimDelayed();
                         playReadBG();
@@ -477,7 +476,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
      * Returns false and starts a download when the audio file is missing. The caller then waits
      * for the download to trigger the start.
      */
-    private boolean cheakAudioFile() {
+    private boolean checkAudioFile() {
 
         boolean result = true;
         String repeatAudioFile = FileUtils.getAudioFile4Url(mPoetry.repeatAudio);
@@ -564,8 +563,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                     // example, 3 of 4 lines gives 75, and text 80 with rhythm 75 gives (80 + 75) /
                     // 2 = 77.
                     int rhythmScore = 0;
-                    for (LRCbean lRCbean : lrcList) {
-                        if (lRCbean.volume > 40) {
+                    for (LRCbean lrcBean : lrcList) {
+                        if (lrcBean.volume > 40) {
                             rhythmScore++;
                         }
                     }
@@ -585,11 +584,11 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
 
             // The result page gets the poem id and score, and this page then closes.
             private void startResult(int score) {
-                Bundle bunde1l = new Bundle();
-                bunde1l.putInt("poetry_id", mPoetry.poetryId);
-                bunde1l.putInt("score", score);
+                Bundle bundle = new Bundle();
+                bundle.putInt("poetry_id", mPoetry.poetryId);
+                bundle.putInt("score", score);
                 UIHelper.startActivity(PoetryReadActivity.this, PoetryReadResultActivity.class,
-                        bunde1l, -1);
+                        bundle, -1);
                 close();
             }
 
@@ -621,8 +620,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                     contentSb.append(mPoetry.sContent);
                 } else {
                     for (int i = 0; i < len; i++) {
-                        LRCbean lrCbean = lrcList.get(i);
-                        contentSb.append(lrCbean.lrcBody);
+                        LRCbean lrcBean = lrcList.get(i);
+                        contentSb.append(lrcBean.lrcBody);
                     }
                 }
                 return contentSb;
@@ -637,8 +636,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                     // lines' volumes heard afresh.
                     isPlay = false;
                     volumeIndex = 0;
-                    for (LRCbean lRCbean : lrcList) {
-                        lRCbean.volume = -1;
+                    for (LRCbean lrcBean : lrcList) {
+                        lrcBean.volume = -1;
                     }
                 }
             }
@@ -656,17 +655,17 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
                 long currentTM = System.currentTimeMillis();
                 final long timeDiff = currentTM - mInitialTM;
                 if (volumeIndex < lrcList.size()) {
-                    LRCbean currentLrCbean = lrcList.get(volumeIndex);
-                    if (currentLrCbean != null && currentLrCbean.beginTime <= timeDiff && currentLrCbean.endTime >= timeDiff) {
-                        if (volume > currentLrCbean.volume) {
-                            currentLrCbean.volume = volume;
+                    LRCbean currentLrcBean = lrcList.get(volumeIndex);
+                    if (currentLrcBean != null && currentLrcBean.beginTime <= timeDiff && currentLrcBean.endTime >= timeDiff) {
+                        if (volume > currentLrcBean.volume) {
+                            currentLrcBean.volume = volume;
                         }
                     }
-                    if (currentLrCbean != null && currentLrCbean.endTime <= timeDiff) {
+                    if (currentLrcBean != null && currentLrcBean.endTime <= timeDiff) {
                         volumeIndex++;
                     }
 
-                    DebugLog.logd(TAG, "onUpdateVolume --LRCbean=" + currentLrCbean.toString());
+                    DebugLog.logd(TAG, "onUpdateVolume --LRCbean=" + currentLrcBean.toString());
                 }
 
             }
@@ -683,7 +682,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
 
             // Saves the audio collected through option 20 once recording stops.
             @Override
-            public void onRecordingStop(List<byte[]> arg0) {
+            public void onRecordingStop(List<byte[]> data) {
                 DebugLog.logd(TAG, "onRecordingStop --等待识别结果");
                 if (mRecognizer != null) {
                     @SuppressWarnings("unchecked")
@@ -769,7 +768,7 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
      * 开启朗读
      */
     private void startRead() {
-        if (cheakAudioFile()) {
+        if (checkAudioFile()) {
             initRecognizer();
             startAnimDelayed();
             playReadBG();
