@@ -38,7 +38,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 
 	private static final int MESSAGE_SHOW_HINT_TEXT = 25;
 	protected static final int MESSAGE_SHOW_POET_ICON = 111;
-	protected static final int MESSAGE_SHOW_POET_ICON_DEFULT = 112;
+	protected static final int MESSAGE_SHOW_POET_ICON_DEFAULT = 112;
 	private static final int MESSAGE_HIDE_HINT_TEXT = 432;
 	private static final int MESSAGE_SHOW_TIMER = 342;
 	private ArrayList<Poetry> poetryList;

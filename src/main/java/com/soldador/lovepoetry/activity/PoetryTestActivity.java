@@ -48,8 +48,8 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 	private static final int MESSAGE_HIDE_HINT_TEXT = 432;
 	private static final int MESSAGE_SHOW_TIMER = 342;
 	protected static final int MESSAGE_SHOW_POET_ICON = 111;
-	protected static final int MESSAGE_SHOW_POET_ICON_DEFULT = 112;
-	protected static final int MESSAGE_SHOW_POET_ERRER_ICON = 114;
+	protected static final int MESSAGE_SHOW_POET_ICON_DEFAULT = 112;
+	protected static final int MESSAGE_SHOW_POET_ERROR_ICON = 114;
 	private PoetryTestTextOption mPoetryTestTextOption;
 	private PoetryTestGRAdapter<String> grAdapter;
 	private AnimationDrawable animationDrawable_guangyun;
@@ -179,7 +179,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 				// countdown finishes.
 				startHintThread();
 				initTimer();
-				mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFULT);
+				mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFAULT);
 			}
 		});
 	}
@@ -424,13 +424,13 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 						.getDrawable();
 				activity.anim_success.start();
 				break;
-			case MESSAGE_SHOW_POET_ICON_DEFULT:
+			case MESSAGE_SHOW_POET_ICON_DEFAULT:
 				activity.mIvPoetIcon.setImageResource(R.drawable.default_p_animation);
 				activity.anim_normal = (AnimationDrawable) activity.mIvPoetIcon
 						.getDrawable();
 				activity.anim_normal.start();
 				break;
-			case MESSAGE_SHOW_POET_ERRER_ICON:
+			case MESSAGE_SHOW_POET_ERROR_ICON:
 				activity.mIvPoetIcon.setImageResource(R.drawable.error_p_animation);
 				activity.anim_error = (AnimationDrawable) activity.mIvPoetIcon
 						.getDrawable();
@@ -731,7 +731,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 				try {// 防止崩溃
 					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON);
 					Thread.sleep(500);
-					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFULT);
+					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFAULT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -746,9 +746,9 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				try {// 防止崩溃
-					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ERRER_ICON);
+					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ERROR_ICON);
 					Thread.sleep(1400);
-					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFULT);
+					mHandler.sendEmptyMessage(MESSAGE_SHOW_POET_ICON_DEFAULT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -43,7 +43,7 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 	private static final int MESSAGE_HIDE_HINT_TEXT = 432;
 	private static final int MESSAGE_SHOW_TIMER = 342 ;
 	protected static final int MESSAGE_SHOW_POET_ICON = 111;
-	protected static final int MESSAGE_SHOW_POET_ICON_DEFULT = 112 ;
+	protected static final int MESSAGE_SHOW_POET_ICON_DEFAULT = 112 ;
 	
 	private TextView mTvTitle;
 	private ImageButton mBtback ;
