@@ -55,7 +55,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 	private TextView mTvPoetName;
 	private ImageView mIvMicTrophy;
 
-	private int mscore;
+	private int mScore;
 	private Button mBtAgain;
 	private Button mBtShare;
 	private Button mBtListenRecord;
@@ -68,7 +68,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_poetry_read_result);
 		initSoundPlayer();
-		// initData must run first, because uploadReadScore and initUI both read mscore and
+		// initData must run first, because uploadReadScore and initUI both read mScore and
 		// mPoetry, which it sets.
 		initData();
 		// Without a poem (no id, or one not in the cached list) there is no result to show.
@@ -85,7 +85,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void run() {
-				if (mscore >= 60) {
+				if (mScore >= 60) {
 					playSound("success");
 				} else {
 					playSound("failed");
@@ -100,11 +100,11 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 	private void uploadReadScore() {
 		// -1 is the default when the "score" extra is absent, so scores are only uploaded when a
 		// score was passed and a poetry entry was matched.
-		if (mscore > -1 && null != mPoetry) {
+		if (mScore > -1 && null != mPoetry) {
 			String userId = DeviceUtil.getIMEI();
 			String userName = SharedPrefHelper.getString("key_user_nickname", "");
-			int medal = AppUtil.getMedal(mscore);
-			ApiClient.uploadReadScore(this, userId, userName, mPoetry.poetryId, mscore, medal);
+			int medal = AppUtil.getMedal(mScore);
+			ApiClient.uploadReadScore(this, userId, userName, mPoetry.poetryId, mScore, medal);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 		poetryList = appCache.getwPoetryList();
 		Intent intent = getIntent();
 		int poetryId = intent.getIntExtra("poetry_id", -1);
-		mscore = intent.getIntExtra("score", -1);
+		mScore = intent.getIntExtra("score", -1);
 		intent.getIntExtra("poet_id", -1);
 		if (poetryId > -1 && poetryList != null) {
 			// There is no break, so if several entries share the id, the last one wins.
@@ -146,10 +146,10 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 		mTvAwardGold = (TextView) this.findViewById(R.id.tv_award_gold);
 
 		// A negative score leaves the score text as the layout defines it.
-		if (mscore >= 0) {
-			mTvscore.setText(new StringBuilder().append(mscore).toString());
+		if (mScore >= 0) {
+			mTvscore.setText(String.valueOf(mScore));
 		}
-		setTvrating(mscore, mTvrating, mIvMicTrophy);
+		setTvrating(mScore, mTvrating, mIvMicTrophy);
 		mBtAgain = (Button) findViewById(R.id.bt_again);
 		mBtShare = (Button) findViewById(R.id.bt_share_friend);
 		mBtListenRecord = (Button) findViewById(R.id.bt_listen_record);
@@ -243,9 +243,9 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 				// A millisecond timestamp gives each screenshot its own file name. The capture
 				// must finish writing before shareWx is handed the path.
 				long tempImageId = System.currentTimeMillis();
-				String fileDir = dir + tempImageId + ".png";
-				ScreenShotUtil.shootAddFooter(this, fileDir);
-				ShareUtil.getInstance().shareWx(this, null, fileDir, null);
+				String filePath = dir + tempImageId + ".png";
+				ScreenShotUtil.shootAddFooter(this, filePath);
+				ShareUtil.getInstance().shareWx(this, null, filePath, null);
 			}
 			break;
 		case R.id.bt_listen_record: {
