@@ -83,7 +83,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 	private SoundPlayer sound;
 	private int mOffset=0;
-	private int mLoadCou;
+	private int mLoadCount;
 	private Dialog mProDialog;
 	private boolean isUpdate;
 	
@@ -93,7 +93,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		setContentView(R.layout.activity_poetry_study);
 		initData();
 		initUI();
-		cheakAudioFile();
+		checkAudioFile();
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 	 * missing main audio file is downloaded with autoplay, and a missing recitation file is
 	 * downloaded without autoplay.
 	 */
-	private boolean cheakAudioFile(){
+	private boolean checkAudioFile(){
 		boolean isExists=true;
 		// 录音
 		String repeatAudioFilePath = FileUtils.getAudioFile4Url(mPoetry.repeatAudio);
@@ -128,7 +128,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		isRead      = intent.getBooleanExtra("isRead", false);
 		mPoetPoetryList = new ArrayList<Poetry>();
 		// Precondition: the intent must carry a poetry_id found in the cached list. initUI and
-		// cheakAudioFile dereference mPoetry without a null check. If the id occurs more than
+		// checkAudioFile dereference mPoetry without a null check. If the id occurs more than
 		// once, the last match wins.
 		if (poetryId>-1&&null!=poetryList) {
 			for (Poetry p : poetryList) {
@@ -150,8 +150,8 @@ public class PoetryStudyActivity extends BaseActivity implements
 		DebugLog.logd(TAG, "mPoetry="+mPoetry.toString());
 	}
 
-	public void updateData(Poetry poetry2){
-		int poetryId = poetry2.poetryId;
+	public void updateData(Poetry poetry){
+		int poetryId = poetry.poetryId;
 		if (poetryId>-1&&null!=poetryList) {
 			for (Poetry p : poetryList) {
 				if (p.poetryId==poetryId) {
@@ -159,19 +159,19 @@ public class PoetryStudyActivity extends BaseActivity implements
 				}
 			}
 		}
-		cancleAudio();
+		cancelAudio();
 		mTvTitle.setText(mPoetry.poetryTitle2);
 		mTvPoetryName.setText(mPoetry.poetryTitle2);
-		setCurrImteTextColor(1);
+		setCurrItemTextColor(1);
 		mViewPager.setCurrentItem(1);
 		// The one-second delay gives the reselected page time to settle before playback is tried.
 		// Playback only starts if both audio files are already present; otherwise the downloads
-		// started by cheakAudioFile handle it.
+		// started by checkAudioFile handle it.
 		mTvTitle.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (cheakAudioFile()) {
+				if (checkAudioFile()) {
 					playAudio();
 				}
 			}
@@ -232,16 +232,16 @@ public class PoetryStudyActivity extends BaseActivity implements
 		int cursorWidth = getResources().getDimensionPixelOffset(
 				R.dimen.poetry_study_pager_title_cursor_width);
 		AppUtil.px2dip(getApplicationContext(), cursorWidth);
-		RelativeLayout.LayoutParams ivCursprParams = (RelativeLayout.LayoutParams) mIVCursor
+		RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) mIVCursor
 				.getLayoutParams();
 		// The centre offset of the cursor inside one third of the usable width. For a 720 px
 		// window with a 20 px margin on each side: 720 - 40 = 680, 680 / 3 = 226, and with a 100
 		// px bitmap (226 - 100) / 2 = 63.
 		mOffset = ((windowWidth / 3) - mBmpWidth) / 2;// 计算偏移量
-		ivCursprParams.setMargins(mOffset + marginLeft, 0,
+		cursorParams.setMargins(mOffset + marginLeft, 0,
 				mOffset + marginLeft,0);
-		ivCursprParams.addRule(RelativeLayout.BELOW, R.id.ll_pager_title);
-		mIVCursor.setLayoutParams(ivCursprParams);
+		cursorParams.addRule(RelativeLayout.BELOW, R.id.ll_pager_title);
+		mIVCursor.setLayoutParams(cursorParams);
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(mOffset, 0);// 将图片移到初始位置
@@ -260,11 +260,11 @@ public class PoetryStudyActivity extends BaseActivity implements
 		pagerAdapter = new PoetryPagerAdapter(fragmentManager);
 		mViewPager.setAdapter(pagerAdapter);
 		mViewPager.setOnPageChangeListener(new PageChangeListener());
-		setCurrImteTextColor(1);
+		setCurrItemTextColor(1);
 		mViewPager.setCurrentItem(1);
 	}
 	
-	private void setCurrImteTextColor(int index) {
+	private void setCurrItemTextColor(int index) {
 		switch (index) {
 		case 0:
 			mTvpoet.setTextColor(getResources().getColor(
@@ -297,7 +297,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		// Playback is stopped before the activity is torn down, so audio does not outlive the
 		// screen.
 		if(isPlaying){
-			cancleAudio();
+			cancelAudio();
 		}
 		super.onDestroy();
 	}
@@ -309,7 +309,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		case R.id.btn_back:
 			DebugLog.loge(TAG, "----R.id.btn_back");
 			if (isPlaying) {
-				cancleAudio();
+				cancelAudio();
 			}
 			finish();
 			break;
@@ -323,35 +323,35 @@ public class PoetryStudyActivity extends BaseActivity implements
 			break;
 		case R.id.bt_poetry_test:
 			if (isPlaying) {
-				cancleAudio();
+				cancelAudio();
 			}
-			Bundle bunde1l = new Bundle();
-			bunde1l.putInt("poetry_id", mPoetry.poetryId);
+			Bundle testBundle = new Bundle();
+			testBundle.putInt("poetry_id", mPoetry.poetryId);
 			UIHelper.startActivity(this, PoetryTestActivity.class,
-					bunde1l, -1);
+					testBundle, -1);
 			MobclickAgentTool
 					.setOnEvent(this, "event_study_poetry_text");
 			break;
 		case R.id.bt_poetry_read:
 			if (isPlaying) {
-				cancleAudio();
+				cancelAudio();
 			}
-			Bundle bunde12 = new Bundle();
-			bunde12.putInt("poetry_id", mPoetry.poetryId);
+			Bundle readBundle = new Bundle();
+			readBundle.putInt("poetry_id", mPoetry.poetryId);
 			UIHelper.startActivity(this, PoetryReadActivity.class,
-					bunde12, -1);
+					readBundle, -1);
 			MobclickAgentTool
 					.setOnEvent(this, "event_study_poetry_read");
 			break;
 		case R.id.bt_video_play:
 			if (isPlaying) {
-				cancleAudio();
+				cancelAudio();
 			}
-			Bundle bundel = new Bundle();
-			bundel.putInt("poetry_id", mPoetry.poetryId);
-			bundel.putInt("action", 1);
+			Bundle videoBundle = new Bundle();
+			videoBundle.putInt("poetry_id", mPoetry.poetryId);
+			videoBundle.putInt("action", 1);
 			UIHelper.startActivity(this, ActivityVideoPlayer.class,
-					bundel, -1);
+					videoBundle, -1);
 			MobclickAgentTool.setEvent4video(this, String.valueOf(mPoetry.poetryId));
 			break;
 		default:
@@ -370,25 +370,25 @@ public class PoetryStudyActivity extends BaseActivity implements
 		private boolean isScrolled;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (ViewPager.SCROLL_STATE_SETTLING == arg0) {
+		public void onPageScrollStateChanged(int state) {
+			if (ViewPager.SCROLL_STATE_SETTLING == state) {
 				isScrolled = true;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = new TranslateAnimation(one * mCurrIndex, one
-					* arg0, 0, 0);
-			mCurrIndex = arg0;
+					* position, 0, 0);
+			mCurrIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			mIVCursor.startAnimation(animation);
-			setCurrImteTextColor(mCurrIndex);
+			setCurrItemTextColor(mCurrIndex);
 		}
 	}
 
@@ -402,12 +402,12 @@ public class PoetryStudyActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			mViewPager.setCurrentItem(index);
-			setCurrImteTextColor(index);
+			setCurrItemTextColor(index);
 		}
 	}
 	
-	public synchronized void cancleAudio() {
-		DebugLog.loge(TAG, "cancleAudio----");
+	public synchronized void cancelAudio() {
+		DebugLog.loge(TAG, "cancelAudio----");
 		if (null != pagerAdapter && null != pagerAdapter.pagerLists
 				&& pagerAdapter.pagerLists.size() > 0) {
 			FragmentPoetryText poetryText = (FragmentPoetryText) pagerAdapter.pagerLists
@@ -445,7 +445,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		if (!FileUtils.checkFileExists(audioPath)) {
 			// The toast is skipped while a download is still running, because the success callback
 			// of the main audio download calls playAudio again.
-			if (mLoadCou <= 0) {
+			if (mLoadCount <= 0) {
 				showToast(R.string.audio_file_not_exist);
 			}
 		} else {
@@ -485,7 +485,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						mLoadCou--;
+						mLoadCount--;
 						dismissDialog();
 					}
 				});
@@ -499,7 +499,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						mLoadCou--;
+						mLoadCount--;
 						dismissDialog();
 						// Deferred to the UI thread, the fragments may have started the downloaded file already.
 						if(isPlay && !isPlaying){
@@ -511,16 +511,16 @@ public class PoetryStudyActivity extends BaseActivity implements
 		});
 
 		fileDownloader.loadFile(url, path);
-		// mLoadCou counts downloads still running. Each one started here is decremented once, on
+		// mLoadCount counts downloads still running. Each one started here is decremented once, on
 		// success or on failure. The shared dialog is only dismissed when the count reaches zero,
 		// so two parallel downloads keep one dialog up until both end.
-		mLoadCou++;
+		mLoadCount++;
 		showProDialog(R.string.loading, false, new LoadonKeyListener());
 	}
 	
 	private void dismissDialog(){
-		DebugLog.loge(TAG, "dismissLoadDialog*********mLoadCou="+mLoadCou);
-		if(mLoadCou<=0){
+		DebugLog.loge(TAG, "dismissLoadDialog*********mLoadCount="+mLoadCount);
+		if(mLoadCount<=0){
 			if (mProDialog!=null && mProDialog.isShowing()) {
 				mProDialog.dismiss();
 			}
@@ -559,7 +559,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 			
 			// The order here is a contract: index 0 is the poet page, 1 the poem text and 2 the
 			// translation. The audio methods cast pagerLists.get(1) and get(2) to these exact
-			// types, and the title listeners and setCurrImteTextColor use the same indexes.
+			// types, and the title listeners and setCurrItemTextColor use the same indexes.
 			fList.add(pager1);
 			fList.add(pager2);
 			fList.add(pager3);
@@ -599,11 +599,10 @@ public class PoetryStudyActivity extends BaseActivity implements
 				final int position) {
 			
 			 // Every page fragment must extend NetworkFragment, or this cast throws.
-			 NetworkFragment pIV = null;
-			 pIV = (NetworkFragment) super.instantiateItem(container,
+			 NetworkFragment item = (NetworkFragment) super.instantiateItem(container,
 			 position);
 			
-			 return pIV;
+			 return item;
 		}
 		
 		public void notifyUpdate(){
@@ -612,15 +611,15 @@ public class PoetryStudyActivity extends BaseActivity implements
 			// page is rebuilt.
 			if(1!=mCurrIndex){
 				FragmentTransaction ft = fm.beginTransaction();
-				Fragment remove = pagerLists.get(mCurrIndex);
-				ft.remove(remove);
+				Fragment oldFragment = pagerLists.get(mCurrIndex);
+				ft.remove(oldFragment);
 				ft.commit();
 				// Runs the removal at once, so the old fragment is detached before the new one is
 				// put into the list.
 				fm.executePendingTransactions();
 				ArrayList<Fragment> fList = createFrag();
-				Fragment newF = fList.get(mCurrIndex);
-				pagerLists.add(mCurrIndex, newF);
+				Fragment newFragment = fList.get(mCurrIndex);
+				pagerLists.add(mCurrIndex, newFragment);
 			}
 
 		}
@@ -718,7 +717,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-			boolean flag = false;
+			boolean consumed = false;
 			// Back during loading leaves the whole screen, not just the dialog. Returning true
 			// consumes the key so it is not handled twice.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -726,9 +725,9 @@ public class PoetryStudyActivity extends BaseActivity implements
 				if (dialog != null && ((Dialog) dialog).isShowing()) {
 					dialog.dismiss();
 				}
-				flag = true;
+				consumed = true;
 			}
-			return flag;
+			return consumed;
 		}
 		
 	}
