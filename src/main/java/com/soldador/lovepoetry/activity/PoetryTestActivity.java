@@ -71,7 +71,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<String> mPoetryText;
 	private ArrayList<Integer> mRandomList;
 	private int mTestline = 0; // 测试到的句
-	private Dialog myDialog = null;
+	private Dialog readyGoDialog = null;
 	private ImageView iv_guang = null;
 	private Animation guang_animation = null;
 	private ConfirmDialog mConfirmDialog;
@@ -106,30 +106,30 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 
 	/** 倒数动画 */
 	private void runStartAm() {
-		myDialog = new Dialog(PoetryTestActivity.this, R.style.dialogStyle);
+		readyGoDialog = new Dialog(PoetryTestActivity.this, R.style.dialogStyle);
 		// Not cancelable, so the countdown cannot be skipped. The timer starts only when the go
 		// animation ends.
-		myDialog.setCancelable(false);
-		myDialog.show();
-		myDialog.getWindow().setContentView(R.layout.readygo_tisi);
-		iv_guang = (ImageView) myDialog.getWindow().findViewById(R.id.iv_guang);
+		readyGoDialog.setCancelable(false);
+		readyGoDialog.show();
+		readyGoDialog.getWindow().setContentView(R.layout.readygo_tisi);
+		iv_guang = (ImageView) readyGoDialog.getWindow().findViewById(R.id.iv_guang);
 		guang_animation = AnimationUtils.loadAnimation(this,
 				R.anim.guang_animation);
 		LinearInterpolator lin = new LinearInterpolator();
 		guang_animation.setInterpolator(lin);
 		iv_guang.startAnimation(guang_animation);
-		final ImageView iv_star = (ImageView) myDialog.getWindow()
+		final ImageView iv_star = (ImageView) readyGoDialog.getWindow()
 				.findViewById(R.id.iv_star);
 		Animation star = AnimationUtils.loadAnimation(this,
 				R.anim.star_animation);
 		iv_star.startAnimation(star);
 
-		final ImageView iv_ready = (ImageView) myDialog.getWindow()
+		final ImageView iv_ready = (ImageView) readyGoDialog.getWindow()
 				.findViewById(R.id.iv_ready);
 		Animation ready = AnimationUtils.loadAnimation(this,
 				R.anim.ready_animation);
 		iv_ready.startAnimation(ready);
-		final ImageView iv_go = (ImageView) myDialog.getWindow().findViewById(
+		final ImageView iv_go = (ImageView) readyGoDialog.getWindow().findViewById(
 				R.id.iv_go);
 		final Animation go = AnimationUtils.loadAnimation(this, R.anim.go_animation);
 		ready.setAnimationListener(new Animation.AnimationListener() {// 设置动画的监听器
@@ -174,7 +174,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 				iv_star.clearAnimation();
 				iv_go.clearAnimation();
 				iv_ready.clearAnimation();
-				myDialog.dismiss();
+				readyGoDialog.dismiss();
 				// The hint delay, the timer and the idle poet icon all begin only after the
 				// countdown finishes.
 				startHintThread();
@@ -210,15 +210,15 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showHighestScore() {
-		String string;
+		String format;
 		if (mPoetry != null) {
-			string = getString(R.string.highest_score);
+			format = getString(R.string.highest_score);
 			// highestTestTimes is in milliseconds and is shown in seconds. For example, 12345
 			// becomes 12.345.
 			mHighestScore = mPoetry.highestTestTimes;
 			if (mHighestScore > 0) {
 				mTvHighestScore
-						.setText(String.format(string, mHighestScore / 1000f));
+						.setText(String.format(format, mHighestScore / 1000f));
 			} else {
 				mTvHighestScore.setVisibility(View.GONE);
 			}
@@ -303,16 +303,16 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 
 		mPoetryText = new ArrayList<String>();
 		mRandomList = new ArrayList<Integer>();
-		String string;
+		String sentence;
 		int size = mPoetry.content.size();
 		Random random = new Random();
 		int randomInt;
 		for (int i = 0; i < size; i++) {
-			string = mPoetry.content.get(i);
-			string = AppUtil.formatString(string);
+			sentence = mPoetry.content.get(i);
+			sentence = AppUtil.formatString(sentence);
 			int min = mPoetryText.size();
-			for (int j = 0; j < string.length(); j++) {
-				mPoetryText.add(String.valueOf(string.charAt(j)));
+			for (int j = 0; j < sentence.length(); j++) {
+				mPoetryText.add(String.valueOf(sentence.charAt(j)));
 			}
 			int max = mPoetryText.size();
 			// Picks one position in the sentence just added, between min and max - 1. That
@@ -352,7 +352,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		String testText = AppUtil.formatString(mPoetry.content
 				.get(mTestline));// 测试句
 		testTextBuilder = new StringBuilder(testText);
-		mPoetryContent = (String) mPoetry.sContent;
+		mPoetryContent = mPoetry.sContent;
 		mPoetryContent = AppUtil.formatString(mPoetryContent);
 		// Pads the options to 10 characters. Each added character must not already be in the
 		// builder, and i-- retries when it is. The loop only ends once enough distinct characters
@@ -360,8 +360,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		int selectTextCount = 10 - testText.length();
 		for (int i = 0; i < selectTextCount; i++) {
 			int selectIndex = (int) (Math.random() * mPoetryContent.length());
-			String selectText = new StringBuilder(String.valueOf(mPoetryContent
-					.charAt(selectIndex))).toString();
+			String selectText = String.valueOf(mPoetryContent.charAt(selectIndex));
 			if (testTextBuilder.indexOf(selectText) == -1) {
 				testTextBuilder.append(selectText);
 			} else {
@@ -381,8 +380,8 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 	private void showHintView() {
 		if (mPoetryTestTextOption != null && mPoetryText != null) {
 			if (currentTestTextIndex < mPoetryText.size()) {
-				String currenthHintText = mPoetryText.get(currentTestTextIndex);
-				mPoetryTestTextOption.showHintView(currenthHintText);
+				String currentHintText = mPoetryText.get(currentTestTextIndex);
+				mPoetryTestTextOption.showHintView(currentHintText);
 			}
 		}
 	}
@@ -404,7 +403,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			DebugLog.logd(TAG, "--handleMessage---");
 			if (mActivityReference == null
 					|| mActivityReference.get() == null
-					|| (((PoetryTestActivity) mActivityReference.get()).isFinishing())) {
+					|| (mActivityReference.get().isFinishing())) {
 				removeCallbacksAndMessages(null);
 				return;
 			}
@@ -443,14 +442,10 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 				int differSec = (int) (activity.differTime / 1000);
 				int m = differSec / 60;
 				int s = differSec % 60;
-				activity.mTvMinuteTens.setText(new StringBuilder(String
-						.valueOf((m / 10))).toString());
-				activity.mTvMinuteUnits.setText(new StringBuilder(String
-						.valueOf((m % 10))).toString());
-				activity.mTvSecondTens.setText(new StringBuilder(String
-						.valueOf((s / 10))).toString());
-				activity.mTvSecondUnits.setText(new StringBuilder(String
-						.valueOf((s % 10))).toString());
+				activity.mTvMinuteTens.setText(String.valueOf(m / 10));
+				activity.mTvMinuteUnits.setText(String.valueOf(m % 10));
+				activity.mTvSecondTens.setText(String.valueOf(s / 10));
+				activity.mTvSecondUnits.setText(String.valueOf(s % 10));
 				DebugLog.loge(TAG, "timer=" + m + ":" + s);
 				// Re-arms itself every second, so the clock runs until the queue is cleared.
 				activity.updateTimer();
@@ -463,14 +458,14 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		if (mPoetry == null && mGvpoetry == null) {
 			return;
 		}
-		ArrayList<String> conent = mPoetry.content;
-		if (conent == null || conent.size() <= 0)
+		ArrayList<String> content = mPoetry.content;
+		if (content == null || content.size() <= 0)
 			return;
-		int length = 0, sentenceLeng = 0;
-		for (String sentence : conent) {
-			sentenceLeng = AppUtil.formatString(sentence).length();
-			if (length < sentenceLeng) {
-				length = sentenceLeng;
+		int length = 0, sentenceLength = 0;
+		for (String sentence : content) {
+			sentenceLength = AppUtil.formatString(sentence).length();
+			if (length < sentenceLength) {
+				length = sentenceLength;
 			}
 		}
 		mGvpoetry.setNumColumns(length);
@@ -488,8 +483,8 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		// px bitmap, 4 px spacing, 6 px padding and 7 columns give (40 + 4 + 6) * 7 = 350.
 		int w = (width + horizontalSpacing + padding) * length;
 		itemBitmap.recycle();
-		// -1 is MATCH_PARENT, so only the width is fixed.
-		mGvpoetry.setLayoutParams(new RelativeLayout.LayoutParams(w, -1));
+		// The height matches the parent, so only the width is fixed.
+		mGvpoetry.setLayoutParams(new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mGvpoetry.setColumnWidth(width);
 		mGvpoetry.setGravity(Gravity.CENTER);
 		mGvpoetry.setPadding(0, padding, padding, padding);
@@ -520,7 +515,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			mHandler.removeCallbacksAndMessages(null);
 		}
 		cancelDialog(mConfirmDialog);
-		cancelDialog(myDialog);
+		cancelDialog(readyGoDialog);
 		guang_animation = null;
 		anim_error = null;
 		anim_normal = null;
@@ -595,21 +590,21 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			if (mPoetryText == null || currentTestTextIndex >= mPoetryText.size()) {
 				return;
 			}
-			String currenthHintText = mPoetryText.get(currentTestTextIndex);// 当前答案
+			String currentHintText = mPoetryText.get(currentTestTextIndex);// 当前答案
 			// A wrong choice leaves the index unchanged, so the same character is asked again.
-			if (selectString == null || !selectString.equals(currenthHintText)) {
+			if (selectString == null || !selectString.equals(currentHintText)) {
 				playSound("failed");
 				showErrorPoetIcon();
 				return;
 			}
 			currentTestTextIndex++;
-			ArrayList<String> conent = mPoetry.content;
-			boolean isFirst = indexIsbeginningLine(conent, false);
+			ArrayList<String> content = mPoetry.content;
+			boolean isFirst = indexIsBeginningLine(content, false);
 			// Skips any run of pre-filled positions so that the index always lands on a character
 			// the player must choose.
 			while(posIsRandom(currentTestTextIndex)){
 				currentTestTextIndex++;
-				isFirst = indexIsbeginningLine(conent, isFirst);
+				isFirst = indexIsBeginningLine(content, isFirst);
 			}
 			// Hides the current hint and restarts the 5 second hint delay for the new position.
 			mHandler.sendEmptyMessage(MESSAGE_HIDE_HINT_TEXT);
@@ -619,12 +614,12 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			playSound("right");
 			playClickAm(position);
 			if (currentTestTextIndex < mPoetryText.size()) {
-				String currenthHintText1 = mPoetryText
+				String nextHintText = mPoetryText
 						.get(currentTestTextIndex);// 当前答案
 				// If the next answer is still inside the same sentence and its character is among
 				// the current options, the current options stay up. Otherwise the next sentence's
 				// options are loaded.
-				if (!isFirst && testTextBuilder.indexOf(currenthHintText1) != -1) {
+				if (!isFirst && testTextBuilder.indexOf(nextHintText) != -1) {
 					return;
 				}
 
@@ -634,18 +629,18 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 				// mTestline - 1. With lines of 7 and 5 and mTestline 1, the range is 0 to 7.
 				int sentenceEndIndex = 0;
 				for (int i = 0; i < mTestline; i++) {
-					String lenString = conent.get(i);
+					String lenString = content.get(i);
 					int len = AppUtil.formatString(lenString).length();
 					sentenceEndIndex += len;
 				}
-				String sentence = conent.get(mTestline - 1);
+				String sentence = content.get(mTestline - 1);
 				int length = AppUtil.formatString(sentence).length();
 				int sentenceStartIndex = sentenceEndIndex - length;
 				grAdapter.setCrushIndex(sentenceStartIndex, sentenceEndIndex);
 				playSound("splintering");
 				char[] testTextArray = getTestText();
 				mPoetryTestTextOption.setText(testTextArray);
-				scrollGrview();
+				scrollGridView();
 			} else {
 				mHandler.sendEmptyMessage(MESSAGE_HIDE_HINT_TEXT);
 				// 完成，跳到结果页
@@ -656,7 +651,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		}
 
 		/** gridview滚动 */
-		private void scrollGrview() {
+		private void scrollGridView() {
 			// From the fourth sentence on, each new sentence scrolls the grid down one row, which
 			// is the cell height plus the vertical spacing.
 			if (mTestline > 2) {
@@ -678,7 +673,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 			final TextView tv_click = mPoetryTestTextOption.textViewList
 					.get(position);// 取出按下的按钮
 			tv_click.clearAnimation();
-			RunPeopleFrame(animationDrawable_guangyun, "fill_word_bg_reply", 3,
+			runPeopleFrame(animationDrawable_guangyun, "fill_word_bg_reply", 3,
 					tv_click, 300, true);
 			// Restores the normal button background 500 ms after the click animation starts.
 			mHandler.postDelayed(new Runnable() {
@@ -693,15 +688,15 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		// sentences, which means it now points at the first character of a sentence. For lengths 5
 		// and 5, index 5 gives true, while index 7 gives back the isFirst that was passed in. That
 		// way a true result survives the skip loop.
-		private boolean indexIsbeginningLine(ArrayList<String> conent, boolean isFirst) {
+		private boolean indexIsBeginningLine(ArrayList<String> content, boolean isFirst) {
 			int len = 0;
-			int temp = currentTestTextIndex;
-			for (String sentence : conent) {
-				int sentenceLeng = AppUtil.formatString(sentence).length(); // 一句诗的长度
-				if (temp > sentenceLeng) {
+			int remaining = currentTestTextIndex;
+			for (String sentence : content) {
+				int sentenceLength = AppUtil.formatString(sentence).length(); // 一句诗的长度
+				if (remaining > sentenceLength) {
 					len++;
-					temp -= sentenceLeng;
-				} else if (temp == sentenceLeng) {
+					remaining -= sentenceLength;
+				} else if (remaining == sentenceLength) {
 					isFirst = true;
 					break;
 				} else {
@@ -796,7 +791,7 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 		return false;
 	}
 
-	public void RunPeopleFrame(AnimationDrawable animationDrawable,
+	public void runPeopleFrame(AnimationDrawable animationDrawable,
 			String picName, int picCount, View view, int duration,
 			boolean oneShot) {
 		// A single click animation is loaded once and shared by all option buttons.
