@@ -51,18 +51,18 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 	private Button mBtAgain;
     private Button mBtShare;
     
-	private TextView mTvTimeHour;
 	private TextView mTvTimeMinute;
+	private TextView mTvTimeSecond;
 	private TextView mTvTimeMillisecond;
 	
-	private TextView mTvtThisScoreRank;
-    private TextView mTvtTotalScoreRank;
+	private TextView mTvThisScoreRank;
+    private TextView mTvTotalScoreRank;
     private LinearLayout mLlscoreRank;
     
     private ArrayList<Poet> poetList;
 	private ArrayList<Poetry> poetryList;
 	private Poetry mPoetry;
-	private long mTimescore;
+	private long mTimeScore;
 	private int mStar;
 	private Handler mHandler = new Handler();
 	private SoundPlayer sound;
@@ -97,7 +97,7 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 	 * then shows a single star.
 	 */
 	private void uploadTestScore() {
-		if(mTimescore <= -1 || mPoetry == null)
+		if(mTimeScore <= -1 || mPoetry == null)
 		{
 			return ;
 		}
@@ -105,10 +105,10 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 		String userName = SharedPrefHelper.getString("key_user_nickname", "");
 		// The star count comes from here, so this must run before the delayed showStar callback
 		// fires.
-		mStar = AppUtil.getStar(mPoetry, mTimescore);
+		mStar = AppUtil.getStar(mPoetry, mTimeScore);
 		// The long is cast to int before dividing, so milliseconds go out as whole seconds, e.g.
 		// 83456 becomes "83".
-		ApiClient.uploadTestScore(this, userId, userName, ((int)mTimescore/1000)+"", mPoetry.poetryId, mStar);
+		ApiClient.uploadTestScore(this, userId, userName, ((int)mTimeScore/1000)+"", mPoetry.poetryId, mStar);
 	}
 
 	private void initData() {
@@ -117,7 +117,7 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 		poetryList = appDataCache.getwPoetryList();
 		Intent intent = getIntent();
 		int poetryId = intent.getIntExtra("poetry_id", -1);
-		mTimescore = intent.getLongExtra("time_score", -1);
+		mTimeScore = intent.getLongExtra("time_score", -1);
 		// There is no break, so if several entries share the id, the last match wins.
 		if(poetryId > -1 && poetryList != null)
 		{
@@ -142,12 +142,12 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
         mBtback.setOnClickListener(this);
         
         mLlscoreRank = (LinearLayout) findViewById(R.id.ll_score_rank);
-        mTvTimeHour = (TextView) findViewById(R.id.tv_poetry_result_hour);
-        mTvTimeMinute = (TextView) findViewById(R.id.tv_poetry_result_minute);
+        mTvTimeMinute = (TextView) findViewById(R.id.tv_poetry_result_hour);
+        mTvTimeSecond = (TextView) findViewById(R.id.tv_poetry_result_minute);
         mTvTimeMillisecond = (TextView) findViewById(R.id.tv_poetry_result_millisecond);
         
-        mTvtThisScoreRank = (TextView) findViewById(R.id.tv_this_score_rank);
-        mTvtTotalScoreRank = (TextView) findViewById(R.id.tv_total_score_rank);
+        mTvThisScoreRank = (TextView) findViewById(R.id.tv_this_score_rank);
+        mTvTotalScoreRank = (TextView) findViewById(R.id.tv_total_score_rank);
         mTvAwardExp = (TextView) findViewById(R.id.tv_award_exp);
         mTvAwardGold = (TextView) findViewById(R.id.tv_award_gold);
 
@@ -240,23 +240,23 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * The field names do not match their content: minutes go into mTvTimeHour and seconds into
-	 * mTvTimeMinute. For example, 83456 ms gives "01", "23" and "456".
+	 * Minutes go into the view with the "hour" id and seconds into the one with the "minute" id.
+	 * For example, 83456 ms gives "01", "23" and "456".
 	 */
 	private void setTime() {
-		int differSec = (int) (mTimescore/1000);
+		int differSec = (int) (mTimeScore/1000);
 		int m = differSec / 60;
 		int s = differSec % 60;
-		int millisecond = (int) (mTimescore%1000);
+		int millisecond = (int) (mTimeScore%1000);
 		
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMinimumIntegerDigits(2);
-		mTvTimeHour.setText(numberFormat.format(m));
-		mTvTimeMinute.setText(numberFormat.format(s));
+		mTvTimeMinute.setText(numberFormat.format(m));
+		mTvTimeSecond.setText(numberFormat.format(s));
 		
 		numberFormat.setMinimumIntegerDigits(3);
 		mTvTimeMillisecond.setText(numberFormat.format(millisecond));
-		DebugLog.logd(TAG, "setTime- Timescore="+mTimescore+"---Minute="+m+"--second="+s+"--millisecond="+millisecond);
+		DebugLog.logd(TAG, "setTime- Timescore="+mTimeScore+"---Minute="+m+"--second="+s+"--millisecond="+millisecond);
 	}
 	
 	@Override
@@ -312,13 +312,13 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 			// screenshots.
 			if(!AppUtil.isFastDoubleClick(v, 3000)) {
 				DebugLog.loge(TAG,"bt_share_friend---onClick");
-				String tempFile = FileUtils.getTempFileDir();
+				String tempDir = FileUtils.getTempFileDir();
 				long timeMillis =  System.currentTimeMillis(); 
 				// The timestamp name keeps each screenshot distinct. The temp directory is counted
 				// and cleared as cache in SettingActivity.
-				String mOutPutFileName_share = tempFile + timeMillis+ ".png";
-				ScreenShotUtil.shootAddFooter(this, mOutPutFileName_share);
-				ShareUtil.getInstance().shareWx(this, null, mOutPutFileName_share, null);
+				String filePath = tempDir + timeMillis+ ".png";
+				ScreenShotUtil.shootAddFooter(this, filePath);
+				ShareUtil.getInstance().shareWx(this, null, filePath, null);
 			}
 			break ;
 		}
@@ -326,12 +326,12 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 	
 	@Override
 	public void parseResponse(Request request) {
-		JSONObject obj = request.getJSONObject();
-		if(obj != null) {
-			String error = obj.optString( "error");
+		JSONObject json = request.getJSONObject();
+		if(json != null) {
+			String error = json.optString( "error");
 			// Only error "0" counts as success. A missing key reads as "" and hides the rank row.
 			if("0".equals(error)) {
-				JSONObject data = obj.optJSONObject("data");
+				JSONObject data = json.optJSONObject("data");
 				data.optInt("id");
 				int top_poetry = data.optInt("top_poetry");
 				int top_total = data.optInt("top_total");
@@ -340,8 +340,8 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 				int expPoints = data.optInt("expPoints", 0);
 				mTvAwardExp.setText(expPoints+"");
 				mTvAwardGold.setText(goldenAmount+"");
-				mTvtThisScoreRank.setText(top_poetry+"");
-				mTvtTotalScoreRank.setText(top_total+"");
+				mTvThisScoreRank.setText(top_poetry+"");
+				mTvTotalScoreRank.setText(top_total+"");
 				mLlscoreRank.setVisibility(View.VISIBLE);
 			}else {
 				mLlscoreRank.setVisibility(View.INVISIBLE);
