@@ -102,8 +102,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * sets the flag.
 	 */
 	private void showNewVersion() {
-		boolean isNewsVersion = SharedPrefHelper.getBoolean("is_news_version", false);
-		if(isNewsVersion ) {
+		boolean isNewVersion = SharedPrefHelper.getBoolean("is_news_version", false);
+		if(isNewVersion ) {
 			mIvYuanDian.setVisibility(View.VISIBLE);
 		}else {
 			mIvYuanDian.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// At zero bytes, the no-cache dialog is shown instead. Its confirm still clears the
 			// video directory.
 			if(dirSize > 0)
-				showdeleteCacheDia();
+				showDeleteCacheDia();
 			else 
 				hasNoCacheDia();
 			break;
@@ -175,11 +175,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void parseResponse(Request request) {
-		JSONObject obj = request.getJSONObject();
-		if(obj != null){
+		JSONObject json = request.getJSONObject();
+		if(json != null){
 			// Any tag other than the nickname change is treated as an update-check response.
 			if(request.getRequestTag() == TAG_MODIFY_USERNAME) {
-				String error = obj.optString("error");
+				String error = json.optString("error");
 				if("0".equals(error)) {
 					// The nickname is stored locally only after the server accepts it. inputName
 					// holds the last submitted value.
@@ -190,20 +190,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			
 			}else {
-				String version = obj.optString("version");// 版本号
-				int flag = obj.optInt("flag");
-				String app_url = obj.optString("app_url");
-				obj.optString("upgrade_desc");
+				String version = json.optString("version");// 版本号
+				int flag = json.optInt("flag");
+				String app_url = json.optString("app_url");
+				json.optString("upgrade_desc");
 				String versionCode = AppUtil.getVersionName(getApplicationContext());
 				DebugLog.logd(TAG,"MainPersonActivity flag = " + flag + " url = " + app_url);
 				// A negative compare means the server version is newer than the installed one.
 				// That result also sets the flag behind the dot.
 				if(AppUtil.versonCompare(versionCode, version) < 0) {
-					showdUpdateDia(R.string.current_no_latest_version, R.string.update, app_url);
+					showUpdateDia(R.string.current_no_latest_version, R.string.update, app_url);
 					SharedPrefHelper.putString("is_news_version", true);
 				}else {
 					// An empty url makes loadApp return without starting the download service.
-					showdUpdateDia(R.string.current_is_latest_version, R.string.ok, "");
+					showUpdateDia(R.string.current_is_latest_version, R.string.ok, "");
 					SharedPrefHelper.putString("is_news_version", false);
 				}
 				showNewVersion() ;
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 	}
-	public void showdeleteCacheDia() {
+	public void showDeleteCacheDia() {
 		if(deleteCacheDia == null || !deleteCacheDia.isShowing())
 		{
 			deleteCacheDia = ConfirmDialog.createExitDialog(this, R.string.ok, R.string.cancel, R.string.want_to_delete_cache, new ConfirmDialog.OnSelectListener() {
@@ -266,10 +266,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		  FileUtils.deleteAllFileInDirectory(new File(FileUtils.getTempFileDir()));
 		  return  FileUtils.deleteAllFileInDirectory(new File(FileUtils.getAudioFileDir()));
 	}
-	public void showdUpdateDia(int messge, int positive, final String url) {
+	public void showUpdateDia(int message, int positive, final String url) {
 		if(updateDia == null || !updateDia.isShowing())
 		{
-			updateDia = ConfirmDialog.createExitDialog(this,positive, R.string.cancel, messge, new ConfirmDialog.OnSelectListener() {
+			updateDia = ConfirmDialog.createExitDialog(this,positive, R.string.cancel, message, new ConfirmDialog.OnSelectListener() {
 				@Override
 				public void onSelect() {
 					loadApp(url);
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	public void hasNoCacheDia() {
-		// This shares the deleteCacheDia field with showdeleteCacheDia, so only one of the two
+		// This shares the deleteCacheDia field with showDeleteCacheDia, so only one of the two
 		// cache dialogs is open at a time.
 		if(deleteCacheDia == null || !deleteCacheDia.isShowing())
 		{
