@@ -72,15 +72,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	private ArrayList<Poetry> showPoetPoetryList;
 
 	private StudyListAdapter<Poetry> studyListAdapter;
-	private StudyGelleryAdapter gelleryAdapter;
+	private StudyGelleryAdapter galleryAdapter;
 	private ArrayList<PoetryLabel> labelList;
 	private Button mBt2Main;
 	private Button mBt2Ranking;
 	private TextView mTvtitle;
-	private ImageView mIvlavelSelect;
+	private ImageView mIvLabelSelect;
 	private PopupWindow mPopupWindow;
 	private LabelPopWindow popWindow;
-	private ImageView mIvtTaskLight;
+	private ImageView mIvTaskLight;
 	
 	private int tempTaskId;
 	private final static int TAG_GET_TASK=3493;
@@ -169,15 +169,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 			String key=SharedPrefHelper.getString("study_poetrylabel_key", "");
 			int index=SharedPrefHelper.getInt("study_selectedindex", 0);
 			PoetryLabel item=new PoetryLabel();
-			for (PoetryLabel plb : labelList) {
-				if(plb.key!=null&& plb.key.equals(key)){
-				item=plb;	
+			for (PoetryLabel label : labelList) {
+				if(label.key!=null&& label.key.equals(key)){
+				item=label;	
 				}
 			}
 			poetryFilter(item, index);	
 		}else{
 			//没有标签
-			showPoetGellery(poetList);
+			showPoetGallery(poetList);
 		}
 	}
 
@@ -186,8 +186,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 		mTvtitle = (TextView) findViewById(R.id.tv_center);
 		mTvtitle.setVisibility(View.GONE);
 		mBt2Main.setOnClickListener(this);
-		mIvlavelSelect = (ImageView) findViewById(R.id.iv_label_select);
-		mIvlavelSelect.setOnClickListener(this);
+		mIvLabelSelect = (ImageView) findViewById(R.id.iv_label_select);
+		mIvLabelSelect.setOnClickListener(this);
 		mGlpoet = (Gallery) findViewById(R.id.gl_poet);
 		mLvPoetry = (ListView) findViewById(R.id.lv_poetry);
 		mBtshowTask=(Button) findViewById(R.id.btn_task);
@@ -196,7 +196,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 		mBt2Ranking.setOnClickListener(this);
 		mBtshowMe = (Button) findViewById(R.id.btn_me);
 		mBtshowMe.setOnClickListener(this);
-		mIvtTaskLight = (ImageView) findViewById(R.id.bt_task_light);
+		mIvTaskLight = (ImageView) findViewById(R.id.bt_task_light);
 		mRlbg = (RelativeLayout) findViewById(R.id.rl_bg);
 		showTitle();
 	}
@@ -207,12 +207,12 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	private void showTaskLight(boolean isShow) {
 		if(isShow){
 			Animation centreRotate = AnimationUtils.loadAnimation(this, R.anim.main_rotate_animation);
-			mIvtTaskLight.setAnimation(centreRotate);
+			mIvTaskLight.setAnimation(centreRotate);
 			centreRotate.start();
-			mIvtTaskLight.setVisibility(View.VISIBLE);
+			mIvTaskLight.setVisibility(View.VISIBLE);
 		}else{
-			mIvtTaskLight.clearAnimation();
-			mIvtTaskLight.setVisibility(View.GONE);
+			mIvTaskLight.clearAnimation();
+			mIvTaskLight.setVisibility(View.GONE);
 		}
 		
 	}
@@ -222,38 +222,38 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	 * poet's poetry. A null or empty input returns at once, so an empty filter result leaves the
 	 * previous gallery on screen.
 	 */
-	private synchronized void showPoetGellery(ArrayList<Poet> showGelleryPoetList) {
-		if(showGelleryPoetList==null||showGelleryPoetList.size()<=0){
-			// A negative position (nothing selected) falls back to the first poet, so the poetry
-			// list always shows something when the gallery is filled.
+	private synchronized void showPoetGallery(ArrayList<Poet> galleryPoetList) {
+		if(galleryPoetList==null||galleryPoetList.size()<=0){
 			return;
 		}
 		// showPoetList is cleared and refilled, never replaced, because the adapter built below
 		// holds this same list instance and would miss a new one.
 		if(showPoetList==null){
 			showPoetList=new ArrayList<Poet>();
-			showPoetList.addAll(showGelleryPoetList);
+			showPoetList.addAll(galleryPoetList);
 		}else{
 			showPoetList.clear();
-			showPoetList.addAll(showGelleryPoetList);
+			showPoetList.addAll(galleryPoetList);
 		}
-		if(gelleryAdapter==null){
-			gelleryAdapter=new StudyGelleryAdapter<Poet>(StudyActivity.this, showPoetList);
+		if(galleryAdapter==null){
+			galleryAdapter=new StudyGelleryAdapter<Poet>(StudyActivity.this, showPoetList);
 			mGlpoet.setCallbackDuringFling(false);
-			mGlpoet.setAdapter(gelleryAdapter);
+			mGlpoet.setAdapter(galleryAdapter);
 		}else{
-			gelleryAdapter.notifyDataSetChanged();
+			galleryAdapter.notifyDataSetChanged();
 		}
 		// Without a saved position the middle poet is chosen, e.g. 7 poets gives index 3. A saved
 		// index beyond the current list is ignored.
 		int index=SharedPrefHelper.getInt("study_poet_index", -1);
 		if(index<=-1){
-			 index= showGelleryPoetList.size()/2;
+			 index= galleryPoetList.size()/2;
 		}
 		if(showPoetList.size()>index){
 			mGlpoet.setSelection(index);
 		}
 		int position =mGlpoet.getSelectedItemPosition();
+		// A negative position (nothing selected) falls back to the first poet, so the poetry
+		// list always shows something when the gallery is filled.
 		if(position<0||position>= showPoetList.size()){
 			position=0;
 		}
@@ -267,7 +267,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				DebugLog.logd(TAG, "onItemSelected");
-				gelleryAdapter.setSelectItem(position);
+				galleryAdapter.setSelectItem(position);
 				Poet poet = showPoetList.get(position);
 				showPoetryList(poet);
 				SharedPrefHelper.putString("study_poet_index", position);
@@ -322,17 +322,17 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 					// opens its video first. Either way the new status is written to the table.
 					if(poetry.isRead){
 						//打开诗词学习界面
-						Bundle bundel=new Bundle();
-						bundel.putInt("poetry_id", poetry.poetryId);
-						bundel.putInt("poet_id", poetry.poetId);
-						bundel.putBoolean("isRead", true);
-						UIHelper.startActivity(StudyActivity.this, PoetryStudyActivity.class,bundel,-1);
+						Bundle bundle=new Bundle();
+						bundle.putInt("poetry_id", poetry.poetryId);
+						bundle.putInt("poet_id", poetry.poetId);
+						bundle.putBoolean("isRead", true);
+						UIHelper.startActivity(StudyActivity.this, PoetryStudyActivity.class,bundle,-1);
 					}else{
 						poetry.isRead=true;
 						//观看视频，并学习该诗人的诗
-						Bundle bundel=new Bundle();
-						bundel.putInt("poetry_id", poetry.poetryId);
-						UIHelper.startActivity(StudyActivity.this, ActivityVideoPlayer.class,bundel,-1);
+						Bundle bundle=new Bundle();
+						bundle.putInt("poetry_id", poetry.poetryId);
+						UIHelper.startActivity(StudyActivity.this, ActivityVideoPlayer.class,bundle,-1);
 					}	
 					PoetryTable.updatePoetryStatus(getApplicationContext(), poetry);
 					MusicCeontrol.pauseBGmusic(StudyActivity.this);
@@ -415,9 +415,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 				String key=SharedPrefHelper.getString("study_poetrylabel_key", "");
 				int index=SharedPrefHelper.getInt("study_selectedindex", 0);
 				PoetryLabel item=new PoetryLabel();
-				for (PoetryLabel plb : labelList) {
-					if(plb.key!=null&& plb.key.equals(key)){
-						item=plb;
+				for (PoetryLabel label : labelList) {
+					if(label.key!=null&& label.key.equals(key)){
+						item=label;
 					}
 				}
 				popWindow.setSelectedId(item,index );
@@ -430,7 +430,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 			mBaseHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mIvlavelSelect.setVisibility(View.INVISIBLE);
+					mIvLabelSelect.setVisibility(View.INVISIBLE);
 				}
 			}, 500);
 			popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -440,7 +440,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 					mBaseHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mIvlavelSelect.setVisibility(View.VISIBLE);
+							mIvLabelSelect.setVisibility(View.VISIBLE);
 						}
 					}, 200);
 				}
@@ -474,7 +474,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	protected void poetryFilter(PoetryLabel item, int selectedIndex) {	
 		if(item==null||item.key==null||item.key.length()<=0){
-			showPoetGellery(poetList);
+			showPoetGallery(poetList);
 			selectedValue=getString(R.string.all);
 			mTvtitle.setText(R.string.all);
 			saveLabelData(item,0);
@@ -541,7 +541,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 					}
 				}
 			}
-			showPoetGellery(tempPoetList);
+			showPoetGallery(tempPoetList);
 			showTitle();
 			saveLabelData(item,selectedIndex);
 		}
@@ -800,9 +800,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 						case 1:
 							if(item!=null&& item.poetryId>0){
 								//打开视频
-								Bundle bundel=new Bundle();
-								bundel.putInt("poetry_id", item.poetryId);
-								UIHelper.startActivity(StudyActivity.this, ActivityVideoPlayer.class,bundel,-1);
+								Bundle bundle=new Bundle();
+								bundle.putInt("poetry_id", item.poetryId);
+								UIHelper.startActivity(StudyActivity.this, ActivityVideoPlayer.class,bundle,-1);
 								MusicCeontrol.pauseBGmusic(StudyActivity.this);
 								mTaskDialog.dismiss();
 							}	
@@ -816,9 +816,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 						case 1:
 							if(item!=null&& item.poetryId>0){
 								//打开测试
-								Bundle bundel=new Bundle();
-								bundel.putInt("poetry_id", item.poetryId);
-								UIHelper.startActivity(StudyActivity.this, PoetryTestActivity.class,bundel,-1);	
+								Bundle bundle=new Bundle();
+								bundle.putInt("poetry_id", item.poetryId);
+								UIHelper.startActivity(StudyActivity.this, PoetryTestActivity.class,bundle,-1);	
 								MusicCeontrol.pauseBGmusic(StudyActivity.this);
 								mTaskDialog.dismiss();
 							}
@@ -832,9 +832,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 						case 1:
 							if(item!=null&& item.poetryId>0){
 							//打开诗词阅读
-								Bundle bundel=new Bundle();
-								bundel.putInt("poetry_id", item.poetryId);
-								UIHelper.startActivity(StudyActivity.this, PoetryReadActivity.class,bundel,-1);
+								Bundle bundle=new Bundle();
+								bundle.putInt("poetry_id", item.poetryId);
+								UIHelper.startActivity(StudyActivity.this, PoetryReadActivity.class,bundle,-1);
 								MusicCeontrol.pauseBGmusic(StudyActivity.this);
 								mTaskDialog.dismiss();
 							}	
