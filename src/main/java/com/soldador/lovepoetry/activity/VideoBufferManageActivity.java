@@ -110,8 +110,7 @@ public class VideoBufferManageActivity extends BaseActivity implements
 		File videoDir = new File(videoFileDir);
 		// File.list() gives null when the directory is missing or unreadable; useLoop then reports
 		// no match, so no entry is added.
-		String[] allFile = videoDir.list();
-		return allFile;
+		return videoDir.list();
 
 	}
 
@@ -155,16 +154,16 @@ public class VideoBufferManageActivity extends BaseActivity implements
 
 	/** 用循环遍历数组中是否有这个元素 */
 	public boolean useLoop(String[] arr, String targetValue) {
-		boolean reuslt = false;
+		boolean result = false;
 		if (null != arr && null != targetValue && arr.length > 0) {
 			for (String s : arr) {
 				if (s.equals(targetValue)) {
-					reuslt = true;
-					return reuslt;
+					result = true;
+					return result;
 				}
 			}
 		}
-		return reuslt;
+		return result;
 	}
 
 	private void initUi() {
@@ -178,13 +177,13 @@ public class VideoBufferManageActivity extends BaseActivity implements
 		mBtback.setOnClickListener(this);
 		mIvExplain.setOnClickListener(this);
 		// 显示视频缓存列表
-		GridView mGridView = (GridView) findViewById(R.id.gv_video_buffer);
+		GridView gridView = (GridView) findViewById(R.id.gv_video_buffer);
 		// The adapter keeps this same list object, so removing from bufferList and calling
 		// notifyDataSetChanged updates the grid.
 		adapter = new VideoBufferGRAdapter<VideoBufferBean>(
 				getApplicationContext(), bufferList);
-		mGridView.setAdapter(adapter);
-		AppUtil.setListEmptyView(getApplicationContext(), mGridView, null);
+		gridView.setAdapter(adapter);
+		AppUtil.setListEmptyView(getApplicationContext(), gridView, null);
 		adapter.setItemListener(new VideoBufferGRAdapter.VideoBufferItemListener() {
 			@Override
 			public void onClickDelete(VideoBufferBean item) {
@@ -216,10 +215,10 @@ public class VideoBufferManageActivity extends BaseActivity implements
 	 */
 	private void deleteItemView(VideoBufferBean item) {
 		if (bufferList != null && bufferList.size() > 0) {
-			boolean b = FileUtils.deleteFileWithPath(item.filePath);
-			if (b) {
-				boolean remove = bufferList.remove(item);
-				if (remove) {
+			boolean deleted = FileUtils.deleteFileWithPath(item.filePath);
+			if (deleted) {
+				boolean removed = bufferList.remove(item);
+				if (removed) {
 					adapter.notifyDataSetChanged();
 					showDiskSpace(); // 显示剩余磁盘空间
 					setDiskSpaceProgress(); // 设置视频缓存进度条
@@ -253,9 +252,8 @@ public class VideoBufferManageActivity extends BaseActivity implements
 
 		} else {
 			mTvDiskSpace.setVisibility(View.VISIBLE);
-			mTvDiskSpace.setText(new StringBuilder(
-					getString(R.string.available_size)).append(
-					MemoryStatus.formatSize(availableSize)).toString());
+			mTvDiskSpace.setText(getString(R.string.available_size)
+					+ MemoryStatus.formatSize(availableSize));
 		}
 	}
 
@@ -282,10 +280,10 @@ public class VideoBufferManageActivity extends BaseActivity implements
 	 */
 	private void back() {
 		if (mPoetryId > -1) {
-			Bundle bundel = new Bundle();
-			bundel.putInt("poetry_id", mPoetryId);
-			bundel.putInt("action", mAction);
-			UIHelper.startActivity(this, ActivityVideoPlayer.class, bundel, -1);
+			Bundle bundle = new Bundle();
+			bundle.putInt("poetry_id", mPoetryId);
+			bundle.putInt("action", mAction);
+			UIHelper.startActivity(this, ActivityVideoPlayer.class, bundle, -1);
 			MusicCeontrol.closeBGmusic(this);
 		}
 		finish();
