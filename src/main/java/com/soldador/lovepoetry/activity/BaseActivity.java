@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.constant.NetConsts;
 import com.soldador.lovepoetry.net.Request;
 import com.soldador.lovepoetry.tool.DebugLog;
 import com.soldador.lovepoetry.tool.HomeKeyListener;
@@ -96,18 +97,18 @@ public class BaseActivity extends FragmentActivity {
 		// all.
 		getApplicationContext().registerReceiver(mFinishReceiver, viewFilter);
 
-		// Message codes: 1 toasts the string id in arg1, 2 opens and then dismisses a progress
-		// dialog, 3 handles the Request in obj, 4 shows a cancelable loading dialog, 5 shows a
-		// non-cancelable one, and 6 dismisses it. The handler is bound to the looper of the thread
-		// that runs onCreate.
+		// Message codes: TOAST toasts the string id in arg1, NET_ERROR opens and then dismisses a
+		// progress dialog, RESPONSE_SUCCESS handles the Request in obj, LOAD shows a cancelable
+		// loading dialog, SYNCLOAD shows a non-cancelable one, and DISSMISS dismisses it. The
+		// handler is bound to the looper of the thread that runs onCreate.
 		mBaseHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case NetConsts.TOAST:
 					showToast(msg.arg1);
 					break;
-				case 2:
+				case NetConsts.NET_ERROR:
 					try {
 						showProgressDialog(0);
 					} catch (Exception e) {
@@ -115,7 +116,7 @@ public class BaseActivity extends FragmentActivity {
 					}
 					dismissProgressDialog();
 					break;
-				case 3: {
+				case NetConsts.RESPONSE_SUCCESS: {
 					Request request = (Request) msg.obj;
 					if (request != null) {
 						DebugLog.logi("BaseActivity--->url: "
@@ -130,14 +131,14 @@ public class BaseActivity extends FragmentActivity {
 					}
 				}
 					break;
-				case 4:
+				case NetConsts.LOAD:
 					showLoading(true);
 					break;
-				case 5: {
+				case NetConsts.SYNCLOAD: {
 					showLoading(false);
 				}
 					break;
-				case 6:
+				case NetConsts.DISSMISS:
 					dismissProgressDialog();
 					break;
 				default:
@@ -235,16 +236,16 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showNetLoading() {
 		/* 异步后台显示进度 */
-		mBaseHandler.sendEmptyMessage(4);
+		mBaseHandler.sendEmptyMessage(NetConsts.LOAD);
 	}
 
 	public void showSyncNetLoading() {
 		/* 同步后台显示进度 */
-		mBaseHandler.sendEmptyMessage(5);
+		mBaseHandler.sendEmptyMessage(NetConsts.SYNCLOAD);
 	}
 	
 	public void dismissNetLoading(){
-		mBaseHandler.sendEmptyMessage(6);
+		mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
 	}
 
 	/**
@@ -253,7 +254,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showToastInThread(int messageId) {
 		// The string id travels in arg1; the handler ignores arg2.
-		mBaseHandler.obtainMessage(1, messageId, messageId).sendToTarget();
+		mBaseHandler.obtainMessage(NetConsts.TOAST, messageId, messageId).sendToTarget();
 	}
 
 	public void showToast(int messageId) {
