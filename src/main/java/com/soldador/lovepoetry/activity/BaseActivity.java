@@ -25,6 +25,8 @@ import com.soldador.lovepoetry.tool.MobclickAgentTool;
 import com.soldador.lovepoetry.tool.NetworkChecker;
 import com.soldador.lovepoetry.video.MusicCeontrol;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base for the app's screens: shared alert and progress dialogs, toasts, a handler keyed by
  * message codes, a receiver for the "finish" broadcast, and a Home-key watcher.
@@ -282,7 +284,7 @@ public class BaseActivity extends FragmentActivity {
 		dismissNetLoading();
 		if (request.getError() != null) {
 			showToast(R.string.networkUnavailable);
-		} else if (200 != request.getResponseCode()) {
+		} else if (HttpURLConnection.HTTP_OK != request.getResponseCode()) {
 			showToast(R.string.networkError);
 		} else {
 			success = true;
