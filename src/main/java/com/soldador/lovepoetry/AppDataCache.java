@@ -26,15 +26,15 @@ public class AppDataCache {
         return mInstance;
     }
 
-    public ArrayList<Poet> getwPoetList() {
+    public ArrayList<Poet> getPoetList() {
         return mPoetList;
     }
 
-    public ArrayList<Poetry> getwPoetryList() {
+    public ArrayList<Poetry> getPoetryList() {
         return mPoetryList;
     }
 
-    public ArrayList<PoetryLabel> getwPoetryLabelList() {
+    public ArrayList<PoetryLabel> getPoetryLabelList() {
         return mPoetryLabelList;
     }
 

@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 				com.soldador.lovepoetry.activity.MainActivity.class).setup().get();
 		waitFor("content", () -> {
 			AppDataCache c = AppDataCache.getInstance();
-			return c.getwPoetryList() != null && !c.getwPoetryList().isEmpty();
+			return c.getPoetryList() != null && !c.getPoetryList().isEmpty();
 		});
 		// Its other replies (the histories reload the cache) land before the test changes the cache.
 		waitFor("the main screen's replies",

@@ -50,10 +50,10 @@ public class StartApp extends AppTestBase {
 		pager.fakeDragBy(-200);
 		pager.endFakeDrag();
 		MainActivity main = follow(next, MainActivity.class);
-		waitFor("the content", () -> !AppDataCache.getInstance().getwPoetryList().isEmpty());
+		waitFor("the content", () -> !AppDataCache.getInstance().getPoetryList().isEmpty());
 		show(main);
-		System.out.println("main screen: " + AppDataCache.getInstance().getwPoetList().size() + " poets, "
-				+ AppDataCache.getInstance().getwPoetryList().size() + " poems");
+		System.out.println("main screen: " + AppDataCache.getInstance().getPoetList().size() + " poets, "
+				+ AppDataCache.getInstance().getPoetryList().size() + " poems");
 	}
 
 	/** Writes a picture of the activity's window and prints the texts it shows. */

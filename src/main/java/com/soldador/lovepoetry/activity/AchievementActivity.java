@@ -51,8 +51,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 		AppDataCache appDataCache = AppApplication.getInstance()
 				.getAppDataCache();
 		if (appDataCache != null) {
-			poetList = appDataCache.getwPoetList();
-			poetryList = appDataCache.getwPoetryList();
+			poetList = appDataCache.getPoetList();
+			poetryList = appDataCache.getPoetryList();
 
 			// count each poet's poems, stars and read state
 			for (Poet poet : poetList) {

@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void getSdCache() {
 		appDataCache = AppApplication.getInstance().getAppDataCache();
 		if(appDataCache!=null){
-			poetList=appDataCache.getwPoetList();
-			labelList=appDataCache.getwPoetryLabelList();
-			poetryList=appDataCache.getwPoetryList();
+			poetList=appDataCache.getPoetList();
+			labelList=appDataCache.getPoetryLabelList();
+			poetryList=appDataCache.getPoetryList();
 		}
 	}
 

@@ -63,8 +63,8 @@ public class PoetryRankingActivity extends BaseActivity implements View.OnClickL
 				.getAppDataCache();
 		// If the cache is missing, both lists stay null.
 		if (null != appDataCache) {
-			poetList = appDataCache.getwPoetList();
-			poetryList = appDataCache.getwPoetryList();
+			poetList = appDataCache.getPoetList();
+			poetryList = appDataCache.getPoetryList();
 		}
 	}
 

@@ -216,8 +216,8 @@ public class PoetryReadActivity extends BaseActivity implements View.OnClickList
      */
     private void initData() {
         AppDataCache appDataCache = AppApplication.getInstance().getAppDataCache();
-        poetList = appDataCache.getwPoetList();
-        poetryList = appDataCache.getwPoetryList();
+        poetList = appDataCache.getPoetList();
+        poetryList = appDataCache.getPoetryList();
 
         int poetryId = getIntent().getIntExtra("poetry_id", -1);
         if (poetryId > -1 && poetryList != null) {

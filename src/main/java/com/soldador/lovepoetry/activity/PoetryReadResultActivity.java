@@ -110,8 +110,8 @@ public class PoetryReadResultActivity extends BaseActivity implements View.OnCli
 
 	private void initData() {
 		AppDataCache appCache = AppApplication.getInstance().getAppDataCache();
-		poetList = appCache.getwPoetList();
-		poetryList = appCache.getwPoetryList();
+		poetList = appCache.getPoetList();
+		poetryList = appCache.getPoetryList();
 		Intent intent = getIntent();
 		int poetryId = intent.getIntExtra("poetry_id", -1);
 		mScore = intent.getIntExtra("score", -1);

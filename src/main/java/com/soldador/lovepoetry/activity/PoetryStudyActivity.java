@@ -120,8 +120,8 @@ public class PoetryStudyActivity extends BaseActivity implements
 
 	private void initData(){
 		AppDataCache dataCache = AppApplication.getInstance().getAppDataCache();
-		poetList = dataCache.getwPoetList();
-		poetryList = dataCache.getwPoetryList();
+		poetList = dataCache.getPoetList();
+		poetryList = dataCache.getPoetryList();
 		Intent intent = getIntent();
 		int poetryId = intent.getIntExtra("poetry_id", -1);
 		int poetId = intent.getIntExtra("poet_id", -1);

@@ -266,8 +266,8 @@ public class PoetryTestActivity extends BaseActivity implements View.OnClickList
 	private void initData() {
 		AppApplication app = AppApplication.getInstance();
 		AppDataCache appDataCache = app.getAppDataCache();
-		poetList = appDataCache.getwPoetList();
-		poetryList = appDataCache.getwPoetryList();
+		poetList = appDataCache.getPoetList();
+		poetryList = appDataCache.getPoetryList();
 		int poetryId = getIntent().getIntExtra("poetry_id", -1);
 		if (poetryId > -1 && poetryList != null) {
 			for (Poetry poetry : poetryList) {

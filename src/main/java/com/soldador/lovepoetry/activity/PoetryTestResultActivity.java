@@ -113,8 +113,8 @@ public class PoetryTestResultActivity extends BaseActivity implements View.OnCli
 
 	private void initData() {
 		AppDataCache appDataCache = AppApplication.getInstance().getAppDataCache();
-		poetList = appDataCache.getwPoetList();
-		poetryList = appDataCache.getwPoetryList();
+		poetList = appDataCache.getPoetList();
+		poetryList = appDataCache.getPoetryList();
 		Intent intent = getIntent();
 		int poetryId = intent.getIntExtra("poetry_id", -1);
 		mTimeScore = intent.getLongExtra("time_score", -1);

@@ -343,9 +343,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	private void initData() {
 		appDataCache = AppApplication.getInstance().getAppDataCache();
 		if (appDataCache != null) {
-			poetList = appDataCache.getwPoetList();
-			labelList = appDataCache.getwPoetryLabelList();
-			poetryList = appDataCache.getwPoetryList();
+			poetList = appDataCache.getPoetList();
+			labelList = appDataCache.getPoetryLabelList();
+			poetryList = appDataCache.getPoetryList();
 			setNews4poet();
 		}
 		initSoundPlayer();

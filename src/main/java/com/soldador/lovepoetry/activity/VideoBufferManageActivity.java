@@ -65,8 +65,8 @@ public class VideoBufferManageActivity extends BaseActivity implements
 		AppDataCache appDataCache = AppApplication.getInstance()
 				.getAppDataCache();
 		if (appDataCache != null) {
-			poetList = appDataCache.getwPoetList();
-			poetryList = appDataCache.getwPoetryList();
+			poetList = appDataCache.getPoetList();
+			poetryList = appDataCache.getPoetryList();
 			bufferList = getBufferList(poetryList);
 			// The order comes from VideoBufferBean's own compareTo.
 			Collections.sort(bufferList);

@@ -202,7 +202,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     private void initData()
     {
         appDataCache = AppApplication.getInstance().getAppDataCache();
-        poetryList = appDataCache.getwPoetryList();
+        poetryList = appDataCache.getPoetryList();
         Intent intent = getIntent();
         // -1 when the extra is missing, which skips the lookup.
         poetryId = intent.getIntExtra("poetry_id", -1);

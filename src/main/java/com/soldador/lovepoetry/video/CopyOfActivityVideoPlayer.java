@@ -472,7 +472,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 
 	private void initData() {
 		appDataCache = AppApplication.getInstance().getAppDataCache();
-		poetryList = appDataCache.getwPoetryList();// 诗词列表
+		poetryList = appDataCache.getPoetryList();// 诗词列表
 		Intent intent = getIntent();
 		poetryId = intent.getIntExtra("poetry_id", -1);
 		mAction = intent.getIntExtra("action", -1);

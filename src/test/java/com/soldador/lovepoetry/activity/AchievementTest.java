@@ -29,7 +29,7 @@ public class AchievementTest extends AppTestBase {
 	public void cardsShowStarsAndOpenThePoetsFacts() {
 		MainActivity main = openMainWithContent();
 		int poems = 0;
-		for (Poetry p : AppDataCache.getInstance().getwPoetryList())
+		for (Poetry p : AppDataCache.getInstance().getPoetryList())
 			if (p.poetId == 1) {
 				p.highestStar = 2;
 				poems++;

@@ -122,7 +122,7 @@ public class MainScreenTest extends AppTestBase {
 		settle();
 		server = AppServer.start().useAsProxy();
 		main.findViewById(R.id.bt_study_mode).performClick();
-		waitFor("content", () -> !AppDataCache.getInstance().getwPoetryList().isEmpty());
+		waitFor("content", () -> !AppDataCache.getInstance().getPoetryList().isEmpty());
 		main.findViewById(R.id.bt_study_mode).performClick();
 		assertEquals(StudyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -142,7 +142,7 @@ public class MainScreenTest extends AppTestBase {
 		openMain();
 		waitFor("the nickname", () -> "杜甫".equals(SharedPrefHelper.getString("key_user_nickname", "")));
 		// The second main screen reloads the content too, so the cache's poem is looked up anew each time.
-		java.util.function.Supplier<Poetry> poem = () -> AppDataCache.getInstance().getwPoetryList().stream()
+		java.util.function.Supplier<Poetry> poem = () -> AppDataCache.getInstance().getPoetryList().stream()
 				.filter(x -> x.poetryId == 2).findFirst().get();
 		waitFor("the best results", () -> poem.get().highestReadScore == 90);
 		Poetry p = poem.get();

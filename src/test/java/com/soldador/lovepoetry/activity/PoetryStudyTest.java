@@ -48,7 +48,7 @@ public class PoetryStudyTest extends AppTestBase {
 	}
 
 	private Poetry poem(int id) {
-		for (Poetry p : AppDataCache.getInstance().getwPoetryList()) if (p.poetryId == id) return p;
+		for (Poetry p : AppDataCache.getInstance().getPoetryList()) if (p.poetryId == id) return p;
 		return null;
 	}
 

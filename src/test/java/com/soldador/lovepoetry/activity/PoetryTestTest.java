@@ -37,7 +37,7 @@ public class PoetryTestTest extends AppTestBase {
 	}
 
 	private static Poetry poem(int id) {
-		for (Poetry p : AppDataCache.getInstance().getwPoetryList()) if (p.poetryId == id) return p;
+		for (Poetry p : AppDataCache.getInstance().getPoetryList()) if (p.poetryId == id) return p;
 		return null;
 	}
 

@@ -126,7 +126,7 @@ public class ReadAloudTest extends AppTestBase {
 		assertEquals("PERFECT!", text(result, R.id.tv_read_result_rating));
 		assertEquals(R.drawable.mic_big_3, shadowOf(((ImageView) result.findViewById(R.id.iv_read_result_mic_trophy))
 				.getDrawable()).getCreatedFromResId());
-		Poetry poem = AppDataCache.getInstance().getwPoetryList().get(0);
+		Poetry poem = AppDataCache.getInstance().getPoetryList().get(0);
 		assertEquals(100, poem.highestReadScore);
 		assertEquals(3, poem.highestCup);
 
@@ -171,7 +171,7 @@ public class ReadAloudTest extends AppTestBase {
 		assertEquals(again.getString(R.string.best_score, own), text(again, R.id.tv_read_best_score));
 		int other = Integer.parseInt(text(readFast(again), R.id.tv_read_result_score));
 		assertTrue(own + " > " + other, own > other);
-		assertEquals(own, AppDataCache.getInstance().getwPoetryList().get(0).highestReadScore);
+		assertEquals(own, AppDataCache.getInstance().getPoetryList().get(0).highestReadScore);
 	}
 
 	/** Left by the system's back during a reading, the screen stops the recognizer's listening. */

@@ -48,8 +48,8 @@ public class StartTest extends AppTestBase {
 	public void mainScreenLoadsTheContent() {
 		openMainWithContent();
 		AppDataCache cache = AppDataCache.getInstance();
-		assertEquals(6, cache.getwPoetryList().size());
-		assertEquals(5, cache.getwPoetList().size());
-		assertEquals(4, cache.getwPoetryLabelList().size());
+		assertEquals(6, cache.getPoetryList().size());
+		assertEquals(5, cache.getPoetList().size());
+		assertEquals(4, cache.getPoetryLabelList().size());
 	}
 }

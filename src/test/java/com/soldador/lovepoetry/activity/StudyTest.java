@@ -83,7 +83,7 @@ public class StudyTest extends AppTestBase {
 	@Test
 	public void poetsAndPoems() {
 		MainActivity main = openMainWithContent();
-		for (Poetry p : AppDataCache.getInstance().getwPoetryList()) p.createTime = System.currentTimeMillis();
+		for (Poetry p : AppDataCache.getInstance().getPoetryList()) p.createTime = System.currentTimeMillis();
 		SharedPrefHelper.putString("key_user_nickname", "李白");
 		SharedPrefHelper.putString("showed_study_guide", true);
 		main.findViewById(R.id.bt_study_mode).performClick();

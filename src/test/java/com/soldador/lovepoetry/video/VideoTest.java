@@ -51,7 +51,7 @@ public class VideoTest extends AppTestBase {
 	}
 
 	static Poetry poem(int id) {
-		for (Poetry p : AppDataCache.getInstance().getwPoetryList())
+		for (Poetry p : AppDataCache.getInstance().getPoetryList())
 			if (p.poetryId == id) return p;
 		throw new AssertionError("no poem " + id);
 	}
