@@ -49,7 +49,7 @@ public class AppApplication extends Application {
      * Closes every screen (each BaseActivity listens for "finish"), stops the music service,
      * saves the analytics data and ends the process.
      */
-    public void AppExit() {
+    public void appExit() {
         sendBroadcast(new Intent("finish"));
         stopService(new Intent(this, MusicService.class));
         MobclickAgentTool.setOnSaveData(this);

@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mConfirmDialog = ConfirmDialog.createExitDialog(this, R.string.ok, R.string.cancel, R.string.sure_you_want_to_exit, new ConfirmDialog.OnSelectListener() {
 				@Override
 				public void onSelect() {
-					AppApplication.getInstance().AppExit();
+					AppApplication.getInstance().appExit();
 				}
 
 				@Override
