@@ -17,12 +17,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.soldador.lovepoetry.R;
+import com.soldador.lovepoetry.constant.NetConsts;
 import com.soldador.lovepoetry.net.Request;
 import com.soldador.lovepoetry.tool.DebugLog;
 import com.soldador.lovepoetry.tool.HomeKeyListener;
 import com.soldador.lovepoetry.tool.MobclickAgentTool;
 import com.soldador.lovepoetry.tool.NetworkChecker;
 import com.soldador.lovepoetry.video.MusicCeontrol;
+
+import java.net.HttpURLConnection;
 
 /**
  * Base for the app's screens: shared alert and progress dialogs, toasts, a handler keyed by
@@ -40,8 +43,8 @@ public class BaseActivity extends FragmentActivity {
 		return mBaseHandler;
 	}
 
-	public void setHandler(Handler m_handler) {
-		this.mBaseHandler = m_handler;
+	public void setHandler(Handler handler) {
+		this.mBaseHandler = handler;
 	}
 
 	@Override
@@ -96,18 +99,18 @@ public class BaseActivity extends FragmentActivity {
 		// all.
 		getApplicationContext().registerReceiver(mFinishReceiver, viewFilter);
 
-		// Message codes: 1 toasts the string id in arg1, 2 opens and then dismisses a progress
-		// dialog, 3 handles the Request in obj, 4 shows a cancelable loading dialog, 5 shows a
-		// non-cancelable one, and 6 dismisses it. The handler is bound to the looper of the thread
-		// that runs onCreate.
+		// Message codes: TOAST toasts the string id in arg1, NET_ERROR opens and then dismisses a
+		// progress dialog, RESPONSE_SUCCESS handles the Request in obj, LOAD shows a cancelable
+		// loading dialog, SYNCLOAD shows a non-cancelable one, and DISSMISS dismisses it. The
+		// handler is bound to the looper of the thread that runs onCreate.
 		mBaseHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case NetConsts.TOAST:
 					showToast(msg.arg1);
 					break;
-				case 2:
+				case NetConsts.NET_ERROR:
 					try {
 						showProgressDialog(0);
 					} catch (Exception e) {
@@ -115,29 +118,29 @@ public class BaseActivity extends FragmentActivity {
 					}
 					dismissProgressDialog();
 					break;
-				case 3: {
+				case NetConsts.RESPONSE_SUCCESS: {
 					Request request = (Request) msg.obj;
 					if (request != null) {
 						DebugLog.logi("BaseActivity--->url: "
 								+ request.getUrl() + ",m_requestTag: "
 								+ request.getRequestTag());
-						// Despite its name, m_error is true on success. parseResponse runs only
-						// when there was no error and the status was 200.
-						boolean m_error = processError(request);
-						if (m_error) {
+						// parseResponse runs only when there was no error and the status was
+						// 200.
+						boolean success = processError(request);
+						if (success) {
 							parseResponse(request);
 						}
 					}
 				}
 					break;
-				case 4:
+				case NetConsts.LOAD:
 					showLoading(true);
 					break;
-				case 5: {
+				case NetConsts.SYNCLOAD: {
 					showLoading(false);
 				}
 					break;
-				case 6:
+				case NetConsts.DISSMISS:
 					dismissProgressDialog();
 					break;
 				default:
@@ -235,16 +238,16 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showNetLoading() {
 		/* 异步后台显示进度 */
-		mBaseHandler.sendEmptyMessage(4);
+		mBaseHandler.sendEmptyMessage(NetConsts.LOAD);
 	}
 
 	public void showSyncNetLoading() {
 		/* 同步后台显示进度 */
-		mBaseHandler.sendEmptyMessage(5);
+		mBaseHandler.sendEmptyMessage(NetConsts.SYNCLOAD);
 	}
 	
 	public void dismissNetLoading(){
-		mBaseHandler.sendEmptyMessage(6);
+		mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
 	}
 
 	/**
@@ -253,7 +256,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showToastInThread(int messageId) {
 		// The string id travels in arg1; the handler ignores arg2.
-		mBaseHandler.obtainMessage(1, messageId, messageId).sendToTarget();
+		mBaseHandler.obtainMessage(NetConsts.TOAST, messageId, messageId).sendToTarget();
 	}
 
 	public void showToast(int messageId) {
@@ -281,7 +284,7 @@ public class BaseActivity extends FragmentActivity {
 		dismissNetLoading();
 		if (request.getError() != null) {
 			showToast(R.string.networkUnavailable);
-		} else if (200 != request.getResponseCode()) {
+		} else if (HttpURLConnection.HTTP_OK != request.getResponseCode()) {
 			showToast(R.string.networkError);
 		} else {
 			success = true;
@@ -342,8 +345,8 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	private BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context p_context, Intent p_intent) {
-			if ("finish".equals(p_intent.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if ("finish".equals(intent.getAction())) {
 				finish();
 			}
 		}
