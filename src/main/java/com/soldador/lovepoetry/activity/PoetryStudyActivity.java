@@ -416,8 +416,8 @@ public class PoetryStudyActivity extends BaseActivity implements
 					.get(2);
 			// Clears the highlighting and stops playback completely, whereas stopAudio only pauses
 			// and keeps the position.
-			poetryText.cancelLcrColor();
-			poetryTranslate.cancelLcrColor();
+			poetryText.cancelLrcColor();
+			poetryTranslate.cancelLrcColor();
 			MusicCeontrol.stopRecord(this);
 			setButtonPlayState(false);
 		}
@@ -430,8 +430,8 @@ public class PoetryStudyActivity extends BaseActivity implements
 					.get(1);
 			FragmentPoetryTranslate poetryTranslate = (FragmentPoetryTranslate) pagerAdapter.pagerLists
 					.get(2);
-			poetryText.stopLcrColor();
-			poetryTranslate.stopLcrColor();
+			poetryText.stopLrcColor();
+			poetryTranslate.stopLrcColor();
 			MusicCeontrol.pauseRecord(this);
 			setButtonPlayState(false);
 		}
@@ -458,8 +458,8 @@ public class PoetryStudyActivity extends BaseActivity implements
 				// Playback starts only once both text fragments report their views as created.
 				// Otherwise this call does nothing, and the play button state is left unchanged.
 				if (poetryText.isCreated && poetryTranslate.isCreated) {
-					poetryText.starLcrColor();
-					poetryTranslate.starLcrColor();
+					poetryText.startLrcColor();
+					poetryTranslate.startLrcColor();
 					MusicCeontrol.playRecord(this,audioPath);
 					setButtonPlayState(true);
 				}

@@ -95,7 +95,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		super.onActivityCreated(savedInstanceState);
 	}
 	
-	public void initLcrColor() { 
+	public void initLrcColor() { 
 		// The character count of sContent after formatString is passed to the parser together with
 		// the timing text.
 		int wdNum=AppUtil.formatString(mPoetry.sContent).length();
@@ -111,18 +111,18 @@ public class FragmentPoetryText extends NetworkFragment{
 			lrcList = new ArrayList<LRCbean>();
 		}
 	}
-	public void stopLcrColor(){
+	public void stopLrcColor(){
 		if (showColorThread!=null) {
-			 // Saving the elapsed time before closing lets the next starLcrColor resume from this
+			 // Saving the elapsed time before closing lets the next startLrcColor resume from this
 			 // point instead of from zero.
 			 stopTimeDiff = showColorThread.getTimeDiff();
 			showColorThread.close();
 		}
 	}
 	
-	public void cancelLcrColor(){
+	public void cancelLrcColor(){
 		if (showColorThread!=null) {
-			// Unlike stopLcrColor, this clears the offset and index so the next run starts at the
+			// Unlike stopLrcColor, this clears the offset and index so the next run starts at the
 			// first entry, and the highlight is removed on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
 			stopTimeDiff = 0;
@@ -132,7 +132,7 @@ public class FragmentPoetryText extends NetworkFragment{
 	}
 	
 	
-	public void starLcrColor() {
+	public void startLrcColor() {
 		// Every call starts a new thread whose clock begins now plus stopTimeDiff.
 		showColorThread = new ShowColorThread();
 		showColorThread.start();
@@ -364,7 +364,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		
 		@Override
 		public void run() {
-			initLcrColor( );
+			initLrcColor( );
 			long beginTime;
 			long endTime;
 			long	currentTM ;
@@ -378,7 +378,7 @@ public class FragmentPoetryText extends NetworkFragment{
 					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Playback position in ms is the time since this thread started plus the
-					// offset saved by stopLcrColor. Paused at 3000 and restarted 500 ms ago gives
+					// offset saved by stopLrcColor. Paused at 3000 and restarted 500 ms ago gives
 					// 3500.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
 					beginTime=currentLrcBean.beginTime;

@@ -95,11 +95,11 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 			activity.setButtonPlayState(false);
 		}
 	}
-	public void starLcrColor() {
+	public void startLrcColor() {
 		showColorThread = new ShowColorThread();
 		showColorThread.start();
 	}
-	public void stopLcrColor(){
+	public void stopLrcColor(){
 		if (showColorThread!=null) {
 			// Saving the elapsed time lets the next start resume from this point.
 			stopTimeDiff = showColorThread.getTimeDiff();
@@ -107,7 +107,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		}
 	}
 	
-	public void cancelLcrColor(){
+	public void cancelLrcColor(){
 		if (showColorThread!=null) {
 			// Resets the offset and index, and clears the highlight on the main thread.
 			mHandler.sendEmptyMessage(MESSAGE_REMOVE_LRC);
@@ -116,7 +116,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 			currentLrcIndex=0;
 		}
 	}
-	private void initLcrColor() { 
+	private void initLrcColor() { 
 		int wdNum=AppUtil.formatString(mPoetry.sContent).length();
 		try {
 			lrcList=LrcParser.parserVLrc(mPoetry.audioOrc, wdNum);
@@ -249,7 +249,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		
 		@Override
 		public void run() {
-			initLcrColor( );
+			initLrcColor( );
 			long beginTime;
 			long endTime;
 			long currentTM ;
@@ -263,7 +263,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 					LRCbean currentLrcBean = lrcList.get(i);
 					currentTM=System.currentTimeMillis();
 					// Position in ms is the time since start plus the offset saved by
-					// stopLcrColor.
+					// stopLrcColor.
 					timeDiff=currentTM-mInitialTM+stopTimeDiff;
 					beginTime=currentLrcBean.beginTime;
 					endTime=currentLrcBean.endTime;
