@@ -448,13 +448,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Collections.sort(poetList);
 				ArrayList<Poetry> poetryList = Poetry.parsePoetry(poetryJson);
 				if (poetryList != null&& poetryList.size()>0) {
-					PoetryTable.insertUndatePoetryList(getApplicationContext(), poetryList);
+					PoetryTable.insertUpdatePoetryList(getApplicationContext(), poetryList);
 				}
 				if (poetList != null&& poetList.size()>0) {
 					PoetTable.insertUpdatePoetList(getApplicationContext(), poetList);
 				}
 				if (poetLabelList != null&& poetLabelList.size()>0) {
-					PoetryLabelTable.insertUndatePoetryLabelList(getApplicationContext(), poetLabelList);
+					PoetryLabelTable.insertUpdatePoetryLabelList(getApplicationContext(), poetLabelList);
 				}
 				AppApplication.getInstance().getSdCache();
 				getData();

@@ -126,7 +126,7 @@ public class PoetryLabelTable {
 
     //含有update和insert
     /** 添加或更新数据库 */
-    public static void insertUndatePoetryLabelList(Context context,
+    public static void insertUpdatePoetryLabelList(Context context,
             ArrayList<PoetryLabel> labelList) {
         // One lookup per label by LABEL_ID, then an update or an insert. Null or empty lists do
         // nothing.
@@ -167,7 +167,7 @@ public class PoetryLabelTable {
     }
 
     /**
-     * Inserts every item without checking LABEL_ID; insertUndatePoetryLabelList checks first.
+     * Inserts every item without checking LABEL_ID; insertUpdatePoetryLabelList checks first.
      */
     public static void insertPoetryLabelList(Context context,
             ArrayList<PoetryLabel> list) {

@@ -362,7 +362,7 @@ private static Poetry getPoetry(Cursor cursor) {
 	 * @param context
 	 * @param detailInfoList
 	 */
-	public static void insertUndatePoetryList(Context context,ArrayList<Poetry> detailInfoList) {
+	public static void insertUpdatePoetryList(Context context,ArrayList<Poetry> detailInfoList) {
 		// Upsert keyed on poetry_id. When a row already exists, only its content columns are
 		// rewritten, so stored progress and flags are kept. The incoming progress fields are
 		// written only for new rows.

@@ -44,7 +44,7 @@ public class PoetryTableTest extends AppTestBase {
 		ArrayList<Poetry> list = new ArrayList<Poetry>();
 		list.add(refreshed);
 		list.add(poetry(8, "静夜思"));
-		PoetryTable.insertUndatePoetryList(ctx, list);
+		PoetryTable.insertUpdatePoetryList(ctx, list);
 
 		ArrayList<Poetry> all = PoetryTable.fetchAllPoetry(ctx);
 		assertEquals(all.toString(), 2, all.size());
