@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				String versionCode = AppUtil.getVersionName(getApplicationContext());
 				
 				DebugLog.logd(TAG, "MainPersonActivity flag = " + flag + " url = " + app_url);
-				if (AppUtil.versonCompare(versionCode, version)<0) {
+				if (AppUtil.versionCompare(versionCode, version)<0) {
 					boolean isPad = AppUtil.isPad(this);
 					// 有新版本
 					SharedPrefHelper.putString("is_news_version", true);

@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				DebugLog.logd(TAG,"MainPersonActivity flag = " + flag + " url = " + app_url);
 				// A negative compare means the server version is newer than the installed one.
 				// That result also sets the flag behind the dot.
-				if(AppUtil.versonCompare(versionCode, version) < 0) {
+				if(AppUtil.versionCompare(versionCode, version) < 0) {
 					showUpdateDia(R.string.current_no_latest_version, R.string.update, app_url);
 					SharedPrefHelper.putString("is_news_version", true);
 				}else {

@@ -123,7 +123,7 @@ public class VideoBufferManageActivity extends BaseActivity implements
 	 * @return
 	 */
 	private VideoBufferBean poetry2buffer(String[] allFile, Poetry poetry) {
-		String videoPath = AppUtil.getLocatVideoPath(poetry.video);
+		String videoPath = AppUtil.getLocalVideoPath(poetry.video);
 		File videoFile = new File(videoPath);
 
 		VideoBufferBean bufferBean = new VideoBufferBean();

@@ -229,7 +229,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         if (mPoetry != null)
         {
             remoteUrl = mPoetry.video;
-            localUrl = AppUtil.getLocatVideoPath(remoteUrl);
+            localUrl = AppUtil.getLocalVideoPath(remoteUrl);
             DebugLog.logd(TAG, "---localUrl="+localUrl);
         }
         return localUrl;
@@ -245,7 +245,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
     {
         if (remoteUrl != null)
         {
-            localUrl = AppUtil.getLocatVideoTempPath(remoteUrl);
+            localUrl = AppUtil.getLocalVideoTempPath(remoteUrl);
             DebugLog.logd(TAG, "---getLocalVideoTempPath --localUrl="+localUrl);
         }
         return localUrl;
@@ -397,7 +397,7 @@ public class ActivityVideoPlayer extends BaseActivity implements OnClickListener
         showLoadAnim();
         if (localUrl == null)
         {
-            localUrl = AppUtil.getLocatVideoPath(remoteUrl);
+            localUrl = AppUtil.getLocalVideoPath(remoteUrl);
         }
         File videoFile = new File(localUrl);
         // A zero-length file counts as missing and is downloaded again.

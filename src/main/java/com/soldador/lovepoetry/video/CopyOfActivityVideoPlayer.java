@@ -493,7 +493,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 	private String getLocalVideoPath() {
 		if (mPoetry != null) {
 			remoteUrl = mPoetry.video;
-			localUrl = AppUtil.getLocatVideoPath(remoteUrl);
+			localUrl = AppUtil.getLocalVideoPath(remoteUrl);
 			DebugLog.logd(TAG, "---localUrl=" + localUrl);
 		}
 		return localUrl;
@@ -501,7 +501,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 
 	private String getLocalVideoTempPath() {
 		if (remoteUrl != null) {
-			localUrl = AppUtil.getLocatVideoTempPath(remoteUrl);
+			localUrl = AppUtil.getLocalVideoTempPath(remoteUrl);
 			DebugLog.logd(TAG, "---getLocalVideoTempPath --localUrl="
 					+ localUrl);
 		}
@@ -625,7 +625,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 		DebugLog.logd(TAG, "=----playvideo i");
 		showLoadAnim();
 		if (localUrl == null)
-			localUrl = AppUtil.getLocatVideoPath(remoteUrl);
+			localUrl = AppUtil.getLocalVideoPath(remoteUrl);
 		File file = new File(localUrl);
 		// A non-empty final file plays at once with no download; otherwise the download thread
 		// starts and isLoad blocks the buffer manager until it ends.

@@ -63,7 +63,7 @@ public class VideoTest extends AppTestBase {
 
 	/** Puts the poem's video in the video cache, as if watched before. */
 	static File cache(int id) throws Exception {
-		File f = new File(AppUtil.getLocatVideoPath(poem(id).video));
+		File f = new File(AppUtil.getLocalVideoPath(poem(id).video));
 		f.getParentFile().mkdirs();
 		return Files.write(f.toPath(), media(poem(id))).toFile();
 	}
@@ -103,12 +103,12 @@ public class VideoTest extends AppTestBase {
 		study.findViewById(R.id.bt_video_play).performClick();
 		ActivityVideoPlayer player = follow(study, ActivityVideoPlayer.class);
 		assertEquals(View.GONE, player.findViewById(R.id.iv_skip_animation).getVisibility());
-		File local = new File(AppUtil.getLocatVideoPath(p.video));
+		File local = new File(AppUtil.getLocalVideoPath(p.video));
 		ShadowVideoView v = video(player);
 		waitFor("the downloaded video to play", () -> local.getPath().equals(v.getVideoPath()));
 		assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
 		assertArrayEquals(media(p), Files.readAllBytes(local.toPath()));
-		assertFalse(new File(AppUtil.getLocatVideoTempPath(p.video)).exists());
+		assertFalse(new File(AppUtil.getLocalVideoTempPath(p.video)).exists());
 		waitFor("the view to be counted", () -> watchTask()[1] == 2);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.rl_load_animation_bg).getVisibility());
 		v.getOnPreparedListener().onPrepared(null);
@@ -123,11 +123,11 @@ public class VideoTest extends AppTestBase {
 	@Test
 	public void partlyDownloadedVideoIsCompleted() throws Exception {
 		Poetry p = poem(2);
-		File temp = new File(AppUtil.getLocatVideoTempPath(p.video));
+		File temp = new File(AppUtil.getLocalVideoTempPath(p.video));
 		temp.getParentFile().mkdirs();
 		Files.write(temp.toPath(), Arrays.copyOf(media(p), 500));
 		ActivityVideoPlayer player = open(2);
-		File local = new File(AppUtil.getLocatVideoPath(p.video));
+		File local = new File(AppUtil.getLocalVideoPath(p.video));
 		waitFor("the completed video to play", () -> local.getPath().equals(video(player).getVideoPath()));
 		assertArrayEquals(media(p), Files.readAllBytes(local.toPath()));
 	}
@@ -137,7 +137,7 @@ public class VideoTest extends AppTestBase {
 	public void videoWithoutLengthIsDownloaded() throws Exception {
 		server.setMediaLength(false);
 		ActivityVideoPlayer player = open(4);
-		File local = new File(AppUtil.getLocatVideoPath(poem(4).video));
+		File local = new File(AppUtil.getLocalVideoPath(poem(4).video));
 		waitFor("the downloaded video to play", () -> local.getPath().equals(video(player).getVideoPath()));
 		assertArrayEquals(media(poem(4)), Files.readAllBytes(local.toPath()));
 	}
