@@ -625,7 +625,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 		}
 	}
 
-	public Poetry getmPoetry() {
+	public Poetry getPoetry() {
 		return mPoetry;
 	}
 
@@ -635,7 +635,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 	}
 
 
-	public Poet getmPoet() {
+	public Poet getPoet() {
 		return mPoet;
 	}
 
@@ -645,7 +645,7 @@ public class PoetryStudyActivity extends BaseActivity implements
 	}
 
 
-	public ArrayList<Poetry> getmPoetPoetryList() {
+	public ArrayList<Poetry> getPoetPoetryList() {
 		return mPoetPoetryList;
 	}
 

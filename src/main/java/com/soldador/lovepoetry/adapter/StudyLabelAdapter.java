@@ -256,7 +256,7 @@ public class StudyLabelAdapter<T> extends BasicAdapter<T> {
         return mIndex;
     }
 
-    public void setmIndex(int mIndex) {
+    public void setIndex(int mIndex) {
         this.mIndex = mIndex;
     }
 

@@ -40,13 +40,13 @@ public class FragmentPoetDetails extends NetworkFragment {
 		DebugLog.loge(TAG, "onCreate..  =");
 		// The host must be a PoetryStudyActivity. mPoetry must be set here, because onCreateView
 		// reads its poetryId.
-		mPoet = ((PoetryStudyActivity) getActivity()).getmPoet();
+		mPoet = ((PoetryStudyActivity) getActivity()).getPoet();
 		mPoetPoetryList = new ArrayList<Poetry>();
 		if (getActivity() != null) {
 			// Copies the activity's poems into this fragment's own list, which backs the adapter
 			// and click lookups.
-			mPoetPoetryList.addAll(((PoetryStudyActivity) getActivity()).getmPoetPoetryList());
-			mPoetry = ((PoetryStudyActivity) getActivity()).getmPoetry();
+			mPoetPoetryList.addAll(((PoetryStudyActivity) getActivity()).getPoetPoetryList());
+			mPoetry = ((PoetryStudyActivity) getActivity()).getPoetry();
 		}
 
 	}
@@ -155,7 +155,7 @@ public class FragmentPoetDetails extends NetworkFragment {
 		// This can be called before onCreate, when there is no activity or mPoetry yet. Then
 		// nothing is synced.
 		if (getActivity() != null && mPoetry != null) {
-			Poetry parentPoetry = ((PoetryStudyActivity) getActivity()).getmPoetry();
+			Poetry parentPoetry = ((PoetryStudyActivity) getActivity()).getPoetry();
 			DebugLog.loge(TAG, "setUserVisibleHint..parentaPoetry.poetryId=" + parentPoetry.poetryId + "....mPoetry.poetryId=" + mPoetry.poetryId);
 			// Follows a poem change made in the activity while this page was hidden, by moving the
 			// highlight to it.

@@ -71,7 +71,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		DebugLog.loge(TAG, "onCreateView..");
 		// The host must be PoetryStudyActivity and must already hold the poem when the view is
 		// built.
-		mPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		mPoetry = ((PoetryStudyActivity)getActivity()).getPoetry();
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_poetry_text, container, false);
 		mLvPoetry = (ListView) rootView.findViewById(R.id.lv_poetry);
 		//新布局
@@ -205,7 +205,7 @@ public class FragmentPoetryText extends NetworkFragment{
 		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getPoetry();
 		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		
 		// Only a different poetryId triggers a refresh.

@@ -52,7 +52,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		super.onCreate(savedInstanceState);
 		DebugLog.loge(TAG, "onCreate.. "+" ");
 		// The poem is taken in onCreate, so the host must hold it before this fragment is created.
-		mPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		mPoetry = ((PoetryStudyActivity)getActivity()).getPoetry();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class FragmentPoetryTranslate extends NetworkFragment{
 		if (getActivity()==null||mPoetry==null) {
 			return;
 		}
-		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getmPoetry();
+		Poetry parentPoetry = ((PoetryStudyActivity)getActivity()).getPoetry();
 		DebugLog.loge(TAG, "setUserVisibleHint.."+"parentaPoetry.poetryId="+parentPoetry.poetryId+"....mPoetry.poetryId="+mPoetry.poetryId);
 		// Only a different poetryId triggers a refresh.
 		if (parentPoetry.poetryId==mPoetry.poetryId) {

@@ -139,7 +139,7 @@ public class LabelPopWindow extends PopupWindow {
 			if(label != null && label.key !=null && label.key.length()>0){
 				mbtSelectAll.setSelected(false);
 				labelAdapter.setSelectedLabel(label);
-				labelAdapter.setmIndex(index);
+				labelAdapter.setIndex(index);
 				labelAdapter.notifyDataSetChanged();
 			}else{
 				mbtSelectAll.setSelected(true);

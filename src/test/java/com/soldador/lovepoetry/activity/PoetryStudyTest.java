@@ -191,7 +191,7 @@ public class PoetryStudyTest extends AppTestBase {
 		study.findViewById(R.id.tv_poet).performClick();
 		assertEquals("李白(701-762)", text(R.id.tv_name) + text(R.id.tv_age));
 		waitFor("the poet's picture", () -> photoWidth(study) == 96); // the placeholder is 80 wide
-		String card = study.getmPoet().card;
+		String card = study.getPoet().card;
 		waitFor("the cached picture", () -> new File(AppUtil.getCacheRootDir(app), MD5Util.md5(card)).length() > 0);
 
 		ListView poems = (ListView) study.findViewById(R.id.lv_poet_poetry);
