@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity {
 
 		// Message codes: TOAST toasts the string id in arg1, NET_ERROR opens and then dismisses a
 		// progress dialog, RESPONSE_SUCCESS handles the Request in obj, LOAD shows a cancelable
-		// loading dialog, SYNCLOAD shows a non-cancelable one, and DISSMISS dismisses it. The
+		// loading dialog, SYNCLOAD shows a non-cancelable one, and DISMISS dismisses it. The
 		// handler is bound to the looper of the thread that runs onCreate.
 		mBaseHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity {
 					showLoading(false);
 				}
 					break;
-				case NetConsts.DISSMISS:
+				case NetConsts.DISMISS:
 					dismissProgressDialog();
 					break;
 				default:
@@ -247,7 +247,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void dismissNetLoading(){
-		mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
+		mBaseHandler.sendEmptyMessage(NetConsts.DISMISS);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class NetConsts {
 	public static final int RESPONSE_SUCCESS = 3;
 	public static final int LOAD = 4;
 	public static final int SYNCLOAD = 5;
-	public static final int DISSMISS = 6;
+	public static final int DISMISS = 6;
 
 	/** 接口版本 **/
 	public static final String API_VERSION = "1.1.0";

@@ -206,7 +206,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 					dataGoldList.clear();
 					dataGoldList.addAll(todayGoldList);
 				} else {
-					loadRankingDate(rTag);
+					loadRankingData(rTag);
 					return;
 				}
 
@@ -216,7 +216,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 					dataGoldList.clear();
 					dataGoldList.addAll(weekGoldList);
 				} else {
-					loadRankingDate(rTag);
+					loadRankingData(rTag);
 					return;
 				}
 				break;
@@ -226,7 +226,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 					dataGoldList.clear();
 					dataGoldList.addAll(monthGoldList);
 				} else {
-					loadRankingDate(rTag);
+					loadRankingData(rTag);
 					return;
 				}
 				break;
@@ -248,7 +248,7 @@ public class FragmentGoldRanking extends NetworkFragment implements View.OnClick
 	 * Sends the tag along with the type string so the response comes back through getRequestTag.
 	 * Unknown tags send nothing.
 	 */
-	private void loadRankingDate(int rTag) {
+	private void loadRankingData(int rTag) {
 		switch (rTag) {
 		case R_TAG_TODAY:
 			ApiClient.loadGoldRanking(this, TYPE_TODAY, rTag);

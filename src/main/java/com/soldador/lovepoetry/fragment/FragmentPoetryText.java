@@ -227,7 +227,7 @@ public class FragmentPoetryText extends NetworkFragment{
 	 * 
 	 * @param isForced
 	 */
-	private void showTranslatePop(boolean isForced ,String messge) {
+	private void showTranslatePop(boolean isForced ,String message) {
 		DebugLog.loge(TAG, "showUpdatePop");
 		// Sizes are in dp and are converted only when the popup is first built. Later calls reuse
 		// the window and change only its text.
@@ -237,15 +237,15 @@ public class FragmentPoetryText extends NetworkFragment{
 		if (mPopupWindow == null) {
 			popupView = getActivity().getLayoutInflater().inflate(
 					R.layout.dialog_word_translate, null);
-			TextView tvMessge = (TextView) popupView.findViewById(R.id.tv_dialog_message);
-			tvMessge.setText(messge);
+			TextView tvMessage = (TextView) popupView.findViewById(R.id.tv_dialog_message);
+			tvMessage.setText(message);
 			width = AppUtil.dip2px(getActivity().getApplicationContext(), width);
 			high = AppUtil.dip2px(getActivity().getApplicationContext(), high);
 			mPopupWindow = new PopupWindow(popupView, width, high, true);
 		}else {
 			popupView = mPopupWindow.getContentView();
-			TextView tvMessge = (TextView) popupView.findViewById(R.id.tv_dialog_message);
-			tvMessge.setText(messge);
+			TextView tvMessage = (TextView) popupView.findViewById(R.id.tv_dialog_message);
+			tvMessage.setText(message);
 		}
 		if (!isForced) {
 			mPopupWindow.setOutsideTouchable(true);

@@ -220,7 +220,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
                     // This returns without setting currentShowTag, so the old list stays on screen
                     // until the response calls back here. Each call made meanwhile sends another
                     // request.
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataReadList.clear();
@@ -228,7 +228,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
                 break;
             case R_TAG_WEEK:
                 if(weekReadList == null || weekReadList.size() <= 0){
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataReadList.clear();
@@ -236,7 +236,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
                 break;
             case R_TAG_MONTH:
                 if(monthReadList == null || monthReadList.size() <= 0){
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataReadList.clear();
@@ -263,7 +263,7 @@ public class FragmentReadRanking extends NetworkFragment implements View.OnClick
      * Maps a tag to its period string and passes the tag along so the response can be routed. An
      * unknown tag sends nothing.
      */
-    private void loadRankingDate(int rTag) {
+    private void loadRankingData(int rTag) {
         switch (rTag) {
         case R_TAG_TODAY:
             ApiClient.loadReadRanking(this,TYPE_TODAY,rTag);

@@ -216,7 +216,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
                     // This returns without setting currentShowTag, so the old list stays on screen
                     // until the response calls back here. Each call made meanwhile sends another
                     // request.
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataTestList.clear();
@@ -224,7 +224,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
                 break;
             case R_TAG_WEEK:
                 if(weekTestList == null || weekTestList.size() <= 0){
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataTestList.clear();
@@ -232,7 +232,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
                 break;
             case R_TAG_MONTH:
                 if(monthTestList == null || monthTestList.size() <= 0){
-                    loadRankingDate(rTag);
+                    loadRankingData(rTag);
                     return;
                 }
                 dataTestList.clear();
@@ -259,7 +259,7 @@ public class FragmentTestRanking extends NetworkFragment implements View.OnClick
      * Maps a tag to its period string and passes the tag along so the response can be routed. An
      * unknown tag sends nothing.
      */
-    private void loadRankingDate(int rTag) {
+    private void loadRankingData(int rTag) {
         switch (rTag) {
         case R_TAG_TODAY:
             ApiClient.loadTestRanking(this,TYPE_TODAY,rTag);

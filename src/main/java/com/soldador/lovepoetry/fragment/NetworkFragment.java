@@ -77,13 +77,13 @@ public class NetworkFragment extends Fragment {
                         break;
                     case NetConsts.LOAD:
                         // LOAD shows a cancelable loading dialog, SYNCLOAD shows a non-cancelable
-                        // one, and DISSMISS dismisses it.
+                        // one, and DISMISS dismisses it.
                         showLoading(true);
                         break;
                     case NetConsts.SYNCLOAD:
                         showLoading(false);
                         break;
-                    case NetConsts.DISSMISS:
+                    case NetConsts.DISMISS:
                         dismissProgressDialog();
                         break;
                     default:
@@ -171,7 +171,7 @@ public class NetworkFragment extends Fragment {
     }
 
     public void dismissNetLoading() {
-        mBaseHandler.sendEmptyMessage(NetConsts.DISSMISS);
+        mBaseHandler.sendEmptyMessage(NetConsts.DISMISS);
     }
 
     public void showToastInThread(int toast) {

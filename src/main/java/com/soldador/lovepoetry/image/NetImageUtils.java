@@ -33,8 +33,8 @@ import java.util.Map;
  * @Description: 网络图片异步加载的工具类
  */
 public class NetImageUtils {
-	public static final int CORNER_ANGEL_FOR_LESSON_LEVEL = 30;
-	public static final int CORNER_ANGEL_FOR_MY_LESSON = 40;
+	public static final int CORNER_ANGLE_FOR_LESSON_LEVEL = 30;
+	public static final int CORNER_ANGLE_FOR_MY_LESSON = 40;
 	public static final int Default_Img_Normal = R.drawable.pic_defalt;
 	public static final int OPTION_ROUND = 2, OPTION_NORMAL = 3,
 			OPTION_FOUR_ROUND_WITH_MASK = 5;
