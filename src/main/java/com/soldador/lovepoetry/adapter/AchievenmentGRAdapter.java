@@ -38,7 +38,7 @@ public class AchievenmentGRAdapter<T> extends BasicAdapter<T> {
 			viewholder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.adapter_achievenment, null);
-			viewholder.mIvPoetPictur = (ImageView) convertView
+			viewholder.mIvPoetPicture = (ImageView) convertView
 					.findViewById(R.id.iv_poet_picture);
 			viewholder.mRlpicFrame = (RelativeLayout) convertView
 					.findViewById(R.id.rl_poet_picture_frame);
@@ -65,16 +65,16 @@ public class AchievenmentGRAdapter<T> extends BasicAdapter<T> {
 		// shown. Both branches set visibility and background because rows are reused.
 		if (item.hasStar > 0 || item.isRead) {
 			viewholder.mTvScale.setText("Lv" + Poet.countLevel(item.hasStar));
-			viewholder.mIvPoetPictur.setVisibility(View.VISIBLE);
+			viewholder.mIvPoetPicture.setVisibility(View.VISIBLE);
 			viewholder.mTvScale.setVisibility(View.VISIBLE);
 			viewholder.mRlpicFrame.setBackgroundResource(R.drawable.card_bg);
 
 			NetImageUtils.setThumbnailImage(mContext, item.card,
-					viewholder.mIvPoetPictur,
-					getImageCallback(viewholder.mIvPoetPictur), true,
+					viewholder.mIvPoetPicture,
+					getImageCallback(viewholder.mIvPoetPicture), true,
 					R.drawable.pic_defalt, NetImageUtils.OPTION_NORMAL);
 		} else {
-			viewholder.mIvPoetPictur.setVisibility(View.GONE);
+			viewholder.mIvPoetPicture.setVisibility(View.GONE);
 			viewholder.mTvScale.setVisibility(View.GONE);
 			viewholder.mRlpicFrame.setBackgroundResource(R.drawable.card_back);
 		}
@@ -82,7 +82,7 @@ public class AchievenmentGRAdapter<T> extends BasicAdapter<T> {
 	}
 
 	public class ViewHolder {
-		public ImageView mIvPoetPictur;
+		public ImageView mIvPoetPicture;
 		public RelativeLayout mRlpicFrame;
 		TextView mTVpoetName;
 		TextView mTVhasStar;

@@ -36,7 +36,7 @@ public class PoetPoetryFMAdapter<T> extends BasicAdapter<T> {
 			viewholder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.adapter_poet_poetry, null);
-			viewholder.mTVpeotryName = (TextView) convertView
+			viewholder.mTVpoetryName = (TextView) convertView
 					.findViewById(R.id.tv_peotry_name);
 			viewholder.mIVpoetrySelected = (ImageView) convertView
 					.findViewById(R.id.iv_poetry_selected);
@@ -44,15 +44,15 @@ public class PoetPoetryFMAdapter<T> extends BasicAdapter<T> {
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		viewholder.mTVpeotryName.setText(item.poetryTitle2);
+		viewholder.mTVpoetryName.setText(item.poetryTitle2);
 		// Color and indicator are set in both branches because rows are reused. INVISIBLE keeps
 		// the indicator's space, so titles stay aligned.
 		if (mSelectedPoetryId == item.poetryId) {
-			viewholder.mTVpeotryName.setTextColor(mContext.getResources()
+			viewholder.mTVpoetryName.setTextColor(mContext.getResources()
 					.getColor(R.color.poet_info_text_highlight));
 			viewholder.mIVpoetrySelected.setVisibility(View.VISIBLE); 
 		} else {
-			viewholder.mTVpeotryName.setTextColor(mContext.getResources()
+			viewholder.mTVpoetryName.setTextColor(mContext.getResources()
 					.getColor(R.color.peotry_study_title));
 			viewholder.mIVpoetrySelected.setVisibility(View.INVISIBLE); 
 		}
@@ -60,7 +60,7 @@ public class PoetPoetryFMAdapter<T> extends BasicAdapter<T> {
 	}
 
 	public class ViewHolder {
-		TextView mTVpeotryName;
+		TextView mTVpoetryName;
 		ImageView mIVpoetrySelected;
 	}
 

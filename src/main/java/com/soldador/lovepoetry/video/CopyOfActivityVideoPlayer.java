@@ -136,7 +136,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 					activity.mVideoView.start();
 					break;
 				case CACHE_VIDEO_UPDATE:
-					cacheVideoPositon(activity);
+					cacheVideoPosition(activity);
 					DebugLog.loge(TAG,
 							"=----handleMessage--CACHE_VIDEO_UPDATE_start ---curPosition"
 									+ activity.curPosition);
@@ -160,7 +160,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 					// position.
 					activity.copyTempFile();
 					activity.getLocalVideoPath();
-					cacheVideoPositon(activity);
+					cacheVideoPosition(activity);
 					activity.updatePlay();
 					break;
 				case VIDEO_ERROR:
@@ -175,7 +175,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 					break;
 				case VIDEO_BUFFER_LOADING:// 视频缓冲
 					activity.mVideoView.pause();
-					cacheVideoPositon(activity);
+					cacheVideoPosition(activity);
 					activity.showLoadAnim();
 					DebugLog.loge(TAG,
 							"=----handleMessage--VIDEO_BUFFER_LOADING");
@@ -197,7 +197,7 @@ public class CopyOfActivityVideoPlayer extends BaseActivity implements
 
 		}
 
-		private void cacheVideoPositon(CopyOfActivityVideoPlayer activity) {
+		private void cacheVideoPosition(CopyOfActivityVideoPlayer activity) {
 			int pos = activity.mVideoView.getCurrentPosition();
 			// VideoView reports 0 when its player is not ready, so only positive positions
 			// overwrite the saved one.
