@@ -152,9 +152,7 @@ public class ProgressFrame extends View {
 	 */
 	public void setMaximumPercentage(int maximumPercentage) {
 		// For example, 65 is stored as 0.65.
-		this.maximumPercentage = maximumPercentage/100.0f;
-		initView();
-		invalidate();
+		setMaximumPercentage(maximumPercentage/100.0f);
 	}
 	
 	public int getCurrentPercentage(){
